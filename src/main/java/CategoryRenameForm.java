@@ -1,0 +1,173 @@
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Form that renames a category and moves its records from the store named after the old name to
+ * one named after the new name.
+ */
+public final class CategoryRenameForm extends Form implements CommandListener {
+
+	private Command		backCommand;
+	private Command		okCommand;
+
+	private TextField	nameField;
+
+	private MStock		appContext;
+	private int			categoryIndex;
+	private String		oldName;
+
+	private RecordStore	store;
+
+	public CategoryRenameForm(MStock mStock) {
+		super(mStock.bR);
+
+		this.appContext = mStock;
+
+		this.okCommand = new Command(this.appContext.aD, Command.SCREEN, 1);
+		this.backCommand = new Command(this.appContext.aw, Command.BACK, 2);
+
+		this.nameField = new TextField(this.appContext.bV, null, 20, TextField.ANY);
+
+		addCommand(this.okCommand);
+		addCommand(this.backCommand);
+
+		append(this.nameField);
+
+		setCommandListener(this);
+	}
+
+	/**
+	 * Must be called before the form is shown, since the old name picks the store to copy from and
+	 * is shown for editing.
+	 */
+	protected final void setOldName(String oldCategoryName) {
+		this.nameField.setString(oldCategoryName);
+		this.oldName = oldCategoryName;
+	}
+
+	protected final void setIndex(int index) {
+		this.categoryIndex = index;
+	}
+
+	private RecordStore openStore(String name) {
+		RecordStore recStore;
+		try {
+			recStore = RecordStore.openRecordStore(name, true);
+			return recStore;
+		} catch (Exception ex) {
+			// On any open failure the shared error screen is shown and null is returned, so
+			// callers must expect null.
+			this.appContext.v.a = 1;
+			this.appContext.v.a(this.appContext.bL);
+			return null;
+		}
+	}
+
+	private void closeStore(RecordStore recStore) {
+		try {
+			recStore.closeRecordStore();
+		} catch (Exception ex) {
+			this.appContext.v.a = 1;
+			this.appContext.v.a(this.appContext.bL);
+		}
+	}
+
+	public final void commandAction(Command c, Displayable d) {
+		if (c == this.okCommand) {
+			String newName = this.nameField.getString();
+
+			// An empty name is rejected below; a name equal to any existing category, including
+			// the current one, is rejected here.
+			if (newName.length() >= 1) {
+				int i = 0;
+				for (;;) {
+					if (i < this.appContext.w.e.size()) {
+						if (newName.equals(this.appContext.w.e.elementAt(i))) {
+							Alert alert = new Alert(this.appContext.bW, this.appContext.bX, null,
+									AlertType.ERROR);
+							alert.setTimeout(2000);
+							this.appContext.k.setCurrent(alert, this);
+							return;
+						}
+						i++;
+						continue;
+					}
+
+					// The category list is updated before the stores are touched, so a failure in
+					// the copy leaves the list showing the new name.
+					this.appContext.w.a(this.categoryIndex, newName);
+
+					try {
+						// Each category keeps its records in a store named "PF30" + category name.
+						this.store = openStore("PF30" + this.oldName);
+						// Opening with create set makes the new store if it does not exist yet.
+						this.appContext.w.d = openStore("PF30" + newName);
+
+						// Copy every record of the old store into the new one.
+						RecordEnumeration bufferEnum = this.store.enumerateRecords(null, null,
+								false);
+						// Records are appended in enumeration order, which is unspecified, so new
+						// record IDs need not match the old ones.
+						if (bufferEnum.numRecords() > 0) {
+							// Copy the old store to the new store.
+							for (i = 1; i <= bufferEnum.numRecords(); i++) {
+								byte[] quoteData = bufferEnum.nextRecord();
+								this.appContext.w.d.addRecord(quoteData, 0,
+										quoteData.length);
+							}
+						}
+
+						// Close the old record store and remove it.
+						closeStore(this.store);
+						// The old store is deleted only after it is closed, as deletion of an open
+						// store fails.
+						removeStore("PF30" + this.oldName);
+
+						// Close the new record store.
+						closeStore(this.appContext.w.d);
+
+						// Release the enumeration and refresh.
+						bufferEnum.destroy();
+						// Clears the flag before refreshing the category list.
+						this.appContext.w.b = false;
+						this.appContext.w.c();
+					} catch (Exception ex) {
+						this.appContext.v.a = 1;
+						this.appContext.v.a(this.appContext.bL);
+						return;
+					}
+
+					this.appContext.k.setCurrent(this.appContext.w.a);
+					return;
+				}
+			} else {
+				Alert alert = new Alert("Warning", "The category name must be filled in.", null,
+						AlertType.ERROR);
+				alert.setTimeout(2000);
+				this.appContext.k.setCurrent(alert, this);
+				return;
+			}
+		} else {
+			if (c == this.backCommand) {
+				this.appContext.k.setCurrent(this.appContext.w.a);
+			}
+			return;
+		}
+	}
+
+	private void removeStore(String name) {
+		try {
+			RecordStore.deleteRecordStore(name);
+		} catch (Exception ex) {
+			this.appContext.v.a = 1;
+			this.appContext.v.a(this.appContext.bL);
+		}
+	}
+}

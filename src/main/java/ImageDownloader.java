@@ -1,0 +1,151 @@
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Class that handles downloading and decoding a single remote image.
+ *
+ */
+
+final public class ImageDownloader implements Runnable {
+    
+    private String url = null;
+    private MStock midlet;
+    private String location = null;
+    private Image image = null;
+ 
+    /**
+     * Downloads one image on its own thread and hands it to the chart screen.
+     */
+    public ImageDownloader(MStock mid,String aURL) {
+        midlet=mid;
+        url =aURL;
+    }
+    
+
+    public final void run() {
+        try {                   
+            image = fetchImage(url);
+            if (image != null){
+                midlet.aboutScreen.drawChart(image);
+                midlet.display.setCurrent(midlet.aboutScreen);
+            }
+            else {
+                midlet.errorScreen.state=2;
+                // A null image here means fetchImage already reported an error; this then replaces
+                // that message.
+                midlet.errorScreen.showResult(midlet.connectFailMsg+"440");//与既定的服务器连接出错
+            }
+        }
+        catch (Exception ex) {
+            midlet.errorScreen.state=6;
+            midlet.errorScreen.showResult(midlet.interruptedMsg);//网络中断
+        }
+    } // run
+  
+    /** 开始下载*/  
+    public final void startDownload() {
+        Thread tThread = new Thread(this);
+        try {
+            tThread.start();
+        }catch (Exception  ex){
+            midlet.errorScreen.state=6;
+            midlet.errorScreen.showResult(midlet.interruptedMsg);
+        }
+
+    }  //startDownload()
+
+  
+    private Image fetchImage(String anUrl) throws IOException {
+           InputStream in = null;
+        HttpConnection hcon1 = null;
+        ByteArrayOutputStream baos = null;
+        Image image = null;
+        url = anUrl;
+        try {
+            hcon1 = (HttpConnection) Connector.open(url);
+            // Asks the server not to keep the connection alive, since each connection is used
+            // once.
+            hcon1.setRequestProperty("Connection", "close");
+            int status = hcon1.getResponseCode();
+            // Loops so a redirect can be followed by re-checking the new status; only HTTP_OK or
+            // an error leaves it.
+            response :
+            while(true) {
+                switch (status) {
+                case HttpConnection.HTTP_OK:
+                    midlet.headlineScreen.state = 1;
+                    midlet.headlineScreen.showResult(midlet.downloadingChartMsg);//正在下载图形
+                    in = hcon1.openInputStream();
+                    int nextChar;
+                    baos = new ByteArrayOutputStream();
+                    while ((nextChar = in.read()) != -1) {
+                        baos.write(nextChar);       
+                    }
+                    // The raw bytes are kept on the chart screen alongside the decoded image.
+                    midlet.aboutScreen.data = baos.toByteArray();
+                    image = Image.createImage(midlet.aboutScreen.data, 0,baos.size());
+                    break response;
+
+                case HttpConnection.HTTP_MOVED_PERM:
+                case HttpConnection.HTTP_MOVED_TEMP:
+                case HttpConnection.HTTP_SEE_OTHER:
+                case HttpConnection.HTTP_TEMP_REDIRECT:
+                    location = hcon1.getHeaderField("Location");
+                    if (location != null) {
+                        if (location.startsWith("http:")) {
+                            url = location;
+                        }
+                        else {
+                            StringBuffer tempURL = new StringBuffer();
+                            tempURL.append("http://");
+                            tempURL.append(hcon1.getHost());
+                            tempURL.append(':');
+                            tempURL.append(hcon1.getPort());
+                            tempURL.append(location);
+                            url = tempURL.toString();
+                        }
+
+                        // 重定向
+                        hcon1 = (HttpConnection) Connector.open(url);
+                        hcon1.setRequestProperty("Connection", "close");
+                        status = hcon1.getResponseCode();
+                    }
+                    else {
+                        midlet.errorScreen.state = 2;
+                        midlet.errorScreen.showResult(midlet.connectFailMsg);
+                        return null;
+                    }
+                    break;
+                     
+                default:
+                    midlet.errorScreen.state = 2;
+                    midlet.errorScreen.showResult(midlet.connectFailMsg);
+                    return null;
+
+                } // switch
+            } // while
+        }
+        catch (Exception ex) {
+            midlet.errorScreen.state = 6;
+            midlet.errorScreen.showResult(midlet.interruptedMsg);
+            return null;
+        }
+        finally {
+            if (hcon1 != null) {
+                hcon1.close();
+            }
+            if (in!= null) {
+                in.close();
+            }
+            if (baos != null) {
+                baos.close();
+            }
+        } 
+            return image;
+    }// fetchImage
+} // ImageDownloader

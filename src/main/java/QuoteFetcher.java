@@ -1,0 +1,52 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Receives commands from the screen shown while QuoteUpdateThread loads a quote. Only the Stop
+ * command is checked by name.
+ */
+public final class QuoteFetcher implements CommandListener
+{
+    
+	private String symbol;
+	private String source;
+    private int interval;
+	private MStock parent;
+	protected Command stopCommand;
+    protected Command backCommand;
+	private QuoteUpdateThread loader;
+    
+	public QuoteFetcher(MStock p, String s, String src, int i)
+	{
+		interval = i;
+		parent = p;	
+		source = src;
+		symbol = s;
+        stopCommand = new Command("Stop", Command.STOP, 1);
+        backCommand = new Command("Back", Command.BACK, 1);
+	}
+    
+	public final void startFetch()
+	{
+		// A new thread is created on every call, and the field keeps only the latest one. Stop
+		// cancels only that latest loader.
+		loader = new QuoteUpdateThread(this, parent, symbol, source, interval, this);
+		loader.start();
+	}
+    
+	public final void commandAction(Command comm, Displayable replacement)
+	{
+        if(comm == stopCommand)
+        {
+            // If loader is null, meaning startFetch was never called, this throws.
+            loader.cancel();
+        }
+        else
+        {
+            // Any command other than Stop, including Back, goes to the chart canvas.
+            parent.display.setCurrent(parent.chartView.canvas);
+        }
+	}
+    
+}
