@@ -64,7 +64,7 @@ stock.platformRequest("http://www.appvendor.example");
 }
 catch (javax.microedition.io.ConnectionNotFoundException e)
 {
-stock.errorScreen.kind=7;
+stock.errorScreen.errorType=7;
 stock.errorScreen.showMessage(stock.interruptedMsg);
 }
 }

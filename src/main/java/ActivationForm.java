@@ -157,7 +157,7 @@ public final class ActivationForm extends Form implements CommandListener {
                 //show OK ->to main stream
                 Alert alert3 = new Alert(stock.successMsg, stock.thanksMsg, null, AlertType.INFO);
                 alert3.setTimeout(2000);
-                stock.mainScreen.removeCommand(stock.mainScreen.registerCommand);
+                stock.mainScreen.removeCommand(stock.mainScreen.watchlistCommand);
 
                 stock.display.setCurrent(alert3, stock.mainScreen);
             } else {

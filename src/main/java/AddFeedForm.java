@@ -37,8 +37,8 @@ public final class AddFeedForm extends Form implements CommandListener {
         }
         catch(Exception e)
         {
-        	stock.errorScreen.errorCode = 5;
-            stock.errorScreen.showError(stock.localStorageErrorMsg);
+        	stock.errorScreen.errorType = 5;
+            stock.errorScreen.showMessage(stock.localStorageErrorMsg);
         }
 
         return null;
@@ -62,8 +62,8 @@ public final class AddFeedForm extends Form implements CommandListener {
                     stock.rssScreen.store.closeRecordStore();
                 }
                 catch(Exception e){
-                	stock.errorScreen.errorCode = 5;
-    	            stock.errorScreen.showError(stock.localStorageErrorMsg);
+                	stock.errorScreen.errorType = 5;
+    	            stock.errorScreen.showMessage(stock.localStorageErrorMsg);
                 }
 
                 //really delete record store
@@ -71,8 +71,8 @@ public final class AddFeedForm extends Form implements CommandListener {
                     RecordStore.deleteRecordStore(stock.rssScreen.storeName);
                 }
                 catch(Exception e){
-                	stock.errorScreen.errorCode = 5;
-    	            stock.errorScreen.showError(stock.localStorageErrorMsg);
+                	stock.errorScreen.errorType = 5;
+    	            stock.errorScreen.showMessage(stock.localStorageErrorMsg);
                 }
                 
                 //re-open record store to write the new list to the record store
@@ -81,8 +81,8 @@ public final class AddFeedForm extends Form implements CommandListener {
 
             }
             catch(Exception e){
-            	stock.errorScreen.errorCode = 5;
-	            stock.errorScreen.showError(stock.localStorageErrorMsg);
+            	stock.errorScreen.errorType = 5;
+	            stock.errorScreen.showMessage(stock.localStorageErrorMsg);
             }
 		}
 		

@@ -81,7 +81,7 @@ public final class AddStockForm extends Form implements CommandListener {
             Date date = dateField.getDate();
             String datestr = DateFormatter.formatTimestamp(date, 3);
 
-            new LargeNumber();
+            new Decimal();
 
             // validates the purchase price
             try {
@@ -185,7 +185,7 @@ public final class AddStockForm extends Form implements CommandListener {
                 }
                 stock.chartView.addStock(price, datestr, shares, symbol, exchange);
                 try {
-                    RecordStore rs = stock.portfolioScreen.portfolioStore;
+                    RecordStore rs = stock.portfolioScreen.currentStore;
                     RecordEnumeration re = rs.enumerateRecords(null, null, false);
 
                     if (re.numRecords() > 0) {
@@ -202,10 +202,10 @@ public final class AddStockForm extends Form implements CommandListener {
                     return;
                 }
 
-                stock.portfolioScreen.refresh();
+                stock.portfolioScreen.saveStockRecords();
                 stock.chartView.saved = false;
             }
-            stock.portfolioScreen.update(stock.chartView.entries, 1);
+            stock.portfolioScreen.adjustCount(stock.chartView.categoryIndex, 1);
             stock.display.setCurrent(stock.chartView.stockList);
         } else if (c == backCommand) {
             stock.display.setCurrent(stock.chartView.stockList);

@@ -629,7 +629,7 @@ public final void refreshList() {
       }else{
         app.errorScreen.errorType  = 1;app.errorScreen.showMessage(app.noItemsMsg);
       }
-      app.display.setCurrent(app.portfolioScreen.portfolioList);
+      app.display.setCurrent(app.portfolioScreen.categoryList);
       return;
       }else if (c == backCommand) {
          // editing is set by the edit command, and renames are only written to the store at this
@@ -661,6 +661,6 @@ public final void refreshList() {
             }
             return;
           }
-         app.display.setCurrent(app.portfolioScreen.portfolioList);
+         app.display.setCurrent(app.portfolioScreen.categoryList);
         }
     }

@@ -26,14 +26,14 @@ public final class CategoryRenameForm extends Form implements CommandListener {
 	private RecordStore	store;
 
 	public CategoryRenameForm(MStock mStock) {
-		super(mStock.bR);
+		super(mStock.editCategoryLabel);
 
 		this.appContext = mStock;
 
-		this.okCommand = new Command(this.appContext.aD, Command.SCREEN, 1);
-		this.backCommand = new Command(this.appContext.aw, Command.BACK, 2);
+		this.okCommand = new Command(this.appContext.saveLabel, Command.SCREEN, 1);
+		this.backCommand = new Command(this.appContext.backLabel, Command.BACK, 2);
 
-		this.nameField = new TextField(this.appContext.bV, null, 20, TextField.ANY);
+		this.nameField = new TextField(this.appContext.enterCategoryPrompt, null, 20, TextField.ANY);
 
 		addCommand(this.okCommand);
 		addCommand(this.backCommand);
@@ -64,8 +64,8 @@ public final class CategoryRenameForm extends Form implements CommandListener {
 		} catch (Exception ex) {
 			// On any open failure the shared error screen is shown and null is returned, so
 			// callers must expect null.
-			this.appContext.v.a = 1;
-			this.appContext.v.a(this.appContext.bL);
+			this.appContext.errorScreen.errorType = 1;
+			this.appContext.errorScreen.showMessage(this.appContext.localStorageErrorMsg);
 			return null;
 		}
 	}
@@ -74,8 +74,8 @@ public final class CategoryRenameForm extends Form implements CommandListener {
 		try {
 			recStore.closeRecordStore();
 		} catch (Exception ex) {
-			this.appContext.v.a = 1;
-			this.appContext.v.a(this.appContext.bL);
+			this.appContext.errorScreen.errorType = 1;
+			this.appContext.errorScreen.showMessage(this.appContext.localStorageErrorMsg);
 		}
 	}
 
@@ -88,12 +88,12 @@ public final class CategoryRenameForm extends Form implements CommandListener {
 			if (newName.length() >= 1) {
 				int i = 0;
 				for (;;) {
-					if (i < this.appContext.w.e.size()) {
-						if (newName.equals(this.appContext.w.e.elementAt(i))) {
-							Alert alert = new Alert(this.appContext.bW, this.appContext.bX, null,
+					if (i < this.appContext.portfolioScreen.categoryNames.size()) {
+						if (newName.equals(this.appContext.portfolioScreen.categoryNames.elementAt(i))) {
+							Alert alert = new Alert(this.appContext.errorTitle, this.appContext.categoryExistsMsg, null,
 									AlertType.ERROR);
 							alert.setTimeout(2000);
-							this.appContext.k.setCurrent(alert, this);
+							this.appContext.display.setCurrent(alert, this);
 							return;
 						}
 						i++;
@@ -102,13 +102,13 @@ public final class CategoryRenameForm extends Form implements CommandListener {
 
 					// The category list is updated before the stores are touched, so a failure in
 					// the copy leaves the list showing the new name.
-					this.appContext.w.a(this.categoryIndex, newName);
+					this.appContext.portfolioScreen.renameCategory(this.categoryIndex, newName);
 
 					try {
 						// Each category keeps its records in a store named "PF30" + category name.
 						this.store = openStore("PF30" + this.oldName);
 						// Opening with create set makes the new store if it does not exist yet.
-						this.appContext.w.d = openStore("PF30" + newName);
+						this.appContext.portfolioScreen.currentStore = openStore("PF30" + newName);
 
 						// Copy every record of the old store into the new one.
 						RecordEnumeration bufferEnum = this.store.enumerateRecords(null, null,
@@ -119,7 +119,7 @@ public final class CategoryRenameForm extends Form implements CommandListener {
 							// Copy the old store to the new store.
 							for (i = 1; i <= bufferEnum.numRecords(); i++) {
 								byte[] quoteData = bufferEnum.nextRecord();
-								this.appContext.w.d.addRecord(quoteData, 0,
+								this.appContext.portfolioScreen.currentStore.addRecord(quoteData, 0,
 										quoteData.length);
 							}
 						}
@@ -131,32 +131,32 @@ public final class CategoryRenameForm extends Form implements CommandListener {
 						removeStore("PF30" + this.oldName);
 
 						// Close the new record store.
-						closeStore(this.appContext.w.d);
+						closeStore(this.appContext.portfolioScreen.currentStore);
 
 						// Release the enumeration and refresh.
 						bufferEnum.destroy();
 						// Clears the flag before refreshing the category list.
-						this.appContext.w.b = false;
-						this.appContext.w.c();
+						this.appContext.portfolioScreen.editing = false;
+						this.appContext.portfolioScreen.reloadStore();
 					} catch (Exception ex) {
-						this.appContext.v.a = 1;
-						this.appContext.v.a(this.appContext.bL);
+						this.appContext.errorScreen.errorType = 1;
+						this.appContext.errorScreen.showMessage(this.appContext.localStorageErrorMsg);
 						return;
 					}
 
-					this.appContext.k.setCurrent(this.appContext.w.a);
+					this.appContext.display.setCurrent(this.appContext.portfolioScreen.categoryList);
 					return;
 				}
 			} else {
 				Alert alert = new Alert("Warning", "The category name must be filled in.", null,
 						AlertType.ERROR);
 				alert.setTimeout(2000);
-				this.appContext.k.setCurrent(alert, this);
+				this.appContext.display.setCurrent(alert, this);
 				return;
 			}
 		} else {
 			if (c == this.backCommand) {
-				this.appContext.k.setCurrent(this.appContext.w.a);
+				this.appContext.display.setCurrent(this.appContext.portfolioScreen.categoryList);
 			}
 			return;
 		}
@@ -166,8 +166,8 @@ public final class CategoryRenameForm extends Form implements CommandListener {
 		try {
 			RecordStore.deleteRecordStore(name);
 		} catch (Exception ex) {
-			this.appContext.v.a = 1;
-			this.appContext.v.a(this.appContext.bL);
+			this.appContext.errorScreen.errorType = 1;
+			this.appContext.errorScreen.showMessage(this.appContext.localStorageErrorMsg);
 		}
 	}
 }

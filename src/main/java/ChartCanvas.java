@@ -113,7 +113,7 @@ public final class ChartCanvas extends Canvas implements CommandListener{
             recordStore = RecordStore.openRecordStore(storeName, true);
           } catch (Exception e) {
             stock.errorScreen.errorType=0;
-            stock.errorScreen.showError(stock.localStorageErrorMsg);
+            stock.errorScreen.showMessage(stock.localStorageErrorMsg);
           }
           return recordStore;
         }
@@ -123,14 +123,14 @@ public final class ChartCanvas extends Canvas implements CommandListener{
             recordStore.closeRecordStore();
           } catch (Exception e) {
             stock.errorScreen.errorType=0;
-            stock.errorScreen.showError(stock.localStorageErrorMsg);
+            stock.errorScreen.showMessage(stock.localStorageErrorMsg);
           }
         }
         public final void commandAction(Command c, Displayable s) {
         if (c==okCommand ) {
             // go back to the previous screen
             if(mode==0)
-               stock.display.setCurrent(stock.quoteScreen.screen);
+               stock.display.setCurrent(stock.quoteScreen.quoteList);
             else if(mode==1)
                stock.display.setCurrent(stock.searchScreen);
         }
@@ -165,7 +165,7 @@ public final class ChartCanvas extends Canvas implements CommandListener{
             }
             catch(Exception e){
                 stock.errorScreen.errorType=3;
-                stock.errorScreen.showError(stock.localStorageErrorMsg);
+                stock.errorScreen.showMessage(stock.localStorageErrorMsg);
             }
             Alert alert=new Alert(stock.successMsg,stock.savedItemMsg,null,AlertType.INFO);
             alert.setTimeout(wait);

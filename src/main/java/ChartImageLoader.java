@@ -263,8 +263,8 @@ public final class ChartImageLoader implements Runnable  {
                     break;
                 }
             }
-            stock.headlineScreen.screenType = 2;
-            stock.headlineScreen.showMessage(stock.downloadingChartMsg);
+            stock.headlineScreen.state = 2;
+            stock.headlineScreen.showResult(stock.downloadingChartMsg);
             iStrm = httpConn.openInputStream();
             bStrm = new ByteArrayOutputStream();
 

@@ -108,8 +108,8 @@ public final class ChartListForm extends List implements CommandListener {
             }//else
         }//try
         catch (Exception ex) {
-            midlet.errorScreen.state=0;
-            midlet.errorScreen.showResult(midlet.localStorageErrorMsg);   //无法加载图表
+            midlet.errorScreen.errorType=0;
+            midlet.errorScreen.showMessage(midlet.localStorageErrorMsg);   //无法加载图表
         }
     }//loadCharts()
 
@@ -177,8 +177,8 @@ public final class ChartListForm extends List implements CommandListener {
                         midlet.showAlert(midlet.successMsg,midlet.allDeletedMsg,0);
                     }
                     catch (Exception ex) {
-                        midlet.errorScreen.state=0;
-                        midlet.errorScreen.showResult(midlet.localStorageErrorMsg);   //删除失败
+                        midlet.errorScreen.errorType=0;
+                        midlet.errorScreen.showMessage(midlet.localStorageErrorMsg);   //删除失败
                     }
                 }// end if(recordStore)
  
@@ -202,8 +202,8 @@ public final class ChartListForm extends List implements CommandListener {
                             loadCharts();
                             midlet.display.setCurrent(midlet.listScreen.chartList);
                         }catch (Exception ex) {
-                            midlet.errorScreen.state=0;
-                            midlet.errorScreen.showResult(midlet.localStorageErrorMsg); //删除失败
+                            midlet.errorScreen.errorType=0;
+                            midlet.errorScreen.showMessage(midlet.localStorageErrorMsg); //删除失败
                         }//try
                     }//end if(recordstore)
                     

@@ -41,7 +41,7 @@ public final class CopyProgressScreen implements CommandListener {
 			// Valid only after startCopy has created the worker; before that this throws.
 			this.worker.cancel();
 		} else {
-			this.appContext.k.setCurrent(this.appContext.r);
+			this.appContext.display.setCurrent(this.appContext.mainScreen);
 		}
 	}
 }

@@ -64,14 +64,14 @@ public final class DetailForm extends Form implements CommandListener {
 	}
 	public void commandAction(Command c, Displayable d) {
 		if(c==menuCommand){
-			owner.display.setCurrent(owner.rssScreen.nextScreen);
+			owner.display.setCurrent(owner.rssScreen.articleList);
 		}else if(c==linkCommand){
 			if(link!=""){
 				try{
 					owner.platformRequest(link);
 				}catch(ConnectionNotFoundException ex){
-					owner.errorScreen.state=6;
-					owner.errorScreen.showResult(owner.interruptedMsg);
+					owner.errorScreen.errorType=6;
+					owner.errorScreen.showMessage(owner.interruptedMsg);
 				}
 			}
 		}else if(c==imageCommand){
@@ -82,8 +82,8 @@ public final class DetailForm extends Form implements CommandListener {
 				imgLoader=new ImageDownloader(owner,imageUrl);
 				imgLoader.startDownload();
 			}else{
-				owner.errorScreen.state=6;
-				owner.errorScreen.showResult(owner.interruptedMsg+" Image's link is null");
+				owner.errorScreen.errorType=6;
+				owner.errorScreen.showMessage(owner.interruptedMsg+" Image's link is null");
 			}
 		}
 	}

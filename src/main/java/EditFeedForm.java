@@ -57,8 +57,8 @@ public final class EditFeedForm extends Form implements CommandListener {
         }
         catch(Exception e)
         {
-            stock.errorScreen.errorCode = 5;
-            stock.errorScreen.showError(stock.localStorageErrorMsg);
+            stock.errorScreen.errorType = 5;
+            stock.errorScreen.showMessage(stock.localStorageErrorMsg);
         }
 
         return null;
@@ -85,8 +85,8 @@ public final class EditFeedForm extends Form implements CommandListener {
 	            }
 	            catch(Exception e)
 	            {
-	            	stock.errorScreen.errorCode = 5;
-		            stock.errorScreen.showError(stock.localStorageErrorMsg);
+	            	stock.errorScreen.errorType = 5;
+		            stock.errorScreen.showMessage(stock.localStorageErrorMsg);
 	            }
 	    
 	            //really delete record store
@@ -96,8 +96,8 @@ public final class EditFeedForm extends Form implements CommandListener {
 	            }
 	            catch(Exception e)
 	            {
-	            	stock.errorScreen.errorCode = 5;
-		            stock.errorScreen.showError(stock.localStorageErrorMsg);
+	            	stock.errorScreen.errorType = 5;
+		            stock.errorScreen.showMessage(stock.localStorageErrorMsg);
 	            }
 	            
 	            //re-open record store to write the new list to the record store
@@ -107,8 +107,8 @@ public final class EditFeedForm extends Form implements CommandListener {
 	        }
 	        catch(Exception e){
 	        	
-	        	stock.errorScreen.errorCode = 5;
-	            stock.errorScreen.showError(stock.localStorageErrorMsg);
+	        	stock.errorScreen.errorType = 5;
+	            stock.errorScreen.showMessage(stock.localStorageErrorMsg);
 	        }
 		}
 		

@@ -27,7 +27,7 @@ public final class ErrorForm extends Form implements CommandListener {
     public final void commandAction(Command c, Displayable s) {
         if (c == backCommand) {
             if (errorType == 1) {
-                stock.display.setCurrent(stock.portfolioScreen.portfolioList);
+                stock.display.setCurrent(stock.portfolioScreen.categoryList);
             } else if (errorType == 2) {
                 stock.display.setCurrent(stock.quoteScreen.quoteList);
             } else if (errorType == 3) {
@@ -37,7 +37,7 @@ public final class ErrorForm extends Form implements CommandListener {
             } else if (errorType == 4) {
                 stock.display.setCurrent(stock.chartView.stockList);
             } else if (errorType == 5) {
-                stock.display.setCurrent(stock.rssScreen.rssList);
+                stock.display.setCurrent(stock.rssScreen.feedList);
             } else if (errorType == 6) {
                 stock.display.setCurrent(stock.searchScreen);
             }else if (errorType == 7) {

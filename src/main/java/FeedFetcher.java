@@ -127,7 +127,7 @@ public final class FeedFetcher implements Runnable
     	                
                     case 404:
     	    	        // We're out of here...
-                        owner.errorScreen.mode=5;
+                        owner.errorScreen.errorType=5;
                         owner.errorScreen.showMessage("WARNING-P: URL NOT FOUND ["+Integer.toString(responseCode)+"] ");
                         return;
     	            case 500:
@@ -136,14 +136,14 @@ public final class FeedFetcher implements Runnable
     	            case 504:
     	            case 505:
     	            	// We're out of here...
-                        owner.errorScreen.mode=5;
+                        owner.errorScreen.errorType=5;
                         owner.errorScreen.showMessage("WARNING-P: Server error status ["+Integer.toString(responseCode)+"] ");
                         // Breaking out of the switch reaches the return after it, so server errors
                         // and other statuses end the fetch just as 404 does.
                         break;
     	            default:
     	            	// We're out of here...
-                        owner.errorScreen.mode=5;
+                        owner.errorScreen.errorType=5;
                         owner.errorScreen.showMessage(owner.noHeadlinesMsg);
                         break;
     	    	    }
@@ -195,13 +195,13 @@ public final class FeedFetcher implements Runnable
     	    				}
     	    				else
     	    				{
-    	    					owner.errorScreen.mode=5;
+    	    					owner.errorScreen.errorType=5;
     	    					owner.errorScreen.showMessage(owner.noHeadlinesMsg);
     	    					return;
     	    				}
 
     	    			case 404:
-    	    				owner.errorScreen.mode=5;
+    	    				owner.errorScreen.errorType=5;
     	    				owner.errorScreen.showMessage("WARNING: URL NOT FOUND ["+Integer.toString(responseCode)+"] ");
     	    				return;
     	    			case 500:
@@ -209,11 +209,11 @@ public final class FeedFetcher implements Runnable
     	    			case 502:
     	    			case 504:
     	    			case 505:
-    	    				owner.errorScreen.mode=5;
+    	    				owner.errorScreen.errorType=5;
     	    				owner.errorScreen.showMessage("WARNING: Server error status ["+Integer.toString(responseCode)+"] ");
     	    				return;
     	    			default:
-    	    				owner.errorScreen.mode=5;
+    	    				owner.errorScreen.errorType=5;
     	    				owner.errorScreen.showMessage(owner.noHeadlinesMsg+" ["+Integer.toString(responseCode)+"] ");
     	    				return;
     	    			}
@@ -259,7 +259,7 @@ public final class FeedFetcher implements Runnable
             			// is reported instead of parsed.
             			if(strName.toLowerCase().compareTo("html")==0)
             			{
-    	                    owner.errorScreen.mode=5;
+    	                    owner.errorScreen.errorType=5;
     	                    owner.errorScreen.showMessage(owner.noHeadlinesMsg+"-HTML File");
     	                    return;
             			}
@@ -278,17 +278,17 @@ public final class FeedFetcher implements Runnable
             		// the fetch with the no-token message.
             		if(parser.next()==1)
             		{
-            			owner.errorScreen.mode=5;
+            			owner.errorScreen.errorType=5;
             			owner.errorScreen.showMessage(owner.noHeadlinesMsg+"-No Rss Token");
             			return;            			
             		}
             	}           	
 
     	        // Display the waiting screen while we build the list.
-    	        owner.headlineScreen.mode=5;
+    	        owner.headlineScreen.state=5;
     	        // The waiting message is shown before parsing because the list is built on this
     	        // same background thread.
-    	        owner.headlineScreen.showMessage(owner.buildingListMsg);
+    	        owner.headlineScreen.showResult(owner.buildingListMsg);
     	        // Build the list on this thread.
 
     	        if(isRss)
@@ -306,7 +306,7 @@ public final class FeedFetcher implements Runnable
         catch (Exception e)
         {
 	        // Display an I/O error message if something messed up.
-	        owner.errorScreen.mode = 5;
+	        owner.errorScreen.errorType = 5;
 	        // Any failure while connecting or reading, including a malformed URL, ends here with
 	        // the interrupted message.
 	        owner.errorScreen.showMessage(owner.interruptedMsg);
@@ -328,7 +328,7 @@ public final class FeedFetcher implements Runnable
 	        }
 	        catch (IOException e)
 	        {
-	            owner.errorScreen.mode = 5;
+	            owner.errorScreen.errorType = 5;
 	            owner.errorScreen.showMessage(owner.interruptedMsg + "-" + e.toString()+"Error Code: "+Integer.toString(responseCode));
 	        }
     	}
@@ -347,7 +347,7 @@ public final class FeedFetcher implements Runnable
         catch (Exception e)
         {
             // Display an I/O error message if something messed up.
-            owner.errorScreen.mode = 5;
+            owner.errorScreen.errorType = 5;
             owner.errorScreen.showMessage(owner.rssParserErrorMsg);
         }
     }
@@ -800,7 +800,7 @@ public final class FeedFetcher implements Runnable
 	  	  catch (Exception e)
         {
 	        // Display an I/O error message if something messed up.
-	        owner.errorScreen.mode = 5;
+	        owner.errorScreen.errorType = 5;
 	        // An error stops parsing; items added before it stay in the list.
 	        owner.errorScreen.showMessage(owner.interruptedMsg + 
 	             "-" + e.toString());
@@ -908,7 +908,7 @@ public final class FeedFetcher implements Runnable
   	  	  catch (Exception e)
           {
   	        // Display an I/O error message if something messed up.
-  	        owner.errorScreen.mode = 5;
+  	        owner.errorScreen.errorType = 5;
   	        owner.errorScreen.showMessage(owner.interruptedMsg + 
   	             "-" + e.toString());
           }

@@ -103,8 +103,8 @@ public final class FeedListForm extends Form implements CommandListener {
         }
         catch(Exception e){
             //should never get in here
-            stock.errorScreen.errorCode = 0;
-            stock.errorScreen.showError(stock.localStorageErrorMsg);
+            stock.errorScreen.errorType = 0;
+            stock.errorScreen.showMessage(stock.localStorageErrorMsg);
         }
 	}
 
@@ -116,8 +116,8 @@ public final class FeedListForm extends Form implements CommandListener {
         }
         catch(Exception e)
         {
-            stock.errorScreen.errorCode = 0;
-            stock.errorScreen.showError(stock.localStorageErrorMsg);
+            stock.errorScreen.errorType = 0;
+            stock.errorScreen.showMessage(stock.localStorageErrorMsg);
         }
 
         return null;
@@ -131,8 +131,8 @@ public final class FeedListForm extends Form implements CommandListener {
         }
         catch(Exception e)
         {
-            stock.errorScreen.errorCode = 0;
-            stock.errorScreen.showError(stock.localStorageErrorMsg);
+            stock.errorScreen.errorType = 0;
+            stock.errorScreen.showMessage(stock.localStorageErrorMsg);
         }
     }
     
@@ -144,8 +144,8 @@ public final class FeedListForm extends Form implements CommandListener {
         }
         catch(Exception e)
         {
-        	stock.errorScreen.errorCode = 0;
-            stock.errorScreen.showError(stock.localStorageErrorMsg);
+        	stock.errorScreen.errorType = 0;
+            stock.errorScreen.showMessage(stock.localStorageErrorMsg);
         }
         
     }
@@ -178,8 +178,8 @@ public final class FeedListForm extends Form implements CommandListener {
                     saveFeeds();
                 }
                 catch(Exception e){
-                	stock.errorScreen.errorCode = 0;
-                    stock.errorScreen.showError(stock.localStorageErrorMsg);
+                	stock.errorScreen.errorType = 0;
+                    stock.errorScreen.showMessage(stock.localStorageErrorMsg);
                 }
                 
                 return;
@@ -209,8 +209,8 @@ public final class FeedListForm extends Form implements CommandListener {
         catch(Exception e)
         {
             //should never get in here
-        	stock.errorScreen.errorCode = 0;
-            stock.errorScreen.showError(stock.localStorageErrorMsg);
+        	stock.errorScreen.errorType = 0;
+            stock.errorScreen.showMessage(stock.localStorageErrorMsg);
         }
     }
     
@@ -243,8 +243,8 @@ public final class FeedListForm extends Form implements CommandListener {
         catch(Exception e)
         {
             //should never get in here
-        	stock.errorScreen.errorCode = 0;
-            stock.errorScreen.showError(stock.localStorageErrorMsg);
+        	stock.errorScreen.errorType = 0;
+            stock.errorScreen.showMessage(stock.localStorageErrorMsg);
         }
     }
     
@@ -267,8 +267,8 @@ public final class FeedListForm extends Form implements CommandListener {
 		// loads.
 		if( (c == List.SELECT_COMMAND && d == feedList) || c == openCommand)
 		{
-			stock.headlineScreen.setStatusText(stock.readingNewsMsg);
-			stock.headlineScreen.statusCode = 5;
+			stock.headlineScreen.showResult(stock.readingNewsMsg);
+			stock.headlineScreen.state = 5;
             
 			if(articleList == null) 
 				articleList = new ArticleListForm(stock);
@@ -289,8 +289,8 @@ public final class FeedListForm extends Form implements CommandListener {
 			}
 			catch(Exception e)
 			{
-				stock.errorScreen.errorCode = 0;
-	            stock.errorScreen.showError(stock.localStorageErrorMsg);
+				stock.errorScreen.errorType = 0;
+	            stock.errorScreen.showMessage(stock.localStorageErrorMsg);
 			}
 			
 			stock.display.setCurrent(stock.mainScreen);
@@ -339,13 +339,13 @@ public final class FeedListForm extends Form implements CommandListener {
 	                saveFeeds();
 	            }
 	            catch(Exception e){
-	            	stock.errorScreen.errorCode = 5;
-		            stock.errorScreen.showError(stock.localStorageErrorMsg);
+	            	stock.errorScreen.errorType = 5;
+		            stock.errorScreen.showMessage(stock.localStorageErrorMsg);
 	            }
 	    	}
 			else{
-	            stock.errorScreen.errorCode = 5;
-	            stock.errorScreen.showError(stock.localStorageErrorMsg);
+	            stock.errorScreen.errorType = 5;
+	            stock.errorScreen.showMessage(stock.localStorageErrorMsg);
 	        }
 	    }
 	}

@@ -86,7 +86,7 @@ public final class FeedLoader implements Runnable {
 							break;
 				      
 				        case HttpConnection.HTTP_NOT_FOUND:
-				            store.errorScreen.mode = 2;
+				            store.errorScreen.errorType = 2;
 				            store.errorScreen.showMessage("WARNING-P: "+
 							              "URL NOT FOUND [" + Integer.toString(respCode) + "] ");
 				            return;					
@@ -95,13 +95,13 @@ public final class FeedLoader implements Runnable {
 				        case HttpConnection.HTTP_BAD_GATEWAY:
 				        case HttpConnection.HTTP_GATEWAY_TIMEOUT:
 				        case HttpConnection.HTTP_VERSION:
-				            store.errorScreen.mode = 2;
+				            store.errorScreen.errorType = 2;
 				            store.errorScreen.showMessage("WARNING-P: "+
 							              "Server error status [" + Integer.toString(respCode) + "] ");
 				            return;
 						
 						default:
-							store.errorScreen.mode = 2;
+							store.errorScreen.errorType = 2;
 				            store.errorScreen.showMessage(store.noHeadlinesMsg);
 				            return;
 					}					
@@ -123,7 +123,7 @@ public final class FeedLoader implements Runnable {
 							redirectUrl = hc.getHeaderField("Location");
 							
 							if (redirectUrl==null) {
-								store.errorScreen.mode = 2;
+								store.errorScreen.errorType = 2;
 					            store.errorScreen.showMessage(store.noHeadlinesMsg);
 								return;
 							}
@@ -150,7 +150,7 @@ public final class FeedLoader implements Runnable {
 							break;
 				      
 				        case HttpConnection.HTTP_NOT_FOUND:
-				            store.errorScreen.mode = 2;
+				            store.errorScreen.errorType = 2;
 				            store.errorScreen.showMessage("WARNING: "+
 							              "URL NOT FOUND [" + Integer.toString(respCode) + "] ");
 				            return;					
@@ -159,13 +159,13 @@ public final class FeedLoader implements Runnable {
 				        case HttpConnection.HTTP_BAD_GATEWAY:
 				        case HttpConnection.HTTP_GATEWAY_TIMEOUT:
 				        case HttpConnection.HTTP_VERSION:
-				            store.errorScreen.mode = 2;
+				            store.errorScreen.errorType = 2;
 				            store.errorScreen.showMessage("WARNING: "+
 							              "Server error status [" + Integer.toString(respCode) + "] ");
 				            return;
 						
 						default:
-							store.errorScreen.mode = 2;
+							store.errorScreen.errorType = 2;
 					        store.errorScreen.showMessage(store.noHeadlinesMsg+" "+
 							               "[" + Integer.toString(respCode) + "] ");
 				            return;
@@ -190,7 +190,7 @@ public final class FeedLoader implements Runnable {
 			} finally{
 				System.out.println("End setInput");
 			}
-			parser.prepare();
+			parser.nextTag();
 			int eventType;
 			// 2 is the start tag event
 			parser.require(2, null, null);
@@ -205,7 +205,7 @@ public final class FeedLoader implements Runnable {
 				if (tag!=null) {
 					System.out.println("#==XML Node Name:" + tag);
 					if (tag.toLowerCase().compareTo("html") == 0) {
-						store.errorScreen.mode = 2;
+						store.errorScreen.errorType = 2;
 						store.errorScreen.showMessage(store.noHeadlinesMsg+"-HTML File");
 						return;
 					} else if (tag.toLowerCase().compareTo("rss") == 0) {
@@ -220,7 +220,7 @@ public final class FeedLoader implements Runnable {
 				
 				// 1 is the end of document event
 				if (eventType == 1) {					
-					store.errorScreen.mode = 2;
+					store.errorScreen.errorType = 2;
 					store.errorScreen.showMessage(store.noHeadlinesMsg+"-No Rss Token");
 					return;
 				} 
@@ -228,8 +228,8 @@ public final class FeedLoader implements Runnable {
 					
 			// The progress message appears only after the feed type is known and before the items
 			// are parsed, because the parsing can take a long time.
-			store.headlineScreen.mode = 2;
-			store.headlineScreen.showMessage(store.buildingListMsg);
+			store.headlineScreen.state = 2;
+			store.headlineScreen.showResult(store.buildingListMsg);
 			
 			if (isRss) {
 				parseItems(parser);
@@ -242,11 +242,11 @@ public final class FeedLoader implements Runnable {
 			if (list.size() > 0) {
 				store.display.setCurrent(list);
 			} else {
-				store.errorScreen.mode = 2;
+				store.errorScreen.errorType = 2;
 				store.errorScreen.showMessage(store.noHeadlinesMsg);
 			}			
 		} catch (Exception e) {
-			store.errorScreen.mode = 2;
+			store.errorScreen.errorType = 2;
 			store.errorScreen.showMessage(store.interruptedMsg);
 		} finally {
 			// Closing happens on every path, including the early returns after error codes. A
@@ -261,7 +261,7 @@ public final class FeedLoader implements Runnable {
 	                hc.close();
 	            }
 	        } catch (IOException e) {
-	        	store.errorScreen.mode = 2;
+	        	store.errorScreen.errorType = 2;
 				store.errorScreen.showMessage(store.interruptedMsg+"-"+e.toString()+"Error Code: "
 						             + Integer.toString(respCode));
 	        }
@@ -276,7 +276,7 @@ public final class FeedLoader implements Runnable {
 		try {
 			thread.start();
 		} catch (Exception e) {
-			store.errorScreen.mode = 2;
+			store.errorScreen.errorType = 2;
 			store.errorScreen.showMessage(store.rssParserErrorMsg);
 		}
 	}
@@ -596,7 +596,7 @@ public final class FeedLoader implements Runnable {
  				eventType = parser.next();
 			}
 		} catch (Exception e) {
-			store.errorScreen.mode = 2;
+			store.errorScreen.errorType = 2;
 			store.errorScreen.showMessage(store.interruptedMsg);
 		}
 	}
@@ -662,7 +662,7 @@ public final class FeedLoader implements Runnable {
  				eventType = parser.next();
 			}
 		} catch (Exception e) {
-			store.errorScreen.mode = 2;
+			store.errorScreen.errorType = 2;
 			store.errorScreen.showMessage(store.interruptedMsg);
 		}
 	}

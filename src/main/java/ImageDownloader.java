@@ -35,15 +35,15 @@ final public class ImageDownloader implements Runnable {
                 midlet.display.setCurrent(midlet.aboutScreen);
             }
             else {
-                midlet.errorScreen.state=2;
+                midlet.errorScreen.errorType=2;
                 // A null image here means fetchImage already reported an error; this then replaces
                 // that message.
-                midlet.errorScreen.showResult(midlet.connectFailMsg+"440");//与既定的服务器连接出错
+                midlet.errorScreen.showMessage(midlet.connectFailMsg+"440");//与既定的服务器连接出错
             }
         }
         catch (Exception ex) {
-            midlet.errorScreen.state=6;
-            midlet.errorScreen.showResult(midlet.interruptedMsg);//网络中断
+            midlet.errorScreen.errorType=6;
+            midlet.errorScreen.showMessage(midlet.interruptedMsg);//网络中断
         }
     } // run
   
@@ -53,8 +53,8 @@ final public class ImageDownloader implements Runnable {
         try {
             tThread.start();
         }catch (Exception  ex){
-            midlet.errorScreen.state=6;
-            midlet.errorScreen.showResult(midlet.interruptedMsg);
+            midlet.errorScreen.errorType=6;
+            midlet.errorScreen.showMessage(midlet.interruptedMsg);
         }
 
     }  //startDownload()
@@ -116,23 +116,23 @@ final public class ImageDownloader implements Runnable {
                         status = hcon1.getResponseCode();
                     }
                     else {
-                        midlet.errorScreen.state = 2;
-                        midlet.errorScreen.showResult(midlet.connectFailMsg);
+                        midlet.errorScreen.errorType = 2;
+                        midlet.errorScreen.showMessage(midlet.connectFailMsg);
                         return null;
                     }
                     break;
                      
                 default:
-                    midlet.errorScreen.state = 2;
-                    midlet.errorScreen.showResult(midlet.connectFailMsg);
+                    midlet.errorScreen.errorType = 2;
+                    midlet.errorScreen.showMessage(midlet.connectFailMsg);
                     return null;
 
                 } // switch
             } // while
         }
         catch (Exception ex) {
-            midlet.errorScreen.state = 6;
-            midlet.errorScreen.showResult(midlet.interruptedMsg);
+            midlet.errorScreen.errorType = 6;
+            midlet.errorScreen.showMessage(midlet.interruptedMsg);
             return null;
         }
         finally {

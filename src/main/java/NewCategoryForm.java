@@ -20,14 +20,14 @@ public final class NewCategoryForm extends Form implements CommandListener {
 	private MStock				appContext;
 
 	public NewCategoryForm(MStock parent) {
-		super(parent.bQ);
+		super(parent.addCategoryLabel);
 
 		this.appContext = parent;
 
-		this.okCommand = new Command(this.appContext.aD, Command.SCREEN, 1);
-		this.cancelCommand = new Command(this.appContext.aw, Command.BACK, 2);
+		this.okCommand = new Command(this.appContext.saveLabel, Command.SCREEN, 1);
+		this.cancelCommand = new Command(this.appContext.backLabel, Command.BACK, 2);
 
-		this.nameField = new TextField(this.appContext.bV, null, 20, TextField.ANY);
+		this.nameField = new TextField(this.appContext.enterCategoryPrompt, null, 20, TextField.ANY);
 
 		addCommand(this.okCommand);
 		addCommand(this.cancelCommand);
@@ -43,8 +43,8 @@ public final class NewCategoryForm extends Form implements CommandListener {
 			recStore = RecordStore.openRecordStore(name, true);
 			return recStore;
 		} catch (Exception ex) {
-			this.appContext.v.a = 1;
-			this.appContext.v.a(this.appContext.bL);
+			this.appContext.errorScreen.errorType = 1;
+			this.appContext.errorScreen.showMessage(this.appContext.localStorageErrorMsg);
 			return null;
 		}
 	}
@@ -53,7 +53,7 @@ public final class NewCategoryForm extends Form implements CommandListener {
 		if (c == this.okCommand) {
 			// The flag stays set on the duplicate and empty-name paths, because they return
 			// without clearing it.
-			this.appContext.w.b = true;
+			this.appContext.portfolioScreen.editing = true;
 
 			String name = this.nameField.getString();
 
@@ -62,45 +62,45 @@ public final class NewCategoryForm extends Form implements CommandListener {
 			if (name.length() >= 1) {
 				int i = 0;
 				for (;;) {
-					if (i < this.appContext.w.e.size()) {
-						if (name.equals(this.appContext.w.e.elementAt(i))) {
-							Alert alert = new Alert(this.appContext.bW, this.appContext.bX, null,
+					if (i < this.appContext.portfolioScreen.categoryNames.size()) {
+						if (name.equals(this.appContext.portfolioScreen.categoryNames.elementAt(i))) {
+							Alert alert = new Alert(this.appContext.errorTitle, this.appContext.categoryExistsMsg, null,
 									AlertType.ERROR);
 							alert.setTimeout(2000);
-							this.appContext.k.setCurrent(alert, this);
+							this.appContext.display.setCurrent(alert, this);
 							return;
 						}
 						i++;
 						continue;
 					}
 
-					this.appContext.w.a(name);
+					this.appContext.portfolioScreen.insertCategory(name);
 					// The store is opened only to create it and is closed right away; a failed
 					// open leaves null, so the close below throws and reports the error again.
-					this.appContext.w.d = openStore("PF30" + name);
+					this.appContext.portfolioScreen.currentStore = openStore("PF30" + name);
 
 					try {
-						this.appContext.w.d.closeRecordStore();
+						this.appContext.portfolioScreen.currentStore.closeRecordStore();
 					} catch (Exception ex) {
-						this.appContext.v.a = 1;
-						this.appContext.v.a(this.appContext.bL);
+						this.appContext.errorScreen.errorType = 1;
+						this.appContext.errorScreen.showMessage(this.appContext.localStorageErrorMsg);
 					}
 
-					this.appContext.w.b = false;
-					this.appContext.w.c();
-					this.appContext.k.setCurrent(this.appContext.w.a);
+					this.appContext.portfolioScreen.editing = false;
+					this.appContext.portfolioScreen.reloadStore();
+					this.appContext.display.setCurrent(this.appContext.portfolioScreen.categoryList);
 					return;
 				}
 			} else {
 				Alert alert = new Alert("Warning", "The category name must be filled in.", null,
 						AlertType.ERROR);
 				alert.setTimeout(2000);
-				this.appContext.k.setCurrent(alert, this);
+				this.appContext.display.setCurrent(alert, this);
 				return;
 			}
 		} else {
 			if (c == this.cancelCommand) {
-				this.appContext.k.setCurrent(this.appContext.w.a);
+				this.appContext.display.setCurrent(this.appContext.portfolioScreen.categoryList);
 			}
 			return;
 		}

@@ -30,7 +30,7 @@ private int recordIndex;
 
 public PortfolioEntryForm(MStock s)
 {
-super(s.portfolioEntryTitle);
+super(s.profitTrackerTitle);
 stock=s;
 
 backCommand=new Command(stock.backLabel, Command.BACK, 1);
@@ -71,7 +71,7 @@ symbolField.setString(symbol);
 if(price.equals("N/A"))
 purchasePriceField.setString("0");
 else
-purchasePriceField.setString(MStock.formatPrice(price));
+purchasePriceField.setString(MStock.formatDecimal(price));
 
 if(shares.equals("N/A"))
 sharesField.setString("0");
@@ -128,25 +128,25 @@ currentPriceField.setString(currentprice);
 if(profit.equals("N/A"))
 profitField.setString("0");
 else
-profitField.setString(MStock.formatProfit(profit));
+profitField.setString(MStock.formatDecimal(profit));
 }
 
 public final void commandAction(Command c, Displayable d)
 {
 if (c==backCommand)
 {
-stock.display.setCurrent(stock.holdingsScreen.holdingsList);
+stock.display.setCurrent(stock.chartView.stockList);
 }
 else if (c==saveCommand) {
 String sh=sharesField.getString();
 String pp=purchasePriceField.getString();
-String pd=HelperDate.formatTimestamp(dateField.getDate(),DateField.DATE_TIME);
+String pd=DateFormatter.formatTimestamp(dateField.getDate(),DateField.DATE_TIME);
 Decimal tmpPrice=new Decimal();
 try
 {
 // The purchase price is checked first so that an invalid price stops the save before anything is
 // stored.
-tmpPrice=MStock.parseDecimal(pp);
+tmpPrice=MStock.parseBigNumber(pp);
 }
 catch(Exception e)
 {
@@ -175,13 +175,13 @@ return;
 }
 // The holding is saved before the current price is parsed, so an invalid current price still
 // leaves the new price, date and shares stored but the profit not updated.
-stock.holdingsScreen.addQuote(pp,pd,sh,recordIndex);
+stock.chartView.addQuote(pp,pd,sh,recordIndex);
 
 String cp=currentPriceField.getString();
 Decimal currentPrice=new Decimal();
 try
 {
-currentPrice=MStock.parseDecimal(cp);
+currentPrice=MStock.parseBigNumber(cp);
 }
 catch(Exception e)
 {
@@ -193,13 +193,13 @@ return;
 
 // Profit is (current price minus purchase price) times shares, e.g. (12.50 - 10.00) x 4 = 10.00.
 String newProfit=currentPrice.subtract(tmpPrice).multiply(Integer.valueOf(sh)).toString();
-profitField.setString(MStock.formatProfit(newProfit));
+profitField.setString(MStock.formatDecimal(newProfit));
 
 sharesField.setString(sh);
-purchasePriceField.setString(MStock.formatPrice(pp));
-stock.holdingsScreen.updateProfit(newProfit,recordIndex);
+purchasePriceField.setString(MStock.formatDecimal(pp));
+stock.chartView.updateProfit(newProfit,recordIndex);
 
-stock.holdingsScreen.refreshTotals();
+stock.chartView.refreshTotals();
 
 stock.alert= new Alert("Success!","The portfolio and its current profit is updated.",null,AlertType.INFO);
 stock.alert.setTimeout(2000);

@@ -45,7 +45,7 @@ public final class ProgressForm implements CommandListener {
         else {
             // Return to caller
             if (backTarget==0)
-               midlet.display.setCurrent(midlet.chartView.holdings);
+               midlet.display.setCurrent(midlet.chartView.stockList);
             else if (backTarget==1)
                midlet.display.setCurrent(midlet.portfolioScreen.categoryList);
         }

@@ -221,7 +221,7 @@ public final class QuoteDetail extends Form implements CommandListener
         
         if(exchange.equals("N/A") == false)
         {
-            quoteList.append(parent.epsLabel + exchange, parent.epsImage);
+            quoteList.append(parent.epsLabel + exchange, parent.clockImage);
         }
         
         if(notes.equals("N/A") == false)
@@ -407,7 +407,7 @@ public final class QuoteDetail extends Form implements CommandListener
         
         if(exchange.equals("N/A") == false)
         {
-            quoteList.append(parent.epsLabel, parent.epsImage);
+            quoteList.append(parent.epsLabel, parent.clockImage);
             quoteList.append(exchange, null);
         }
         
@@ -425,7 +425,7 @@ public final class QuoteDetail extends Form implements CommandListener
         if(command == backCommand)
         {
             // Back always returns to the settings form, whichever screen opened this view.
-            parent.display.setCurrent(parent.settingsScreen.form);
+            parent.display.setCurrent(parent.settingsScreen.savedList);
         }
     }
 }

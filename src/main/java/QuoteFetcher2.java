@@ -166,13 +166,13 @@ final class QuoteFetcher2 extends Thread
 						case HttpConnection.HTTP_VERSION:
 							// Severity 1 goes with the server and not-found warnings. Content and
 							// exception failures use 0.
-							this.stock.errorScreen.severity = 1;
+							this.stock.errorScreen.errorType = 1;
 							this.stock.errorScreen.showMessage(
 									"WARNING-P: Server error status [" +
 									Integer.toString(responseCode) + "] ");
 							return;
 						case HttpConnection.HTTP_NOT_FOUND:
-							this.stock.errorScreen.severity = 1;
+							this.stock.errorScreen.errorType = 1;
 							this.stock.errorScreen.showMessage(
 									"WARNING-P: URL NOT FOUND [" +
 									Integer.toString(responseCode) + "] ");
@@ -181,7 +181,7 @@ final class QuoteFetcher2 extends Thread
 						// Any status not listed above, such as 401 or 403, ends the fetch with the
 						// generic connect-failure message.
 						default:
-							this.stock.errorScreen.severity = 1;
+							this.stock.errorScreen.errorType = 1;
 							this.stock.errorScreen.showMessage(
 									this.stock.connectFailMsg);
 							return;
@@ -240,21 +240,21 @@ final class QuoteFetcher2 extends Thread
 						case HttpConnection.HTTP_GATEWAY_TIMEOUT:
 						case HttpConnection.HTTP_INTERNAL_ERROR:
 						case HttpConnection.HTTP_VERSION:
-							this.stock.errorScreen.severity = 1;
+							this.stock.errorScreen.errorType = 1;
 							this.stock.errorScreen.showMessage(
 									"WARNING: Server error status [" +
 											Integer.toString(responseCode) +
 											"] ");
 							return;
 						case HttpConnection.HTTP_NOT_FOUND:
-							this.stock.errorScreen.severity = 1;
+							this.stock.errorScreen.errorType = 1;
 							this.stock.errorScreen.showMessage(
 									"WARNING: URL NOT FOUND [" +
 											Integer.toString(responseCode) +
 											"] ");
 							return;
 						default:
-							this.stock.errorScreen.severity = 1;
+							this.stock.errorScreen.errorType = 1;
 							this.stock.errorScreen.showMessage(this.stock.connectFailMsg);
 							return;
 					}
@@ -281,7 +281,7 @@ final class QuoteFetcher2 extends Thread
 			if (stockInfo.indexOf("Yahoo!") == -1)
 			{
 				//A wrong response
-				this.stock.errorScreen.severity = 0;
+				this.stock.errorScreen.errorType = 0;
 				this.stock.errorScreen.showMessage(stock.networkErrorMsg);
 				return;
 			}
@@ -954,18 +954,18 @@ final class QuoteFetcher2 extends Thread
 
 				this.updateProgress("Done", 6);
 				// The quote screen is reset to state 0 before each new quote is displayed.
-				this.stock.quoteScreen.displayState = 0;
+				this.stock.quoteScreen.state = 0;
 				// Both screens take the same 24 values in the same order. A new field has to be
 				// added to both calls.
 				if (!this.stock.oneLineMode)
-					this.stock.quoteScreen.showQuote(this.exchange, this.symbol,
+					this.stock.quoteScreen.showExtendedQuoteInline(this.exchange, this.symbol,
 							stockName, lastTrade, tradeTime, changeDirection,
 							changeAmount, changePercent, previousClose, open, bid,
 							ask, targetEstimate, dayRange, yearRange, volume,
 							avgVolume, marketCap, peRatio, eps, dividendYield,
 							ytdReturn, netAssets, yield);
 				else
-					this.stock.quoteScreen.showOneLineQuote(this.exchange, this.symbol,
+					this.stock.quoteScreen.showExtendedQuote(this.exchange, this.symbol,
 							stockName, lastTrade, tradeTime, changeDirection,
 							changeAmount, changePercent, previousClose, open, bid,
 							ask, targetEstimate, dayRange, yearRange, volume,
@@ -976,7 +976,7 @@ final class QuoteFetcher2 extends Thread
 		}
 		catch(Exception e)
 		{
-			this.stock.errorScreen.severity = 0;
+			this.stock.errorScreen.errorType = 0;
 			this.stock.errorScreen.showMessage(this.stock.interruptedMsg + "-" +
 					e.toString() + "Error Code: " +
 					Integer.toString(responseCode));
@@ -993,7 +993,7 @@ final class QuoteFetcher2 extends Thread
 			}
 			catch(IOException ioe)
 			{
-				this.stock.errorScreen.severity = 0;
+				this.stock.errorScreen.errorType = 0;
 				this.stock.errorScreen.showMessage(this.stock.connectFailMsg);
 			}
 		}

@@ -100,7 +100,7 @@ rs= RecordStore.openRecordStore(dbName, true);
 }
 catch (Exception e)
 {
-stock.errorScreen.kind=0;
+stock.errorScreen.errorType=0;
 stock.errorScreen.showMessage(stock.localStorageErrorMsg);
 }
 return rs;
@@ -128,14 +128,14 @@ default: stock.defaultExchange="none";break;
 
 // The search message is shown before the symbol is validated, so an invalid symbol still shows it
 // first and is then followed by the error screen.
-stock.headlineScreen.kind=0;
-stock.headlineScreen.showMessage(stock.startSearchMsg);
+stock.headlineScreen.state=0;
+stock.headlineScreen.showResult(stock.startSearchMsg);
 
 symbol=symbolField.getString();
 // A symbol is accepted only with 1 to 19 characters, although the field itself allows 20.
 if(symbol.length()<1 || symbol.length()>=20)
 {
-stock.errorScreen.kind=0;
+stock.errorScreen.errorType=0;
 stock.errorScreen.showMessage(stock.invalidSymbolMsg);
 }
 else
@@ -188,8 +188,8 @@ else if (c==exitCommand) {
 
 else if (c==backCommand)
 {
-stock.portfolioScreen.backCommand=false;
-stock.display.setCurrent(stock.portfolioScreen.portfolioList);
+stock.portfolioScreen.editing=false;
+stock.display.setCurrent(stock.portfolioScreen.categoryList);
 }
 
 else if (c==recordsCommand)
@@ -203,7 +203,7 @@ if (stock.settingsScreen==null) stock.settingsScreen=new SavedQuotesList(stock);
 	}
 	catch(Exception e)
 	{
-	stock.errorScreen.kind=0;
+	stock.errorScreen.errorType=0;
 	stock.errorScreen.showMessage(stock.localStorageErrorMsg);
 	return;
 	}
@@ -242,22 +242,22 @@ else if (c==aboutCommand)
 else if (c==summaryCommand)
 {
 if (stock.listScreen==null) stock.listScreen=new ChartListForm(stock);
-if (stock.chartView==null) stock.chartView=new ChartCanvas(stock);
+if (stock.aboutScreen==null) stock.aboutScreen=new ChartCanvas(stock);
 
     try
     {
    // Same order as the saved-quotes branch: a null chart store lands in the catch instead of the
    // empty check below.
-   recordCount=stock.chartView.recordStore.getNumRecords();
+   recordCount=stock.aboutScreen.recordStore.getNumRecords();
 	}
 	catch(Exception e)
 	{
-	stock.errorScreen.kind=0;
+	stock.errorScreen.errorType=0;
 	stock.errorScreen.showMessage(stock.localStorageErrorMsg);
 	return;
 	}
 	
-		if((stock.chartView.recordStore==null) || (recordCount==0))
+		if((stock.aboutScreen.recordStore==null) || (recordCount==0))
     {
 	stock.errorScreen.showMessage(stock.noItemSavedMsg);	
     }
@@ -309,7 +309,7 @@ else if (c==lookupWebCommand)
 	
 	catch (javax.microedition.io.ConnectionNotFoundException e)
 	{
-	stock.errorScreen.kind=0;	
+	stock.errorScreen.errorType=0;	
 	stock.errorScreen.showMessage(stock.interruptedMsg);
 	}
 }
@@ -338,13 +338,13 @@ case 4 : stock.defaultExchange="HK";break;
 default: stock.defaultExchange="none";break;
 }
 
-stock.headlineScreen.kind=0;
-stock.headlineScreen.showMessage(stock.startSearchMsg);
+stock.headlineScreen.state=0;
+stock.headlineScreen.showResult(stock.startSearchMsg);
 
 symbol=symbolField.getString();
 if(symbol.length()<1 || symbol.length()>=20)
 {
-stock.errorScreen.kind=0;
+stock.errorScreen.errorType=0;
 stock.errorScreen.showMessage(stock.invalidSymbolMsg);
 }
 else

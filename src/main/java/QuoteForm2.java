@@ -1071,7 +1071,7 @@ public final class QuoteForm2 extends Form implements CommandListener  {
                 stock.display.setCurrent(stock.mainScreen);
             } else if(state == 1){
                 // go back to chart screen
-                stock.display.setCurrent(stock.chartView.recordStore);
+                stock.display.setCurrent(stock.chartView.stockList);
             }
         } else if (c == saveCommand) {
             String tempName = name.trim();
@@ -1170,7 +1170,7 @@ public final class QuoteForm2 extends Form implements CommandListener  {
                     }
                     // chart is replaced on every request, and the loader is started only after its
                     // URL has been chosen.
-                    chart.start();
+                    chart.startDownload();
                 } else {
                     stock.errorScreen.errorType = 2;
                     stock.errorScreen.showMessage(stock.invalidSymbolMsg);
@@ -1207,7 +1207,7 @@ public final class QuoteForm2 extends Form implements CommandListener  {
                             } 
                         } 
                     }
-                    chart.start();
+                    chart.startDownload();
                 }
                 else {
                     stock.errorScreen.errorType = 2;
@@ -1238,7 +1238,7 @@ public final class QuoteForm2 extends Form implements CommandListener  {
                             chart = new ChartImageLoader(stock, "http://chart.finance.yahoo.com/c/bb/" + symbol.toLowerCase().charAt(0) + "/" + symbol.toLowerCase() + "." + stock.defaultExchange.toLowerCase(), symbol, tradeTime, "(1 Year)");
                         }
                     }
-                    chart.start();
+                    chart.startDownload();
                 } else {
                     stock.errorScreen.errorType = 2;
                     stock.errorScreen.showMessage(stock.invalidSymbolMsg);

@@ -72,7 +72,7 @@ final class QuoteUpdateThread extends Thread {
                         redirectLocation = httpconnection.getHeaderField("Location");
                         if(redirectLocation == null)
                         {
-                            stock.errorScreen.showError(stock.connectFailMsg);
+                            stock.errorScreen.showMessage(stock.connectFailMsg);
                             return;
                         }
                         if(redirectLocation.startsWith("http:"))
@@ -102,8 +102,8 @@ final class QuoteUpdateThread extends Thread {
                     }
 
                     case 404: 
-                        stock.errorScreen.level = 1;
-                        stock.errorScreen.showError((new StringBuffer("WARNING-P: URL NOT FOUND [")).append(Integer.toString(responseCode)).append("] ").toString());
+                        stock.errorScreen.errorType = 1;
+                        stock.errorScreen.showMessage((new StringBuffer("WARNING-P: URL NOT FOUND [")).append(Integer.toString(responseCode)).append("] ").toString());
                         return;
 
                     case 500: 
@@ -111,13 +111,13 @@ final class QuoteUpdateThread extends Thread {
                     case 502: 
                     case 504: 
                     case 505: 
-                        stock.errorScreen.level = 1;
-                        stock.errorScreen.showError((new StringBuffer("WARNING-P: Server error status [")).append(Integer.toString(responseCode)).append("] ").toString());
+                        stock.errorScreen.errorType = 1;
+                        stock.errorScreen.showMessage((new StringBuffer("WARNING-P: Server error status [")).append(Integer.toString(responseCode)).append("] ").toString());
                         return;
 
                     default:
-                        stock.errorScreen.level = 1;
-                        stock.errorScreen.showError(stock.connectFailMsg);
+                        stock.errorScreen.errorType = 1;
+                        stock.errorScreen.showMessage(stock.connectFailMsg);
                         return;
                     }
             } else
@@ -138,7 +138,7 @@ final class QuoteUpdateThread extends Thread {
                         redirectLocation = httpconnection.getHeaderField("Location");
                         if(redirectLocation == null)
                         {
-                            stock.errorScreen.showError(stock.connectFailMsg);
+                            stock.errorScreen.showMessage(stock.connectFailMsg);
                             return;
                         }
                         if(redirectLocation.startsWith("http:"))
@@ -160,8 +160,8 @@ final class QuoteUpdateThread extends Thread {
                         break;
 
                     case 404: 
-                        stock.errorScreen.level = 1;
-                        stock.errorScreen.showError((new StringBuffer("WARNING: URL NOT FOUND [")).append(Integer.toString(responseCode)).append("] ").toString());
+                        stock.errorScreen.errorType = 1;
+                        stock.errorScreen.showMessage((new StringBuffer("WARNING: URL NOT FOUND [")).append(Integer.toString(responseCode)).append("] ").toString());
                         return;
 
                     case 500: 
@@ -169,13 +169,13 @@ final class QuoteUpdateThread extends Thread {
                     case 502: 
                     case 504: 
                     case 505: 
-                        stock.errorScreen.level = 1;
-                        stock.errorScreen.showError((new StringBuffer("WARNING: Server error status [")).append(Integer.toString(responseCode)).append("] ").toString());
+                        stock.errorScreen.errorType = 1;
+                        stock.errorScreen.showMessage((new StringBuffer("WARNING: Server error status [")).append(Integer.toString(responseCode)).append("] ").toString());
                         return;
 
                     default:
-                        stock.errorScreen.level = 1;
-                        stock.errorScreen.showError(stock.connectFailMsg);
+                        stock.errorScreen.errorType = 1;
+                        stock.errorScreen.showMessage(stock.connectFailMsg);
                         return;
                     }
             }
@@ -227,8 +227,8 @@ final class QuoteUpdateThread extends Thread {
             // network error before any field is parsed.
             if((page = pageBuffer.toString()).indexOf("Yahoo!") == -1)
             {
-                stock.errorScreen.level = 4;
-                stock.errorScreen.showError(stock.networkErrorMsg);
+                stock.errorScreen.errorType = 4;
+                stock.errorScreen.showMessage(stock.networkErrorMsg);
                 return;
             }
             if(reportProgress("Generating Data", 5))
@@ -255,26 +255,26 @@ final class QuoteUpdateThread extends Thread {
             {
                 if((gtAt = page.indexOf("<b>", labelAt)) != -1 && (endAt = (text = page.substring(gtAt + 3)).indexOf("</b")) != -1)
                 {
-                    lastTrade = text = MStock.cleanText(text.substring(0, endAt));
-                    // Prices are passed through MStock.convertLondonPrice when the default
+                    lastTrade = text = MStock.stripAngleBrackets(text.substring(0, endAt));
+                    // Prices are passed through MStock.parseScaledPrice when the default
                     // exchange is "L"; tradeTime, ranges, volumes and ratios are not.
                     if(stock.defaultExchange.equals("L"))
-                        lastTrade = MStock.convertLondonPrice(lastTrade);
+                        lastTrade = MStock.parseScaledPrice(lastTrade);
                 }
             } else
             if((labelAt = page.indexOf("Index Value:")) != -1)
             {
                 if((gtAt = page.indexOf("<b>", labelAt)) != -1 && (endAt = (text = page.substring(gtAt + 3)).indexOf("</b")) != -1)
                 {
-                    text = MStock.cleanText(text.substring(0, endAt));
+                    text = MStock.stripAngleBrackets(text.substring(0, endAt));
                     lastTrade = (new StringBuffer("I")).append(text).toString();
                 }
             } else
             if((labelAt = page.indexOf("Net Asset Value:")) != -1 && (gtAt = page.indexOf("<b>", labelAt)) != -1 && (endAt = (text = page.substring(gtAt + 3)).indexOf("</b")) != -1)
             {
-                text = MStock.cleanText(text.substring(0, endAt));
+                text = MStock.stripAngleBrackets(text.substring(0, endAt));
                 if(stock.defaultExchange.equals("L"))
-                    text = MStock.convertLondonPrice(text);
+                    text = MStock.parseScaledPrice(text);
                 lastTrade = (new StringBuffer("N")).append(text).toString();
             }
             label = "Trade Time:";
@@ -286,7 +286,7 @@ final class QuoteUpdateThread extends Thread {
                 // unused otherwise.
                 text = page.substring(tdAt + 3);
                 if((gtAt = page.indexOf(">", tdAt)) != -1 && (endAt = (text = page.substring(gtAt + 1)).indexOf("</td>")) != -1)
-                    tradeTime = text = MStock.cleanText(text.substring(0, endAt));
+                    tradeTime = text = MStock.stripAngleBrackets(text.substring(0, endAt));
             }
             if((labelAt = page.indexOf("Change:")) != -1)
             {
@@ -329,9 +329,9 @@ final class QuoteUpdateThread extends Thread {
                 cell = page.substring(tdAt + 3);
                 if((gtAt = page.indexOf(">", tdAt)) != -1 && (endAt = (cell = page.substring(gtAt + 1)).indexOf("</td>")) != -1)
                 {
-                    prevClose = MStock.cleanText(cell.substring(0, endAt));
+                    prevClose = MStock.stripAngleBrackets(cell.substring(0, endAt));
                     if(stock.defaultExchange.equals("L"))
-                        prevClose = MStock.convertLondonPrice(prevClose);
+                        prevClose = MStock.parseScaledPrice(prevClose);
                 }
             }
             label = "Open:";
@@ -340,9 +340,9 @@ final class QuoteUpdateThread extends Thread {
                 cell = page.substring(tdAt + 3);
                 if((gtAt = page.indexOf(">", tdAt)) != -1 && (endAt = (cell = page.substring(gtAt + 1)).indexOf("</td>")) != -1)
                 {
-                    openPrice = MStock.cleanText(cell.substring(0, endAt));
+                    openPrice = MStock.stripAngleBrackets(cell.substring(0, endAt));
                     if(stock.defaultExchange.equals("L"))
-                        openPrice = MStock.convertLondonPrice(openPrice);
+                        openPrice = MStock.parseScaledPrice(openPrice);
                 }
             }
             label = "Bid:";
@@ -353,9 +353,9 @@ final class QuoteUpdateThread extends Thread {
                 {
                     // Bid and ask cells can hold nested tags, so these alone are passed through
                     // stripTags after cleaning.
-                    bid = stripTags(MStock.cleanText(cell.substring(0, endAt)));
+                    bid = stripTags(MStock.stripAngleBrackets(cell.substring(0, endAt)));
                     if(stock.defaultExchange.equals("L"))
-                        bid = MStock.convertLondonPrice(bid);
+                        bid = MStock.parseScaledPrice(bid);
                 }
             }
             label = "Ask:";
@@ -364,9 +364,9 @@ final class QuoteUpdateThread extends Thread {
                 cell = page.substring(tdAt + 3);
                 if((gtAt = page.indexOf(">", tdAt)) != -1 && (endAt = (cell = page.substring(gtAt + 1)).indexOf("</td>")) != -1)
                 {
-                    ask = stripTags(MStock.cleanText(cell.substring(0, endAt)));
+                    ask = stripTags(MStock.stripAngleBrackets(cell.substring(0, endAt)));
                     if(stock.defaultExchange.equals("L"))
-                        ask = MStock.convertLondonPrice(ask);
+                        ask = MStock.parseScaledPrice(ask);
                 }
             }
             label = "1y Target Est:";
@@ -374,63 +374,63 @@ final class QuoteUpdateThread extends Thread {
             {
                 cell = page.substring(tdAt + 3);
                 if((gtAt = page.indexOf(">", tdAt)) != -1 && (endAt = (cell = page.substring(gtAt + 1)).indexOf("</td>")) != -1)
-                    targetEstimate = MStock.cleanText(cell.substring(0, endAt));
+                    targetEstimate = MStock.stripAngleBrackets(cell.substring(0, endAt));
             }
             label = "Day's Range:";
             if((labelAt = page.indexOf(label)) != -1 && (tdAt = page.indexOf("<td", labelAt + label.length())) != -1)
             {
                 cell = page.substring(tdAt + 3);
                 if((gtAt = page.indexOf(">", tdAt)) != -1 && (endAt = (cell = page.substring(gtAt + 1)).indexOf("</td>")) != -1)
-                    dayRange = MStock.cleanText(cell.substring(0, endAt));
+                    dayRange = MStock.stripAngleBrackets(cell.substring(0, endAt));
             }
             label = "52wk Range:";
             if((labelAt = page.indexOf(label)) != -1 && (tdAt = page.indexOf("<td", labelAt + label.length())) != -1)
             {
                 cell = page.substring(tdAt + 3);
                 if((gtAt = page.indexOf(">", tdAt)) != -1 && (endAt = (cell = page.substring(gtAt + 1)).indexOf("</td>")) != -1)
-                    yearRange = MStock.cleanText(cell.substring(0, endAt));
+                    yearRange = MStock.stripAngleBrackets(cell.substring(0, endAt));
             }
             label = "Volume:";
             if((labelAt = page.indexOf(label)) != -1 && (tdAt = page.indexOf("<td", labelAt + label.length())) != -1)
             {
                 cell = page.substring(tdAt + 3);
                 if((gtAt = page.indexOf(">", tdAt)) != -1 && (endAt = (cell = page.substring(gtAt + 1)).indexOf("</td>")) != -1)
-                    volume = MStock.cleanText(cell.substring(0, endAt));
+                    volume = MStock.stripAngleBrackets(cell.substring(0, endAt));
             }
             label = "Avg Vol <small>(3m)</small>:";
             if((labelAt = page.indexOf(label)) != -1 && (tdAt = page.indexOf("<td", labelAt + label.length())) != -1)
             {
                 cell = page.substring(tdAt + 3);
                 if((gtAt = page.indexOf(">", tdAt)) != -1 && (endAt = (cell = page.substring(gtAt + 1)).indexOf("</td>")) != -1)
-                    averageVolume = MStock.cleanText(cell.substring(0, endAt));
+                    averageVolume = MStock.stripAngleBrackets(cell.substring(0, endAt));
             }
             label = "Market Cap:";
             if((labelAt = page.indexOf(label)) != -1 && (tdAt = page.indexOf("<td", labelAt + label.length())) != -1)
             {
                 cell = page.substring(tdAt + 3);
                 if((gtAt = page.indexOf(">", tdAt)) != -1 && (endAt = (cell = page.substring(gtAt + 1)).indexOf("</td>")) != -1)
-                    marketCap = MStock.cleanText(cell.substring(0, endAt));
+                    marketCap = MStock.stripAngleBrackets(cell.substring(0, endAt));
             }
             label = "P/E <small>(ttm)</small>:";
             if((labelAt = page.indexOf(label)) != -1 && (tdAt = page.indexOf("<td", labelAt + label.length())) != -1)
             {
                 cell = page.substring(tdAt + 3);
                 if((gtAt = page.indexOf(">", tdAt)) != -1 && (endAt = (cell = page.substring(gtAt + 1)).indexOf("</td>")) != -1)
-                    peRatio = MStock.cleanText(cell.substring(0, endAt));
+                    peRatio = MStock.stripAngleBrackets(cell.substring(0, endAt));
             }
             label = "EPS <small>(ttm)</small>:";
             if((labelAt = page.indexOf(label)) != -1 && (tdAt = page.indexOf("<td", labelAt + label.length())) != -1)
             {
                 cell = page.substring(tdAt + 3);
                 if((gtAt = page.indexOf(">", tdAt)) != -1 && (endAt = (cell = page.substring(gtAt + 1)).indexOf("</td>")) != -1)
-                    eps = MStock.cleanText(cell.substring(0, endAt));
+                    eps = MStock.stripAngleBrackets(cell.substring(0, endAt));
             }
             label = "Div &amp; Yield:";
             if((labelAt = page.indexOf(label)) != -1 && (tdAt = page.indexOf("<td", labelAt + label.length())) != -1)
             {
                 cell = page.substring(tdAt + 3);
                 if((gtAt = page.indexOf(">", tdAt)) != -1 && (endAt = (cell = page.substring(gtAt + 1)).indexOf("</td>")) != -1)
-                    dividend = MStock.cleanText(cell.substring(0, endAt));
+                    dividend = MStock.stripAngleBrackets(cell.substring(0, endAt));
             }
             // The return value is ignored here, so a cancel at this point still lets the quote be
             // shown.
@@ -442,29 +442,29 @@ final class QuoteUpdateThread extends Thread {
             if(!trimmedTitle.equals("Invalid Ticker Symbol"))
             {
                 RecordEnumeration recordenumeration;
-                if((recordenumeration = stock.portfolioScreen.store.enumerateRecords(null, null, false)).numRecords() > 0)
+                if((recordenumeration = stock.portfolioScreen.currentStore.enumerateRecords(null, null, false)).numRecords() > 0)
                 {
                     // The count is taken once per iteration from the enumeration created before
                     // the deletes; ids come from nextRecordId in enumeration order.
                     for(int record = 1; record <= recordenumeration.numRecords(); record++)
-                        stock.portfolioScreen.store.deleteRecord(recordenumeration.nextRecordId());
+                        stock.portfolioScreen.currentStore.deleteRecord(recordenumeration.nextRecordId());
 
                 }
                 recordenumeration.destroy();
-                stock.portfolioScreen.refresh();
+                stock.portfolioScreen.saveStockRecords();
             }
             // The updating flag is cleared only on this success path; early returns and the catch
             // block leave it as it was.
             stock.chartView.updating = false;
-            stock.display.setCurrent(stock.chartView.screen);
+            stock.display.setCurrent(stock.chartView.stockList);
             return;
         }
         catch(Exception exception)
         {
-            stock.errorScreen.level = 4;
+            stock.errorScreen.errorType = 4;
             // Any exception, including a malformed URL or parsing failure, is reported with the
             // last HTTP code seen, which stays -1 if no response was received.
-            stock.errorScreen.showError((new StringBuffer(String.valueOf(stock.interruptedMsg))).append("-").append(exception.toString()).append("Error Code: ").append(Integer.toString(responseCode)).toString());
+            stock.errorScreen.showMessage((new StringBuffer(String.valueOf(stock.interruptedMsg))).append("-").append(exception.toString()).append("Error Code: ").append(Integer.toString(responseCode)).toString());
         }
         finally
         {
@@ -479,8 +479,8 @@ final class QuoteUpdateThread extends Thread {
             }
             catch(IOException closeException)
             {
-                stock.errorScreen.level = 1;
-                stock.errorScreen.showError(stock.connectFailMsg);
+                stock.errorScreen.errorType = 1;
+                stock.errorScreen.showMessage(stock.connectFailMsg);
             }
         }
     }

@@ -163,9 +163,9 @@ final class QuoteUpdater extends Thread {
 		if(showStatus("Done", 6)) return;
 		// The mode chosen in the constructor decides which screen the user returns to.
 		if(mode == 0) { // call through "Fetching Price Info.." command in ChartView screen
-			midlet.display.setCurrent(midlet.chartView.screen); //return to chart view screen
+			midlet.display.setCurrent(midlet.chartView.stockList); //return to chart view screen
 		} else { // call through "Updating All" command in Portfolio Monitoring screen
-			midlet.display.setCurrent(midlet.portfolioScreen.screen);
+			midlet.display.setCurrent(midlet.portfolioScreen.categoryList);
 		}
 	}
 	
@@ -284,7 +284,7 @@ final class QuoteUpdater extends Thread {
                                 redirectLocation = hc.getHeaderField("Location");
                                 if (redirectLocation == null) {
                                     // no redirect location: give up with some information
-                                    midlet.errorScreen.show(midlet.connectFailMsg);
+                                    midlet.errorScreen.showMessage(midlet.connectFailMsg);
                                     return 999;
                                 }
                                 // Relative locations are resolved against the host and port of the
@@ -317,9 +317,9 @@ final class QuoteUpdater extends Thread {
                             }
                         case HttpConnection.HTTP_NOT_FOUND:
                             {
-                                midlet.errorScreen.severity = 1;
+                                midlet.errorScreen.errorType = 1;
                                 midlet.errorScreen
-                                        .show("WARNING-P: URL NOT FOUND [" + Integer.toString(respCode) + "] ");
+                                        .showMessage("WARNING-P: URL NOT FOUND [" + Integer.toString(respCode) + "] ");
                                 return 999;
 
                             }
@@ -330,16 +330,16 @@ final class QuoteUpdater extends Thread {
                         case HttpConnection.HTTP_GATEWAY_TIMEOUT:
                         case HttpConnection.HTTP_VERSION:
                             { // server returned an error code
-                                midlet.errorScreen.severity = 1;
+                                midlet.errorScreen.errorType = 1;
                                 midlet.errorScreen
-                                        .show("WARNING-P: Server error status [" + Integer.toString(respCode) + "] ");
+                                        .showMessage("WARNING-P: Server error status [" + Integer.toString(respCode) + "] ");
                                 return 999;
 
                             }
                         // Used if none of the above
                         default:
-                            midlet.errorScreen.severity = 1;
-                            midlet.errorScreen.show(midlet.connectFailMsg);
+                            midlet.errorScreen.errorType = 1;
+                            midlet.errorScreen.showMessage(midlet.connectFailMsg);
                             return 999;
                     } // end switch
                 } // end while for redirect
@@ -362,7 +362,7 @@ final class QuoteUpdater extends Thread {
 							redirectLocation = hc.getHeaderField("Location");
 							if (redirectLocation == null) {
 								// no redirect location: give up with some information
-								midlet.errorScreen.show(midlet.connectFailMsg);
+								midlet.errorScreen.showMessage(midlet.connectFailMsg);
 								return 999;
 							}
 							if (redirectLocation.startsWith("http:")) {
@@ -388,8 +388,8 @@ final class QuoteUpdater extends Thread {
 
                     case HttpConnection.HTTP_NOT_FOUND:
                             {
-								midlet.errorScreen.severity = 1;
-								midlet.errorScreen.show("WARNING: URL NOT FOUND [" + Integer.toString(respCode) + "] ");
+								midlet.errorScreen.errorType = 1;
+								midlet.errorScreen.showMessage("WARNING: URL NOT FOUND [" + Integer.toString(respCode) + "] ");
 								return 999;
 
                             }
@@ -400,16 +400,16 @@ final class QuoteUpdater extends Thread {
                     case HttpConnection.HTTP_GATEWAY_TIMEOUT:
                     case HttpConnection.HTTP_VERSION:
                             { // server returned an error code
-							midlet.errorScreen.severity = 1;
+							midlet.errorScreen.errorType = 1;
                                 midlet.errorScreen
-                                        .show("WARNING: Server error status [" + Integer.toString(respCode) + "] ");
+                                        .showMessage("WARNING: Server error status [" + Integer.toString(respCode) + "] ");
 				                return 999;
 
                             }
                     // Used if none of the above
                     default:
-						midlet.errorScreen.severity = 1;
-						midlet.errorScreen.show(midlet.connectFailMsg);
+						midlet.errorScreen.errorType = 1;
+						midlet.errorScreen.showMessage(midlet.connectFailMsg);
 			            return 999;
                     } // end switch
 				} // end while for redirect
@@ -943,7 +943,7 @@ final class QuoteUpdater extends Thread {
 							   changeValue, changeSuffix, preClose, open, bid, ask,
 							   yTargetEstimate, dayRange, weekRange, volume,
 							   avgVolume, marketCap, peRatio, epsRatio, divAnyield);
-				midlet.portfolioScreen.updateList();
+				midlet.portfolioScreen.refreshList();
 			}
 			
 			//modify records only when the identification of symbol is valid in yahoo Finance,
@@ -953,16 +953,16 @@ final class QuoteUpdater extends Thread {
 			String symbolName = name.trim();
 			// The record store is changed only when Yahoo recognised the symbol.
 			if (!(symbolName.equals("Invalid Ticker Symbol"))) {
-				RecordEnumeration re = midlet.portfolioScreen.recordStore.enumerateRecords(null, null, false);
+				RecordEnumeration re = midlet.portfolioScreen.currentStore.enumerateRecords(null, null, false);
 				if (re.numRecords() > 0) {
 					// Walks the enumeration once for each record and deletes every one, leaving
 					// the store empty before refresh() rebuilds it.
 					for (int m = 1; m <= re.numRecords(); m++) {
-						midlet.portfolioScreen.recordStore.deleteRecord(re.nextRecordId());
+						midlet.portfolioScreen.currentStore.deleteRecord(re.nextRecordId());
 					}	
 				}
 				re.destroy();
-				midlet.portfolioScreen.refresh();
+				midlet.portfolioScreen.saveStockRecords();
 			}
 			// Cleared only on this success path.
 			midlet.chartView.fetching = false;
@@ -971,8 +971,8 @@ final class QuoteUpdater extends Thread {
 			}
 			else{
 				// the page is not a Yahoo quote page
-				midlet.errorScreen.severity = 4;
-				midlet.errorScreen.show(midlet.noQuoteMsg);
+				midlet.errorScreen.errorType = 4;
+				midlet.errorScreen.showMessage(midlet.networkErrorMsg);
 				return 999;
 			}
         } catch (Exception e) {
@@ -980,11 +980,11 @@ final class QuoteUpdater extends Thread {
 			// 1.
 			if (mode == 0) {
 				// call through "Fetching Price Info.." command in ChartView screen
-				midlet.errorScreen.severity = 4;
+				midlet.errorScreen.errorType = 4;
 			} else if (mode == 1) {
-				midlet.errorScreen.severity = 1;
+				midlet.errorScreen.errorType = 1;
 			}
-			midlet.errorScreen.show(midlet.interruptedMsg + "-" + e.toString() + "Error Code: " + Integer.toString(respCode));
+			midlet.errorScreen.showMessage(midlet.interruptedMsg + "-" + e.toString() + "Error Code: " + Integer.toString(respCode));
 			return 999;
         } finally {
          // A failure to close ends in 999 and an error screen, even when the fetch itself
@@ -993,8 +993,8 @@ final class QuoteUpdater extends Thread {
          	if (in != null) (in).close();
             if (hc != null) (hc).close();
 	    } catch (IOException ioe) {
-    	 	midlet.errorScreen.severity = 1;
-    	 	midlet.errorScreen.show(midlet.connectFailMsg);
+    	 	midlet.errorScreen.errorType = 1;
+    	 	midlet.errorScreen.showMessage(midlet.connectFailMsg);
     	 	return 999;
 		}
        	}

@@ -169,7 +169,7 @@ public final class RegistrationForm extends Form implements CommandListener{
 
 					Alert m=new Alert(owner.successMsg,owner.thanksMsg,null,AlertType.INFO);
 					m.setTimeout(2000);
-					owner.mainScreen.removeCommand(owner.mainScreen.mainCommand);
+					owner.mainScreen.removeCommand(owner.mainScreen.watchlistCommand);
 					owner.display.setCurrent(m,owner.mainScreen);
 				}else{
 					Alert m=new Alert(owner.failText,owner.invalidCodeMsg,null,AlertType.INFO);

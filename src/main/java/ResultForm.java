@@ -37,7 +37,7 @@ public final class ResultForm extends Form implements CommandListener{
 		if(c==backCommand){
 			SWITCH:{
 				if(state==1){
-					owner.display.setCurrent(owner.chartView.chartList);
+					owner.display.setCurrent(owner.listScreen.chartList);
 					break SWITCH;
 				}
 				if(state==2){
@@ -45,7 +45,7 @@ public final class ResultForm extends Form implements CommandListener{
 					break SWITCH;
 				}
 				if(state==3){
-					owner.display.setCurrent(owner.rssScreen.nextScreen);
+					owner.display.setCurrent(owner.rssScreen.articleList);
 					break SWITCH;
 				}
 				if(state==4){
@@ -53,7 +53,7 @@ public final class ResultForm extends Form implements CommandListener{
 					break SWITCH;
 				}
 				if(state==5){
-					owner.display.setCurrent(owner.rssScreen.itemScreen);
+					owner.display.setCurrent(owner.rssScreen.feedList);
 					break SWITCH;
 				}
 				owner.display.setCurrent(owner.mainScreen);

@@ -395,7 +395,7 @@ public final class SavedQuotesList extends List implements CommandListener
 							// Reloading rebuilds the Vectors so their indices match the rows again
 							// after the delete.
 							loadRecords();
-                            parent.display.setCurrent(parent.settingsScreen.form);
+                            parent.display.setCurrent(parent.settingsScreen.savedList);
 						}
 						catch (Exception e) 
 						{

@@ -147,8 +147,8 @@ public final class SettingsForm extends Form implements CommandListener,ItemStat
                return RecordStore.openRecordStore(storename, true);
         }
         catch (Exception e) {
-             midlet.errorScreen.state=0;
-             midlet.errorScreen.showResult(midlet.localStorageErrorMsg);//数据写入错误
+             midlet.errorScreen.errorType=0;
+             midlet.errorScreen.showMessage(midlet.localStorageErrorMsg);//数据写入错误
              return null;
         }
     }
@@ -233,8 +233,8 @@ public final class SettingsForm extends Form implements CommandListener,ItemStat
                  
                 }
                 catch (Exception ex) {
-                    midlet.errorScreen.state=0;
-                    midlet.errorScreen.showResult(midlet.localStorageErrorMsg);//数据写入错误
+                    midlet.errorScreen.errorType=0;
+                    midlet.errorScreen.showMessage(midlet.localStorageErrorMsg);//数据写入错误
                 }           
             // If openStore returned null, addRecord above fails into the error handler and this
             // close fails again, showing the error a second time.
@@ -256,8 +256,8 @@ public final class SettingsForm extends Form implements CommandListener,ItemStat
                     recordStore.closeRecordStore();
             }
             catch (Exception ex) {
-                    midlet.errorScreen.state=0;
-                    midlet.errorScreen.showResult(midlet.localStorageErrorMsg);;//数据写入错误
+                    midlet.errorScreen.errorType=0;
+                    midlet.errorScreen.showMessage(midlet.localStorageErrorMsg);;//数据写入错误
             }
     }
 } // Settings
