@@ -84,6 +84,7 @@ public final class FinanceStub {
             } else if (path.startsWith("/c/bb/")) {
                 sendChart(ex, URLDecoder.decode(path.substring(path.lastIndexOf('/') + 1), "UTF-8"));
             } else if (path.equals("/rss/headline") && s != null) {
+                quote(s);
                 sendFeed(ex, s.toUpperCase(Locale.ROOT), "Headlines for " + s.toUpperCase(Locale.ROOT));
             } else if (path.startsWith("/photos/") && path.endsWith(".png")) {
                 send(ex, "image/png", png(photo(path.substring(8, path.length() - 4))));
@@ -190,7 +191,7 @@ public final class FinanceStub {
         return out.toByteArray();
     }
 
-    /** RSS 2.0 or Atom with the news items kept under key; 404 when there are none. */
+    /** RSS 2.0 or Atom with the news items kept under key; 404 for a feed that has none. */
     private void sendFeed(HttpExchange ex, String key, String title) throws IOException {
         StringBuilder items = new StringBuilder();
         boolean atom = false;
@@ -205,7 +206,7 @@ public final class FinanceStub {
                 items.append("<item><title>").append(n[2]).append("</title><link>").append(n[3])
                     .append("</link><description>").append(text).append("</description></item>\n");
         }
-        if (items.length() == 0) throw new IllegalArgumentException("no feed " + key);
+        if (items.length() == 0 && key.indexOf('/') != -1) throw new IllegalArgumentException("no feed " + key);
         String feed = atom
             ? "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<feed xmlns=\"http://www.w3.org/2005/Atom\"><title>" + title + "</title>\n" + items + "</feed>\n"
             : "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\"><channel><title>" + title + "</title>\n" + items + "</channel></rss>\n";

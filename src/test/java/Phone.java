@@ -157,6 +157,12 @@ public final class Phone {
         throw new AssertionError("screen never showed \"" + expected + "\"; it shows:\n" + text());
     }
 
+    /** Waits until the given screen is shown. */
+    void waitFor(Displayable screen) throws Exception {
+        for (int i = 0; i < 300 && current() != screen; i++) Thread.sleep(50);
+        if (current() != screen) throw new AssertionError("screen never came; it shows:\n" + text());
+    }
+
     private static Object call(Object target, Class<?> type, String name) throws Exception {
         Method method = type.getDeclaredMethod(name);
         method.setAccessible(true);
@@ -171,6 +177,7 @@ public final class Phone {
                 for (Object c : (Vector<?>) call(d, Displayable.class, "getCommands")) {
                     if (((Command) c).getLabel().equals(label)) {
                         ((CommandListener) call(d, Displayable.class, "getCommandListener")).commandAction((Command) c, d);
+                        settle(d);
                         return;
                     }
                 }
@@ -185,6 +192,12 @@ public final class Phone {
         javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) current();
         list.setSelectedIndex(row, true);
         ((CommandListener) call(list, Displayable.class, "getCommandListener")).commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, list);
+        settle(list);
+    }
+
+    /** Gives a screen change that the command asked for up to a second to take place. */
+    private void settle(Displayable before) throws InterruptedException {
+        for (int i = 0; i < 20 && current() == before; i++) Thread.sleep(50);
     }
 
     /** Highlights a row of the current list without selecting it. */
@@ -215,5 +228,6 @@ public final class Phone {
         command.setAccessible(true);
         ((javax.microedition.lcdui.ItemCommandListener) call(item, Item.class, "getItemCommandListener"))
             .commandAction((Command) command.get(item), item);
+        settle(current());
     }
 }
