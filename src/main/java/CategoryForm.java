@@ -130,6 +130,7 @@ public final class CategoryForm extends Form implements CommandListener {
       categoryList.addCommand(editCommand);
       categoryList.addCommand(deleteCommand);
       categoryList.addCommand(lookupCommand);
+      categoryList.addCommand(detailCommand);
          
       categoryList.setCommandListener(this);
       categoryList.setTicker(totalTicker);
@@ -390,7 +391,7 @@ private void loadCategories() {
        return;
     }
     // Each record has the form "name|count|value". The first '|' ends the name and the next one
-    // ends the count.
+    // ends the count. Records are read by id, which keeps the order they were saved in.
     RecordEnumeration re = listStore.enumerateRecords(null, null, false);
     ByteArrayInputStream byteInput = null;
     DataInputStream    dataInput  = null;
@@ -400,7 +401,7 @@ private void loadCategories() {
     String tempCount = null;
     String value = null;
     for(int i = 1; i <= re.numRecords();i++){
-      byteInput  = new ByteArrayInputStream(re.nextRecord());
+      byteInput  = new ByteArrayInputStream(listStore.getRecord(i));
       dataInput  = new DataInputStream(byteInput);
       temp = dataInput.readUTF();
       pos = temp.indexOf('|');

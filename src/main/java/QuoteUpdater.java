@@ -130,6 +130,7 @@ final class QuoteUpdater extends Thread {
 			}
 			
 		symbol = (String) symbols.elementAt(i);
+		exchange = (String) exchanges.elementAt(i);
 			
 		index=i;
 		
@@ -507,8 +508,8 @@ final class QuoteUpdater extends Thread {
 								// Strip any HTML tag
 								intday = lastTrade = MStock.stripAngleBrackets(lastTrade);
 								// Prices are passed through parseScaledPrice only when
-								// defaultExchange is "L".
-								if (midlet.defaultExchange.equals("L")) {
+								// the symbol's exchange is "L".
+								if (exchange.equals("L")) {
 									lastTrade = MStock.parseScaledPrice(lastTrade);
 								}
 							}
@@ -551,7 +552,7 @@ final class QuoteUpdater extends Thread {
 										lastTrade=intday.substring(0,id);
 										// Strip any HTML tag
 										intday = lastTrade = MStock.stripAngleBrackets(lastTrade);
-										if (midlet.defaultExchange.equals("L")) {
+										if (exchange.equals("L")) {
 											lastTrade = MStock.parseScaledPrice(lastTrade);
 										}
 										// The "N" prefix marks a net asset value. Scaling is done
@@ -654,7 +655,7 @@ final class QuoteUpdater extends Thread {
 					                preClose = intday.substring(0, id);
 					                // Strip any HTML tag
 					                preClose = MStock.stripAngleBrackets(preClose);
-	        						if (midlet.defaultExchange.equals("L")) {
+	        						if (exchange.equals("L")) {
 										preClose = MStock.parseScaledPrice(preClose);
 									}
 					            }                        
@@ -678,7 +679,7 @@ final class QuoteUpdater extends Thread {
 					                open = intday.substring(0, id);
 	        						// Strip any HTML tag
 					                open = MStock.stripAngleBrackets(open);
-	        						if (midlet.defaultExchange.equals("L")) {
+	        						if (exchange.equals("L")) {
 										open = MStock.parseScaledPrice(open);
 									}
 	        					}                        
@@ -704,7 +705,7 @@ final class QuoteUpdater extends Thread {
 					                bid = MStock.stripAngleBrackets(bid);
 				            		// Strip any HTML tag
 				            		bid = stripTags(bid);
-	        						if (midlet.defaultExchange.equals("L")) {
+	        						if (exchange.equals("L")) {
 										bid = MStock.parseScaledPrice(bid);
 									}
 	        					}                        
@@ -730,7 +731,7 @@ final class QuoteUpdater extends Thread {
 					                ask = MStock.stripAngleBrackets(ask);
 				            		// Strip any HTML tag
 				            		ask = stripTags(ask);
-	        						if (midlet.defaultExchange.equals("L")) {
+	        						if (exchange.equals("L")) {
 										ask = MStock.parseScaledPrice(ask);
 									}
 					            }                        

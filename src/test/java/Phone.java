@@ -189,7 +189,7 @@ public final class Phone {
 
     /** Selects a row of the current list, as the device's select key does. */
     void select(int row) throws Exception {
-        javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) current();
+        javax.microedition.lcdui.List list = list();
         list.setSelectedIndex(row, true);
         ((CommandListener) call(list, Displayable.class, "getCommandListener")).commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, list);
         settle(list);
@@ -201,8 +201,15 @@ public final class Phone {
     }
 
     /** Highlights a row of the current list without selecting it. */
-    void highlight(int row) {
-        ((javax.microedition.lcdui.List) current()).setSelectedIndex(row, true);
+    void highlight(int row) throws Exception {
+        list().setSelectedIndex(row, true);
+    }
+
+    /** Waits for a list screen. */
+    private javax.microedition.lcdui.List list() throws Exception {
+        for (int i = 0; i < 300 && !(current() instanceof javax.microedition.lcdui.List); i++) Thread.sleep(50);
+        if (current() instanceof javax.microedition.lcdui.List) return (javax.microedition.lcdui.List) current();
+        throw new AssertionError("no list; the screen shows:\n" + text());
     }
 
     /** Sets the form item at index: text fields take the text, choice groups the index. */
