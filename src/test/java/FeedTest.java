@@ -1,0 +1,65 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Job 6: the finance feeds against the stand-in server. */
+public class FeedTest {
+    private Phone phone;
+
+    @Before
+    public void start() throws Exception {
+        Phone.stub();
+        phone = Phone.start();
+        phone.press("Finance Headline");
+        phone.waitFor("Business Week-Investor\nCNN.com-Money Recently Published");
+    }
+
+    @Test
+    public void feedItemsOpenWithTheirLinkAndPhoto() throws Exception {
+        phone.select(0);
+        phone.waitFor("Investors return to stocks\nBond yields slip");
+        phone.select(0);
+        assertTrue(phone.waitFor("News Briefing").contains("Fund flows turn positive."));
+        phone.press("Read");
+        for (int i = 0; i < 40 && Phone.opened.isEmpty(); i++) Thread.sleep(50);
+        assertEquals("[http://finance.example/bw/investors]", Phone.opened.toString());
+        phone.press("Download photo");
+        phone.waitFor(phone.app.aboutScreen);
+        assertEquals(0x89, phone.app.aboutScreen.data[0] & 0xff);
+        phone.press("Back");
+        phone.press("Back");
+        phone.press("Back");
+        phone.highlight(4);
+        phone.press("Open");
+        phone.waitFor("Saving for college");
+    }
+
+    @Test
+    public void feedsAreAddedEditedAndDeletedAcrossRestarts() throws Exception {
+        phone.press("Add");
+        phone.fill(0, "Quote|page");
+        phone.fill(1, "http://finance.yahoo.com/q?s=ibm");
+        phone.press("Save");
+        phone.waitFor("WSJ.com-Today's Free\nQuote page");
+        phone.select(9);
+        phone.waitFor("No headlines are available now.-HTML File");
+        phone.press("Back");
+        phone.highlight(1);
+        phone.press("Edit");
+        phone.fill(0, "CNN Money");
+        phone.press("Save");
+        phone.waitFor("Business Week-Investor\nCNN Money\n");
+        phone.highlight(0);
+        phone.press("Delete");
+        phone.waitFor("Finance Feeds\nCNN Money\n");
+        phone.press("Back");
+        phone = phone.restart();
+        phone.press("Finance Headline");
+        String shown = phone.waitFor("Finance Feeds\nCNN Money\nReuters.com-Business");
+        assertTrue(shown, shown.endsWith("WSJ.com-Today's Free\nQuote page"));
+        phone.select(0);
+        phone.waitFor("Markets end higher");
+    }
+}
