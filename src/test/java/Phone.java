@@ -59,10 +59,11 @@ public final class Phone {
         return started(null);
     }
 
-    /** Seeds records into a fresh record store, then starts MStock on it. */
+    /** Starts MStock on a record store that holds just the given records. */
     static Phone startWith(String[][] stores) throws Exception {
         Phone phone = start();
         phone.exit();
+        for (String name : RecordStore.listRecordStores()) RecordStore.deleteRecordStore(name);
         for (String[] store : stores) write(store[0], store[1]);
         return phone.restart();
     }
@@ -103,9 +104,16 @@ public final class Phone {
         store.closeRecordStore();
     }
 
-    /** The writeUTF text of every record in the named store, in record id order. */
+    /**
+     * The writeUTF text of every record in the named store, in record id order. A store that the
+     * app holds open stays open.
+     */
     static List<String> read(String storeName) throws Exception {
         List<String> texts = new ArrayList<String>();
+        Field stores = org.microemu.util.MemoryRecordStoreManager.class.getDeclaredField("recordStores");
+        stores.setAccessible(true);
+        Object held = ((java.util.Hashtable<?, ?>) stores.get(MIDletBridge.getRecordStoreManager())).get(storeName);
+        boolean open = held != null && ((org.microemu.util.RecordStoreImpl) held).isOpen();
         RecordStore store = RecordStore.openRecordStore(storeName, true);
         for (int id = 1; id < store.getNextRecordID(); id++) {
             try {
@@ -113,7 +121,7 @@ public final class Phone {
             } catch (javax.microedition.rms.InvalidRecordIDException deleted) {
             }
         }
-        store.closeRecordStore();
+        if (!open) store.closeRecordStore();
         return texts;
     }
 
