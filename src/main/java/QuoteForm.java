@@ -69,6 +69,7 @@ addCommand(summaryCommand);
 addCommand(lookupWebCommand);
 addCommand(aboutCommand);
 addCommand(exitCommand);
+addCommand(lookupCommand);
 append(symbolField);
 
 exchangeChoice=new ChoiceGroup(stock.selectExchangeLabel,ChoiceGroup.POPUP);

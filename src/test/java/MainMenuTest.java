@@ -40,7 +40,7 @@ public class MainMenuTest {
         Phone phone = Phone.start();
         phone.fill(1, "ibm");
         phone.fill(2, "2");
-        phone.pressItem(1);
+        phone.press("Quote");
         phone.press("Daily Chart");
         phone.waitFor(phone.app.aboutScreen);
         phone.press("Back");

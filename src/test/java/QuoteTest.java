@@ -19,7 +19,7 @@ public class QuoteTest {
     private String quote(String symbol, String exchange, String expected) throws Exception {
         phone.fill(1, symbol);
         phone.fill(2, exchange);
-        phone.pressItem(1);
+        phone.press("Quote");
         return phone.waitFor(expected);
     }
 

@@ -40,7 +40,7 @@ public class SettingsTest {
         phone.press("Zur\u00fcck");
         phone.fill(1, "ibm");
         phone.fill(2, "2");
-        phone.pressItem(1);
+        phone.press("Quote");
         phone.waitFor("Last Trade: 126.50");
     }
 }
