@@ -8,6 +8,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
+import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -121,8 +122,8 @@ public final class PortfolioForm2 extends Form implements CommandListener {
         byte[] data;
         try {
           data = rs.getRecord(id);
-        } catch (Exception ex) {
-          continue; // deleted record id
+        } catch (InvalidRecordIDException deleted) {
+          continue;
         }
         String temp = new DataInputStream(new ByteArrayInputStream(data)).readUTF();
         int i = stockField1.size();
