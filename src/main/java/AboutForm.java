@@ -41,6 +41,7 @@ append("\nProduct of AppVendor\n"+
  append(linkItem);
  
    addCommand(backCommand);
+   addCommand(visitCommand);
    setCommandListener(this);
 }
 
@@ -49,6 +50,10 @@ public final void commandAction(Command c, Displayable d)
    if (c==backCommand)
    {
    stock.display.setCurrent(stock.mainScreen);
+   }
+   else if (c==visitCommand)
+   {
+   commandAction(c, linkItem);
    }
 }
 

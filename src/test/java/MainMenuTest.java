@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
 import org.junit.Test;
@@ -20,7 +19,7 @@ public class MainMenuTest {
         Phone phone = Phone.start();
         phone.press("About");
         assertTrue(phone.waitFor("About").contains("Worldwide Edition v3.3"));
-        phone.pressItem(((Form) phone.current()).size() - 1);
+        phone.press("Visit AppVendor");
         assertEquals("http://www.appvendor.example", openedAfter(phone));
     }
 

@@ -235,14 +235,4 @@ public final class Phone {
             throw new AssertionError(noListener);
         }
     }
-
-    /** Runs the default command of the form item at index through its item command listener. */
-    void pressItem(int index) throws Exception {
-        Item item = ((Form) current()).get(index);
-        Field command = Item.class.getDeclaredField("defaultCommand");
-        command.setAccessible(true);
-        ((javax.microedition.lcdui.ItemCommandListener) call(item, Item.class, "getItemCommandListener"))
-            .commandAction((Command) command.get(item), item);
-        settle(current());
-    }
 }

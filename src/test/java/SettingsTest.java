@@ -25,7 +25,7 @@ public class SettingsTest {
         phone.fill(5, "127.0.0.1");
         phone.fill(6, port);
         phone.press("Save");
-        phone.waitFor("please restart MobFinance");
+        phone.waitFor("Your settings are successfully changed");
         assertEquals("[portfolios|one|German|true|127.0.0.1|" + port + "]", Phone.read("MF30Settings").toString());
 
         // the stand-in is now reached through the app's own proxy setting only
