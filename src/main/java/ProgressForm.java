@@ -46,8 +46,15 @@ public final class ProgressForm implements CommandListener {
             // Return to caller
             if (backTarget==0)
                midlet.display.setCurrent(midlet.chartView.stockList);
-            else if (backTarget==1)
+            else if (backTarget==1) {
+               try {
+                  midlet.portfolioScreen.currentStore.closeRecordStore();
+               } catch (Exception ex) {
+                  midlet.errorScreen.errorType = 1;midlet.errorScreen.showMessage(midlet.localStorageErrorMsg);
+                  return;
+               }
                midlet.display.setCurrent(midlet.portfolioScreen.categoryList);
+            }
         }
     } // commandAction
          

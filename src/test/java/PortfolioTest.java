@@ -1,5 +1,10 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -136,5 +141,9 @@ public class PortfolioTest {
         phone.press("Update");
         phone.waitFor("Technology (0)");
         assertEquals("[Quote|3|N/A, Technology|2|0, Watch|2|N/A]", Phone.read("MF30SymbolList").toString());
+        phone.highlight(1);
+        phone.press("Delete");
+        phone.waitFor("Portfolio Category\nQuote (N/A)\nWatch (N/A)");
+        assertFalse(Arrays.asList(RecordStore.listRecordStores()).contains("PF30Technology"));
     }
 }
