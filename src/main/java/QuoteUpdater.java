@@ -166,14 +166,8 @@ final class QuoteUpdater extends Thread {
 		if(mode == 0) { // call through "Fetching Price Info.." command in ChartView screen
 			midlet.display.setCurrent(midlet.chartView.stockList); //return to chart view screen
 		} else { // call through "Updating All" command in Portfolio Monitoring screen
-			try {
-				midlet.portfolioScreen.currentStore.closeRecordStore();
-			} catch (Exception e) {
-				midlet.errorScreen.errorType = 1;
-				midlet.errorScreen.showMessage(midlet.localStorageErrorMsg);
-				return;
-			}
-			midlet.display.setCurrent(midlet.portfolioScreen.categoryList);
+			// The Back after a stop does the same: it closes the category's store first.
+			listener.commandAction(listener.backCommand, form);
 		}
 	}
 	
