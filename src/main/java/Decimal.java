@@ -175,7 +175,8 @@ public final class Decimal {
 	 */
 	public final Decimal multiply(long m){
 		Decimal t=new Decimal(m,0L);
-		Decimal d=this;
+		// a copy, so that scaling to fit a long leaves this value as it is
+		Decimal d=new Decimal(this);
 		if(t.approxEquals(ZERO)||d.approxEquals(ZERO))
 			return new Decimal(ZERO);
 		else if(t.approxEquals(ONE))
@@ -345,7 +346,8 @@ public final class Decimal {
 		int len=num.length();
 		long mantissa=0L;
 		buf=new StringBuffer(num);
-		// drop trailing digits until the rest fits in a long
+		// drop trailing digits until the rest fits in a long; each dropped digit raises the
+		// exponent
 		while(true){
 			if(len<=20){
 				try{
@@ -356,8 +358,7 @@ public final class Decimal {
 				}catch(Exception ex){}
 			}
 			buf=buf.deleteCharAt(len-1);
-			if(len<decIndex||decIndex==-1)
-				exp++;
+			exp++;
 			len--;
 		}
 		Decimal result=new Decimal(mantissa,exp);

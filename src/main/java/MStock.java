@@ -233,6 +233,9 @@ public class MStock extends MIDlet {
     
      public MStock(){
           display = Display.getDisplay(this);
+          // the constructor reports a bad settings or version record here; loadImages makes the
+          // error screen anew once the images are loaded
+          errorScreen = new ErrorForm(this);
        
            try{
                   topImage  = Image.createImage("/mtop.png");
@@ -579,7 +582,9 @@ public class MStock extends MIDlet {
 				if(n>0){
 					for(int i=0;i<numEnd-n;i++)
 						quoteTemp+="0";
-					
+					// more fraction digits than the exponent moves keep a decimal point
+					if(n>numEnd)
+						quoteTemp = quoteTemp.substring(0,index+numEnd) + "." + quoteTemp.substring(index+numEnd);
 				}
 
 				quoteString = quoteTemp;
@@ -672,7 +677,9 @@ public class MStock extends MIDlet {
 				if(n>0){
 					for(int i=0;i<numEnd-n;i++)
 						quoteTemp+="0";
-					
+					// more fraction digits than the exponent moves keep a decimal point
+					if(n>numEnd)
+						quoteTemp = quoteTemp.substring(0,index+numEnd) + "." + quoteTemp.substring(index+numEnd);
 				}
 
 				quoteString = quoteTemp;

@@ -235,11 +235,12 @@ public final class SettingsForm extends Form implements CommandListener,ItemStat
                 catch (Exception ex) {
                     midlet.errorScreen.errorType=0;
                     midlet.errorScreen.showMessage(midlet.localStorageErrorMsg);//数据写入错误
+                    // a store that did open is closed; no success alert follows the error
+                    if (midlet.settingsStore != null)
+                        closeStore(midlet.settingsStore);
+                    return;
                 }           
-            // If openStore returned null, addRecord above fails into the error handler and this
-            // close fails again, showing the error a second time.
             closeStore(midlet.settingsStore);
-                // The success alert is shown even when writing failed.
                 Alert alert = new Alert(midlet.successMsg, midlet.settingsChangedMsg, null, AlertType.INFO);
                 alert.setTimeout(2000);
                 midlet.display.setCurrent(alert,midlet.mainScreen);

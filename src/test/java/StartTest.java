@@ -18,6 +18,12 @@ public class StartTest {
     }
 
     @Test
+    public void settingsRecordWithoutSeparatorsKeepsTheDefaults() throws Exception {
+        Phone phone = Phone.startWith(new String[][] {{"MF30Settings", "portfolios"}});
+        phone.waitFor(phone.app.mainScreen);
+    }
+
+    @Test
     public void portfoliosSettingStartsOnCategoryList() throws Exception {
         Phone phone = Phone.startWith(new String[][] {{"MF30Settings", "portfolios|two|English|flase||"}});
         assertSame(phone.app.portfolioScreen.categoryList, phone.current());
