@@ -339,6 +339,8 @@ private void initDetailStore(String name) {
 		currentStore = openStore(name);
      	RecordEnumeration re = currentStore.enumerateRecords(null, null, false);
      	if(re.numRecords()>=1){
+     	re.destroy();
+     	closeStore(currentStore);
   		return;
      	}
 
@@ -499,7 +501,7 @@ private void saveCategories() {
     String currentValue = (String)categoryValues.elementAt(index);
     
     if(currentValue.equals("N/A") == false){
-      categoryList.set(index,(String)categoryNames.elementAt(index) + " (" + (String)categoryValues.elementAt(index) + ")", app.stockImage );
+      categoryList.set(index,(String)categoryNames.elementAt(index) + " (" + MStock.formatVolume(currentValue) + ")", app.stockImage );
     }else{
       categoryList.set(index,(String)categoryNames.elementAt(index) + " (" + (String)categoryValues.elementAt(index) + ")", app.stockImage );
     }
@@ -560,7 +562,7 @@ public final void refreshList() {
       String value = (String)categoryValues.elementAt(i);
       if(value.equals("N/A") == false){
       	String temp = MStock.formatVolume(value);
-         categoryList.append((String)categoryNames.elementAt(i) + " (" + temp + ")", app.stockImage);
+         categoryList.append((String)categoryNames.elementAt(i) + " (" + temp + ")", ((String)categoryNames.elementAt(i)).equals("Watch") ? app.chartImage : app.stockImage);
       }else{
          String tempName = (String)categoryNames.elementAt(i);
          if(tempName.equals("Watch")){

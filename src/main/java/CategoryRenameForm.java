@@ -100,8 +100,8 @@ public final class CategoryRenameForm extends Form implements CommandListener {
 						continue;
 					}
 
-					// The category list is updated before the stores are touched, so a failure in
-					// the copy leaves the list showing the new name.
+					// The category list is updated before the stores are touched; a failure in the
+					// copy puts the old name back, whose store still holds the records.
 					this.appContext.portfolioScreen.renameCategory(this.categoryIndex, newName);
 
 					try {
@@ -139,6 +139,7 @@ public final class CategoryRenameForm extends Form implements CommandListener {
 						this.appContext.portfolioScreen.editing = false;
 						this.appContext.portfolioScreen.reloadStore();
 					} catch (Exception ex) {
+						this.appContext.portfolioScreen.renameCategory(this.categoryIndex, this.oldName);
 						this.appContext.errorScreen.errorType = 1;
 						this.appContext.errorScreen.showMessage(this.appContext.localStorageErrorMsg);
 						return;

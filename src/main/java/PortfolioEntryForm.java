@@ -99,7 +99,8 @@ else
    dateField.setDate(cal.getTime());
 }
 
-// An unknown exchange code leaves the exchange field unchanged from its previous contents.
+// An unknown exchange code leaves the exchange field empty.
+exchangeField.setString("");
 if(!exchange.equals("none"))
 {
 if(exchange.equals("TO"))

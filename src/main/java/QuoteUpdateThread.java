@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordEnumeration;
 final class QuoteUpdateThread extends Thread {
     private MStock stock;
     private String pendingMessage;
-    private boolean interrupted;
+    private volatile boolean interrupted;
     private String url;
     private QuoteFetcher listener;
     private String symbol;
@@ -43,6 +43,7 @@ final class QuoteUpdateThread extends Thread {
         HttpConnection httpconnection = null;
         InputStream inputstream = null;
         int responseCode = -1;
+        int redirects = 0;
         try
         {
             if(reportProgress("Setting up", 1))
@@ -59,8 +60,7 @@ final class QuoteUpdateThread extends Thread {
                 if(reportProgress("Connecting", 2))
                     return;
                 // The loop only exits on 200 or by return; each redirect case opens a new
-                // connection and re-reads the code, so a chain of redirects is followed with no
-                // limit on its length.
+                // connection and re-reads the code, and a sixth redirect ends the update.
                 for(responseCode = httpconnection.getResponseCode(); responseCode != 200;)
                     switch(responseCode)
                     {
@@ -70,32 +70,30 @@ final class QuoteUpdateThread extends Thread {
                     case 307: 
                     {
                         redirectLocation = httpconnection.getHeaderField("Location");
-                        if(redirectLocation == null)
+                        if(redirectLocation == null || ++redirects > 5)
                         {
                             stock.errorScreen.showMessage(stock.connectFailMsg);
                             return;
                         }
-                        if(redirectLocation.startsWith("http:"))
+                        if(redirectLocation.startsWith("http:") || redirectLocation.startsWith("https:"))
                             url = redirectLocation;
                         else
                         {
                             StringBuffer stringbuffer;
+                            // a relative location is on the real host, not on the proxy
                             (stringbuffer = new StringBuffer()).append("http://");
-                            stringbuffer.append(httpconnection.getHost());
-                            stringbuffer.append(':');
-                            stringbuffer.append(httpconnection.getPort());
+                            stringbuffer.append(host);
                             stringbuffer.append(redirectLocation);
                             url = stringbuffer.toString();
                         }
                         // The redirected URL is split again so the request still goes through the
                         // proxy with the new host in X-Online-Host.
-                        int redirectSlash = url.indexOf("/", 7);
-                        String redirectHost = url.substring(7, redirectSlash);
+                        int redirectSlash = url.indexOf("/", url.indexOf("//") + 2);
+                        host = url.substring(url.indexOf("//") + 2, redirectSlash);
                         String redirectPath = url.substring(redirectSlash);
-                        // The previous connection is replaced without being closed; only the last
-                        // one is closed in the finally block.
+                        httpconnection.close();
                         httpconnection = (HttpConnection)Connector.open(new StringBuffer("http://").append(stock.proxyHost).append(":").append(stock.proxyPort).append(redirectPath).toString(), 3, true);
-                        httpconnection.setRequestProperty("X-Online-Host", redirectHost);
+                        httpconnection.setRequestProperty("X-Online-Host", host);
                         httpconnection.setRequestProperty("Accept", "*/*");
                         responseCode = httpconnection.getResponseCode();
                         break;
@@ -136,12 +134,12 @@ final class QuoteUpdateThread extends Thread {
                     case 303: 
                     case 307: 
                         redirectLocation = httpconnection.getHeaderField("Location");
-                        if(redirectLocation == null)
+                        if(redirectLocation == null || ++redirects > 5)
                         {
                             stock.errorScreen.showMessage(stock.connectFailMsg);
                             return;
                         }
-                        if(redirectLocation.startsWith("http:"))
+                        if(redirectLocation.startsWith("http:") || redirectLocation.startsWith("https:"))
                             url = redirectLocation;
                         else
                         {
@@ -153,6 +151,7 @@ final class QuoteUpdateThread extends Thread {
                             stringbuffer1.append(redirectLocation);
                             url = stringbuffer1.toString();
                         }
+                        httpconnection.close();
                         httpconnection = (HttpConnection)Connector.open(url, 3);
                         httpconnection.setRequestMethod("GET");
                         httpconnection.setRequestProperty("Accept", "*/*");
@@ -310,11 +309,13 @@ final class QuoteUpdateThread extends Thread {
                         text = page.substring(labelAt + 7);
                         changeDirection = "nochange";
                     }
+                } else
+                {
+                    // No "<b" follows the label, so there is no change to read.
+                    text = "";
                 }
                 int tagAt;
                 int closeAt;
-                // If no "<b" follows the label, text still holds the value from an earlier lookup,
-                // so change and changePercent may be read from an unrelated part of the page.
                 if((tagAt = text.indexOf("<b")) != -1 && (gtAt = (text = text.substring(tagAt + 2)).indexOf(">")) != -1 && (closeAt = text.indexOf("</b>")) != -1)
                     change = text.substring(gtAt + 1, closeAt);
                 String rest;
@@ -432,13 +433,13 @@ final class QuoteUpdateThread extends Thread {
                 if((gtAt = page.indexOf(">", tdAt)) != -1 && (endAt = (cell = page.substring(gtAt + 1)).indexOf("</td>")) != -1)
                     dividend = MStock.stripAngleBrackets(cell.substring(0, endAt));
             }
-            // The return value is ignored here, so a cancel at this point still lets the quote be
-            // shown.
-            reportProgress("Done", 6);
+            if(reportProgress("Done", 6))
+                return;
             stock.chartView.setQuote(requestIndex, symbol, title, lastTrade, tradeTime, changeDirection, change, changePercent, prevClose, openPrice, bid, ask, targetEstimate, dayRange, yearRange, volume, averageVolume, marketCap, peRatio, eps, dividend);
             String trimmedTitle = title.trim();
             // An "Invalid Ticker Symbol" title leaves the portfolio records untouched; any other
-            // result clears every record in the store and refreshes the portfolio screen.
+            // result clears every record in the store and writes every holding back from the
+            // portfolio screen's vectors.
             if(!trimmedTitle.equals("Invalid Ticker Symbol"))
             {
                 RecordEnumeration recordenumeration;
@@ -508,13 +509,13 @@ final class QuoteUpdateThread extends Thread {
     }
 
     /**
-     * Sets the flag read by reportProgress; it is not volatile, so the worker thread may see it
-     * late.
+     * Sets the flag read by reportProgress; the message is set first, so the worker never sees
+     * the flag without it.
      */
     protected final void cancel()
     {
-        interrupted = true;
         pendingMessage = "The updating process is interrupted.";
+        interrupted = true;
     }
 
     /**

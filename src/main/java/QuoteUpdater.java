@@ -32,7 +32,7 @@ final class QuoteUpdater extends Thread {
 
 	private String exchange; // market code correspond to the specific symbol
 	private String interruptMessage;
-	private boolean interrupted;
+	private volatile boolean interrupted;
 
 	private Vector symbols; // symbol type vector
 	private Vector exchanges; // market code vector
@@ -192,8 +192,8 @@ final class QuoteUpdater extends Thread {
 	 * Only sets a flag, which run() checks between symbols.
 	 */
 	protected final void abort() {
-		interrupted = true;
 		interruptMessage = "The updating process is interrupted.";
+		interrupted = true;
 	}
 	
 	/**
@@ -258,6 +258,7 @@ final class QuoteUpdater extends Thread {
 		HttpConnection hc = null;
         InputStream in = null;
         int respCode = -1;
+        int redirects = 0;
         Reader r = null;
 
         try {
@@ -284,32 +285,31 @@ final class QuoteUpdater extends Thread {
                         case HttpConnection.HTTP_SEE_OTHER:
                             {
                                 redirectLocation = hc.getHeaderField("Location");
-                                if (redirectLocation == null) {
+                                if (redirectLocation == null || ++redirects > 5) {
                                     // no redirect location: give up with some information
                                     midlet.errorScreen.showMessage(midlet.connectFailMsg);
                                     return 999;
                                 }
-                                // Relative locations are resolved against the host and port of the
-                                // connection that returned them.
-                                if (redirectLocation.startsWith("http:")) {
+                                // Relative locations are resolved against the real host, which
+                                // travels in X-Online-Host.
+                                if (redirectLocation.startsWith("http:") || redirectLocation.startsWith("https:")) {
                                     // absolute location
                                     url = redirectLocation;
                                 } else {
-                                    // relative location: rebuild the URL on the current host and port
+                                    // relative location: rebuild the URL on the real host
                                     StringBuffer buf = new StringBuffer();
                                     buf.append("http://");
-                                    buf.append(hc.getHost());
-                                    buf.append(':');
-                                    buf.append(hc.getPort());
+                                    buf.append(host);
                                     buf.append(redirectLocation);
 
                                     url = buf.toString();
                                 }
 
                                 // connect again through the proxy
-                                firstSlash = url.indexOf("/", 7);
-                                host = url.substring(7, firstSlash);
+                                firstSlash = url.indexOf("/", url.indexOf("//") + 2);
+                                host = url.substring(url.indexOf("//") + 2, firstSlash);
                                 page = url.substring(firstSlash);
+                                hc.close();
                                 hc = (HttpConnection) Connector.open("http://" + midlet.proxyHost + ":"
                                         + midlet.proxyPort + page, Connector.READ_WRITE, true);
                                 hc.setRequestProperty("X-Online-Host", host);
@@ -362,12 +362,12 @@ final class QuoteUpdater extends Thread {
                         case HttpConnection.HTTP_TEMP_REDIRECT:
                         case HttpConnection.HTTP_SEE_OTHER:
 							redirectLocation = hc.getHeaderField("Location");
-							if (redirectLocation == null) {
+							if (redirectLocation == null || ++redirects > 5) {
 								// no redirect location: give up with some information
 								midlet.errorScreen.showMessage(midlet.connectFailMsg);
 								return 999;
 							}
-							if (redirectLocation.startsWith("http:")) {
+							if (redirectLocation.startsWith("http:") || redirectLocation.startsWith("https:")) {
 								// absolute location
 								url = redirectLocation;
 							} else {
@@ -382,6 +382,7 @@ final class QuoteUpdater extends Thread {
 								url = buf.toString();
 							}
 							// connect again to the new location
+							hc.close();
 							hc = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
 		                    hc.setRequestMethod(HttpConnection.GET);
 							hc.setRequestProperty("Accept", "*/*");
@@ -617,6 +618,9 @@ final class QuoteUpdater extends Thread {
 				            intday = res.substring(begin + 7);
 				            change = "nochange";
 				        }
+				    } else {
+				        // no bold value follows the label, so there is no change to read
+				        intday = "";
 				    }
 				    // first bold value after the direction
 				    nextTagBegin = intday.indexOf("<b");
