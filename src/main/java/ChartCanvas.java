@@ -166,6 +166,7 @@ public final class ChartCanvas extends Canvas implements CommandListener{
             catch(Exception e){
                 stock.errorScreen.errorType=3;
                 stock.errorScreen.showMessage(stock.localStorageErrorMsg);
+                return;
             }
             Alert alert=new Alert(stock.successMsg,stock.savedItemMsg,null,AlertType.INFO);
             alert.setTimeout(wait);

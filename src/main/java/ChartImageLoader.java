@@ -78,6 +78,7 @@ public final class ChartImageLoader implements Runnable  {
 
         try {
             int code = 0;
+            int redirects = 0;
 
             if (stock.proxyEnabled && stock.proxyHost != null) {
                 int seperateIndex = url.indexOf("/", 7);
@@ -110,28 +111,25 @@ public final class ChartImageLoader implements Runnable  {
                             case 307:
                                 redirectUrl = httpConn.getHeaderField("Location");
 
-                                if (redirectUrl == null) {
+                                if (redirectUrl == null || ++redirects > 5) {
                                     stock.errorScreen.errorType = 2;
                                     stock.errorScreen.showMessage(stock.connectFailMsg);
                                     return null;
-                                } else if (redirectUrl.startsWith("http:")) {
+                                } else if (redirectUrl.startsWith("http:") || redirectUrl.startsWith("https:")) {
                                     url = redirectUrl;
                                 } else {
                                     StringBuffer theUrl = new StringBuffer();
 
                                     theUrl.append("http://");
 
-                                    theUrl.append(httpConn.getHost());
-
-                                    theUrl.append(':');
-
-                                    theUrl.append(httpConn.getPort());
+                                    // a relative location is on the real host, not on the proxy
+                                    theUrl.append(host);
 
                                     theUrl.append(redirectUrl);
                                     url = theUrl.toString();
                                 }
-                                seperateIndex = url.indexOf("/", 7);
-                                host = url.substring(7, seperateIndex);
+                                seperateIndex = url.indexOf("/", url.indexOf("//") + 2);
+                                host = url.substring(url.indexOf("//") + 2, seperateIndex);
                                 reqStr = url.substring(seperateIndex);
                                 sb = new StringBuffer();
                                 sb.append("http://");
@@ -144,6 +142,7 @@ public final class ChartImageLoader implements Runnable  {
 
                                 sb.append(reqStr);
 
+                                httpConn.close();
                                 httpConn = (HttpConnection) Connector.open(sb.toString(), Connector.READ_WRITE, true);
                                 httpConn.setRequestProperty("X-Online-Host", host);
                                 httpConn.setRequestProperty("Accept", "*/*");
@@ -203,11 +202,11 @@ public final class ChartImageLoader implements Runnable  {
                             case 307:
                                 redirectUrl = httpConn.getHeaderField("Location");
 
-                                if (redirectUrl == null) {
+                                if (redirectUrl == null || ++redirects > 5) {
                                     stock.errorScreen.errorType = 2;
                                     stock.errorScreen.showMessage(stock.connectFailMsg);
                                     return null;
-                                } else if (redirectUrl.startsWith("http:")) {
+                                } else if (redirectUrl.startsWith("http:") || redirectUrl.startsWith("https:")) {
                                     url = redirectUrl;
                                 } else {
                                     StringBuffer theUrl = new StringBuffer();
@@ -225,6 +224,7 @@ public final class ChartImageLoader implements Runnable  {
                                 }
 
 
+                                httpConn.close();
                                 httpConn = (HttpConnection) Connector.open(url);
                                 httpConn.setRequestProperty("Connection", "close");
                                 code = httpConn.getResponseCode();

@@ -117,6 +117,9 @@ public final class ChartListForm extends List implements CommandListener {
     public final void commandAction(Command c, Displayable d) {
         if ((c == List.SELECT_COMMAND && d==chartList) || c==showCommand) {
             // The chart canvas is created lazily on first open and then reused.
+            // An empty list, such as after Delete all, has no chart to show.
+            if (chartList.size()==0)
+                return;
             if (midlet.helpScreen==null)
                 midlet.helpScreen = new ChartCanvas2(midlet);
             int number=chartList.getSelectedIndex();

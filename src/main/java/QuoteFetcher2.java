@@ -20,7 +20,7 @@ final class QuoteFetcher2 extends Thread
 	private String symbol;
 	private String exchange;
 
-	private boolean interrupted = false;
+	private volatile boolean interrupted = false;
 	private String statusMessage = null;
 	private Form form;
 	private Gauge gauge;
@@ -61,6 +61,7 @@ final class QuoteFetcher2 extends Thread
 	{
 		//Last HTTP response code, reported along with errors
 		int responseCode = -1;
+		int redirects = 0;
 		//Variables for parsing the yahoo website for the stock information
 		/////////////////////////////////////////////////////
 		String stockInfo = null;
@@ -114,7 +115,7 @@ final class QuoteFetcher2 extends Thread
 				httpConn.setRequestProperty("Accept", "*/*");
 				if (this.updateProgress("Connecting", 2)) return;
 				responseCode = httpConn.getResponseCode();
-				//Follow redirects until the page is found or an error is reported
+				//Follow up to five redirects until the page is found or an error is reported
 				while (responseCode != HttpConnection.HTTP_OK)
 				{
 					switch(responseCode)
@@ -124,34 +125,34 @@ final class QuoteFetcher2 extends Thread
 						case HttpConnection.HTTP_MOVED_PERM:
 						case HttpConnection.HTTP_SEE_OTHER:
 							this.redirectUrl = httpConn.getHeaderField("Location");
-							if (this.redirectUrl == null)
+							if (this.redirectUrl == null || ++redirects > 5)
 							{
 								this.stock.errorScreen.showMessage(this.stock.connectFailMsg);
 								return;
 							}
-							if (this.redirectUrl.startsWith("http:"))
+							if (this.redirectUrl.startsWith("http:") || this.redirectUrl.startsWith("https:"))
 							{
 								//absolute URL
 								this.url = this.redirectUrl;
 							}
 							else
 							{
+								// relative URL: on the real server, not on the proxy
 								StringBuffer sb1 = new StringBuffer();
 								sb1.append("http://");
-								sb1.append(httpConn.getHost());
-								sb1.append(':');
-								sb1.append(httpConn.getPort());
+								sb1.append(serverName);
 								sb1.append(this.redirectUrl);
 								this.url = sb1.toString();
 							}
 							//Try connecting again
 
-							urlStartPos = 7;
+							urlStartPos = this.url.indexOf("//") + 2;
 							firstSlash = this.url.indexOf("/", urlStartPos);
 							serverName = this.url.substring(urlStartPos, firstSlash);
 							filePart = this.url.substring(firstSlash);
 
 							//USE PROXY
+							httpConn.close();
 							httpConn = (HttpConnection) Connector.open("http://"+
 									this.stock.proxyHost+":"+this.stock.proxyPort+filePart
 									,Connector.READ_WRITE , true);
@@ -198,7 +199,7 @@ final class QuoteFetcher2 extends Thread
 				httpConn.setRequestProperty("Connection","close");
 				if (this.updateProgress("Connecting", 2)) return;
 				responseCode = httpConn.getResponseCode();
-				//Follow redirects until the page is found or an error is reported
+				//Follow up to five redirects until the page is found or an error is reported
 				while (responseCode != HttpConnection.HTTP_OK)
 				{
 					switch(responseCode)
@@ -208,12 +209,12 @@ final class QuoteFetcher2 extends Thread
 						case HttpConnection.HTTP_MOVED_PERM:
 						case HttpConnection.HTTP_SEE_OTHER:
 							this.redirectUrl = httpConn.getHeaderField("Location");
-							if (this.redirectUrl == null)
+							if (this.redirectUrl == null || ++redirects > 5)
 							{
 								this.stock.errorScreen.showMessage(this.stock.connectFailMsg);
 								return;
 							}
-							if (this.redirectUrl.startsWith("http:"))
+							if (this.redirectUrl.startsWith("http:") || this.redirectUrl.startsWith("https:"))
 							{
 								//absolute URL
 								this.url = this.redirectUrl;
@@ -229,6 +230,7 @@ final class QuoteFetcher2 extends Thread
 								this.url = sb1.toString();
 							}
 							//Try connecting again
+							httpConn.close();
 							httpConn = (HttpConnection)Connector.open(this.url, 
 							Connector.READ_WRITE);
 							httpConn.setRequestMethod(HttpConnection.GET);
@@ -499,6 +501,11 @@ final class QuoteFetcher2 extends Thread
 							scratch = stockInfo.substring(labelIndex+7);
 							changeDirection = "nochange";
 						}
+					}
+					else
+					{
+						// No bold value follows the label, so there is no change to read.
+						scratch = "";
 					}
 					/**
 					 * Get the change amount
@@ -952,7 +959,7 @@ final class QuoteFetcher2 extends Thread
 				}
 			////////////////////////////////////////////
 
-				this.updateProgress("Done", 6);
+				if (this.updateProgress("Done", 6)) return;
 				// The quote screen is reset to state 0 before each new quote is displayed.
 				this.stock.quoteScreen.state = 0;
 				// Both screens take the same 24 values in the same order. A new field has to be
@@ -1025,8 +1032,8 @@ final class QuoteFetcher2 extends Thread
 	 */
 	protected final void cancel()
 	{
-		this.interrupted = true;
 		this.statusMessage = "The quoting process is interrupted.";
+		this.interrupted = true;
 	}
 
 	//Strips HTML tags from the given text

@@ -118,12 +118,11 @@ public final class QuoteForm2 extends Form implements CommandListener  {
             oldStore = openStore(legacyStoreName);
             
             // copy existing items
+            boolean migrated = false;
             try {
                 // oldStore is null if opening failed. The NullPointerException is caught here and
                 // reported as a storage error.
-                if (oldStore.getNumRecords() > 0) {
-                    migrateRecords();
-                }
+                migrated = oldStore.getNumRecords() < 1 || migrateRecords();
             } catch (Exception ex) {
                 stock.errorScreen.errorType = 0;
                 stock.errorScreen.showMessage(stock.localStorageErrorMsg);
@@ -134,9 +133,9 @@ public final class QuoteForm2 extends Form implements CommandListener  {
             
             // delete the old store
             try {
-                // The legacy store is deleted even if migration failed, so any records it still
-                // held are lost.
-                RecordStore.deleteRecordStore(legacyStoreName);
+                // The legacy store is kept when migration failed, so the records it still holds
+                // are not lost.
+                if (migrated) RecordStore.deleteRecordStore(legacyStoreName);
             } catch (Exception ex) {
                 stock.errorScreen.errorType = 0;
                 stock.errorScreen.showMessage(stock.localStorageErrorMsg);
@@ -168,13 +167,13 @@ public final class QuoteForm2 extends Form implements CommandListener  {
     /**
      * This copies every legacy record into the current store, one readUTF/writeUTF string per
      * record, keeping the bytes format. Only the first UTF string of each legacy record is carried
-     * over.
+     * over. Returns false when the copy failed.
      */
-    private void migrateRecords() {
+    private boolean migrateRecords() {
         try {
             int recordCount = oldStore.getNumRecords();
             if (recordCount < 1) {
-                return;
+                return true;
             }
             
             // Without a filter or comparator the records come in no guaranteed order, so the order
@@ -216,7 +215,9 @@ public final class QuoteForm2 extends Form implements CommandListener  {
         } catch (Exception ex) {
             stock.errorScreen.errorType = 0;
             stock.errorScreen.showMessage(stock.localStorageErrorMsg);
+            return false;
         }
+        return true;
     }
     
     // open a store with the passed name, creating it if needed
@@ -1119,13 +1120,13 @@ public final class QuoteForm2 extends Form implements CommandListener  {
                 } catch (Exception ex) {
                     stock.errorScreen.errorType = 0;
                     stock.errorScreen.showMessage(stock.localStorageErrorMsg);
+                    return;
                 }
                 
                 // saved message view
                 Alert savedMsg = new Alert(stock.successMsg, stock.savedItemMsg, null, AlertType.INFO);
                 savedMsg.setTimeout(1000);
-                // The alert shows for one second and then returns to the quote list. It is also
-                // shown when the store write above has failed.
+                // The alert shows for one second and then returns to the quote list.
                 stock.display.setCurrent(savedMsg, quoteList);
                 
             } else {

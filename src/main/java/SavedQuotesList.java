@@ -158,6 +158,7 @@ public final class SavedQuotesList extends List implements CommandListener
 			{
 				// Empty list.
                 parent.showAlert(parent.successMsg, parent.allDeletedMsg, 0);
+				inner.destroy();
 				return;
 			}
             
@@ -310,6 +311,7 @@ public final class SavedQuotesList extends List implements CommandListener
 		}
 		catch (Exception e) 
 		{
+			if(inner != null) inner.destroy();
 			parent.errorScreen.errorType = 0;
 			parent.errorScreen.showMessage(parent.localStorageErrorMsg);
 			return;        
@@ -327,7 +329,11 @@ public final class SavedQuotesList extends List implements CommandListener
             {
 				parent.newsScreen = new QuoteDetail(parent);
             }
-			// If no row is selected, getSelectedIndex returns -1 and elementAt throws.
+			// An empty list, such as after its last item is deleted, has no row to open.
+			if(savedList.size() == 0)
+			{
+				return;
+			}
 			int selIndex = savedList.getSelectedIndex();
 			String str = savedList.getString(selIndex);
 			if(parent.oneLineMode == false)

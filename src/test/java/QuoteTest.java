@@ -76,6 +76,9 @@ public class QuoteTest {
         phone.waitFor("126.50");
         phone.press("Back");
         phone.press("Delete");
+        phone.press("Delete");
+        assertEquals("Saved Quotes List", phone.waitFor("Saved Quotes List"));
+        phone.press("Open");
         phone.press("Delete all");
         phone.waitFor("All saved items is deleted.");
         assertEquals(0, Phone.read("MF30SaveItem").size());
@@ -101,6 +104,10 @@ public class QuoteTest {
         phone.press("Back");
         phone.press("Delete");
         assertEquals(2, phone.waitFor("Saved Chart List").split("\n").length - 1);
+        phone.press("Delete");
+        phone.press("Delete");
+        assertEquals("Saved Chart List", phone.waitFor("Saved Chart List"));
+        phone.press("Open");
         phone.press("Delete all");
         phone.waitFor("All saved items is deleted.");
     }
