@@ -27,7 +27,8 @@ import com.sun.net.httpserver.HttpServer;
  * listens on 127.0.0.1 and answers from the plain files in stubs/data: quote pages, drawn chart
  * images, headline and finance feeds (RSS 2.0 or Atom) and the photos those feeds point at.
  * The real host is taken from X-Online-Host (the app's own proxy setting), an absolute URL in the
- * request line (the JVM's http.proxyHost) or the Host header.
+ * request line (the JVM's http.proxyHost) or the Host header. A moved address answers 302 with
+ * its Location.
  *
  * Run: java stubs/FinanceStub.java PORT
  */
@@ -76,6 +77,15 @@ public final class FinanceStub {
         host = host.replaceFirst(":.*", "");
         String path = uri.getRawPath();
         String s = param(uri.getRawQuery(), "s");
+        String key = host + path + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
+        for (String[] n : news) {
+            if (n[1].equals("moved") && n[0].equals(key)) {
+                ex.getResponseHeaders().set("Location", n[3]);
+                ex.sendResponseHeaders(302, -1);
+                ex.close();
+                return;
+            }
+        }
         try {
             if (path.equals("/q") && s != null) {
                 send(ex, "text/html", quotePage(s).getBytes(StandardCharsets.ISO_8859_1));
@@ -191,7 +201,10 @@ public final class FinanceStub {
         return out.toByteArray();
     }
 
-    /** RSS 2.0 or Atom with the news items kept under key; 404 for a feed that has none. */
+    /**
+     * RSS 2.0 or Atom with the news items kept under key; an item with no text has no description
+     * or content element. 404 for a feed that has none.
+     */
     private void sendFeed(HttpExchange ex, String key, String title) throws IOException {
         StringBuilder items = new StringBuilder();
         boolean atom = false;
@@ -200,11 +213,11 @@ public final class FinanceStub {
             atom = n[1].equals("atom");
             String text = n[4].replaceAll("\\{photo:(\\w+)\\}", "http://127.0.0.1:" + port() + "/photos/$1.png");
             if (atom)
-                items.append("<entry><title>").append(n[2]).append("</title><link href=\"").append(n[3])
-                    .append("\"/><content type=\"html\">").append(text).append("</content></entry>\n");
+                items.append("<entry><title>").append(n[2]).append("</title><link href=\"").append(n[3]).append("\"/>")
+                    .append(text.isEmpty() ? "" : "<content type=\"html\">" + text + "</content>").append("</entry>\n");
             else
-                items.append("<item><title>").append(n[2]).append("</title><link>").append(n[3])
-                    .append("</link><description>").append(text).append("</description></item>\n");
+                items.append("<item><title>").append(n[2]).append("</title><link>").append(n[3]).append("</link>")
+                    .append(text.isEmpty() ? "" : "<description>" + text + "</description>").append("</item>\n");
         }
         if (items.length() == 0 && key.indexOf('/') != -1) throw new IllegalArgumentException("no feed " + key);
         String feed = atom

@@ -82,6 +82,9 @@ public final class ArticleListForm extends List implements CommandListener {
 		
 		if (c == List.SELECT_COMMAND || c == openCommand) {
 			
+			// An empty list, such as a feed without items, has no article to open.
+			if(this.size() == 0)
+				return;
 			if(stock.searchScreen == null)
 				stock.searchScreen = new DetailForm(stock);
 			

@@ -37,11 +37,13 @@ public final class FeedFetcher implements Runnable
     	String tmpHost;
     	String tmpFilePath;
     	int responseCode = -1;
+    	int redirects = 0;
         try
         {
     	// Trying to connect...
     	if(owner.proxyEnabled && owner.proxyHost!=null)
     	{
+    	    	if(feedUrl.indexOf("/",7) == -1) feedUrl += "/";
     	    	int cnt2 = feedUrl.indexOf("/",7);
     	    	tmpHost=feedUrl.substring(7,cnt2);	
     	    	tmpFilePath=feedUrl.substring(cnt2);
@@ -71,18 +73,17 @@ public final class FeedFetcher implements Runnable
     	    	    case 302:
     	    	    case 303:
     	    	    case 307:
-                        // A Location that starts with "http:" replaces the feed URL; anything else
-                        // is treated as a path on the host and port of the connection that
-                        // answered.
+                        // A Location that starts with "http:" or "https:" replaces the feed URL;
+                        // anything else is treated as a path on the real host of the feed.
                         redirectUrl = httpConnection.getHeaderField("Location");
-                        if (redirectUrl == null)
+                        if (redirectUrl == null || ++redirects > 5)
                         {
                             owner.errorScreen.showMessage(owner.connectFailMsg);
                             return;
                         }
                         else
                         {
-                            if (redirectUrl.startsWith("http:"))
+                            if (redirectUrl.startsWith("http:") || redirectUrl.startsWith("https:"))
                             {
                                 feedUrl = redirectUrl;
                             }
@@ -91,19 +92,17 @@ public final class FeedFetcher implements Runnable
                                 StringBuffer buf = new StringBuffer();
                                 buf.append("http://");
                                 // On this branch the connection is to the proxy, so a relative
-                                // redirect is rebuilt against the proxy host and port, then split
-                                // again below as if that were the real host.
-                                buf.append(httpConnection.getHost());
-                                buf.append(':');
-                                buf.append(httpConnection.getPort());
+                                // redirect is rebuilt against the real host, which travels in
+                                // X-Online-Host.
+                                buf.append(tmpHost);
                                 buf.append(redirectUrl);
                                 feedUrl = buf.toString();
                             }
 
                         	// Same split as the first request: the host part goes into
                         	// X-Online-Host and only the path goes to the proxy.
-                        	int cnt1 = feedUrl.indexOf("/",7);
-                        	tmpHost=feedUrl.substring(7,cnt1);	
+                        	int cnt1 = feedUrl.indexOf("/",feedUrl.indexOf("//")+2);
+                        	tmpHost=feedUrl.substring(feedUrl.indexOf("//")+2,cnt1);	
                         	tmpFilePath=feedUrl.substring(cnt1);
 
                             // Fix URL Host
@@ -113,16 +112,14 @@ public final class FeedFetcher implements Runnable
                             strBuf1.append(":");
                             strBuf1.append(owner.proxyPort);
                             strBuf1.append(tmpFilePath);
-                        	// The previous connection is replaced without being closed; only the
-                        	// last connection is closed in the finally block.
+                        	httpConnection.close();
                         	httpConnection = (HttpConnection) Connector.open(strBuf1.toString(),
                         		     Connector.READ_WRITE, true);
                         	httpConnection.setRequestProperty("X-Online-Host", tmpHost);
                         	httpConnection.setRequestProperty("Accept", "*/*");
                         	responseCode = httpConnection.getResponseCode();
                         }                        	
-                        // There is no limit on redirects, so a server that keeps redirecting keeps
-                        // this thread looping.
+                        // More than five redirects end the fetch with the connect-fail message.
                         continue;
     	                
                     case 404:
@@ -167,12 +164,13 @@ public final class FeedFetcher implements Runnable
     	    			case 302:
     	    			case 303:
     	    			case 307:
-    	    				// A redirect without a Location header shows the no-headlines message
-    	    				// here, while the proxy branch shows the connect-fail message.
+    	    				// A redirect without a Location header, or a sixth redirect, shows the
+    	    				// no-headlines message here, while the proxy branch shows the
+    	    				// connect-fail message.
     	    				redirectUrl=httpConnection.getHeaderField("Location");
-    	    				if(redirectUrl != null)
+    	    				if(redirectUrl != null && ++redirects <= 5)
     	    				{
-    	    					if(redirectUrl.startsWith("http:"))
+    	    					if(redirectUrl.startsWith("http:") || redirectUrl.startsWith("https:"))
     	    					{
     	    						feedUrl = redirectUrl;
     	    					}
@@ -186,6 +184,7 @@ public final class FeedFetcher implements Runnable
     	    						buf.append(redirectUrl);
     	    						feedUrl = buf.toString();        	
     	    					}
+    	    					httpConnection.close();
     	    					httpConnection=(HttpConnection)Connector.open(feedUrl,
     	    							  Connector.READ_WRITE);
     	    					httpConnection.setRequestMethod(HttpConnection.GET);
@@ -428,7 +427,7 @@ public final class FeedFetcher implements Runnable
         return s1;
     }
     /**
-     * Returns the src value of the first <img> tag, or "na" when the text has no "<img".
+     * Returns the src value of the first <img> tag, or "na" when the text has no "<img" with a src.
      */
     private static String getImageUrl(String s){
     	int cnt;
@@ -436,13 +435,21 @@ public final class FeedFetcher implements Runnable
         String s1 = s;
         String imgUrl = "na";
     	
-    	if (s1.indexOf("<img") != -1)
+    	if (s1.indexOf("<img") != -1 && s1.indexOf("src=", s1.indexOf("<img")) != -1)
     	{
     		s1 = s1.substring(s1.indexOf("<img"));
-    		// If src=" is missing, indexOf gives -1 and cnt becomes 4, so the substring begins
-    		// inside the tag; if no closing quote follows, substring throws.
-    		cnt = s1.indexOf("src=\"")+5;
-    		cnt1 = s1.indexOf("\"", cnt);
+    		// The value may be in double quotes, single quotes or none; unquoted, it ends at a
+    		// space or at the end of the tag.
+    		cnt = s1.indexOf("src=")+4;
+    		char quote = s1.charAt(cnt);
+    		if (quote == '"' || quote == '\'')
+    			cnt1 = s1.indexOf(quote, ++cnt);
+    		else
+    		{
+    			cnt1 = s1.indexOf('>', cnt);
+    			if (s1.indexOf(' ', cnt) != -1 && s1.indexOf(' ', cnt) < cnt1)
+    				cnt1 = s1.indexOf(' ', cnt);
+    		}
     		imgUrl = s1.substring(cnt,cnt1);
     	}
         return imgUrl;
@@ -490,7 +497,7 @@ public final class FeedFetcher implements Runnable
     		s1 = replace(s1,"&quot;","\"");
     	}
     	if (s1.indexOf("&rsquo;") != -1){
-    		s1 = replace(s1,"&rsquo;","\"");
+    		s1 = replace(s1,"&rsquo;","'");
     	}
     	if (s1.indexOf("&nbsp;") != -1){
     		s1 = replace(s1,"&nbsp;"," ");
@@ -561,7 +568,7 @@ public final class FeedFetcher implements Runnable
     	}
     	if (s1.indexOf("&#46;") != -1){
     		// These entities are mapped to exactly the characters written here.
-    		s1 = replace(s1,"&#46;","_");
+    		s1 = replace(s1,"&#46;",".");
     	}
     	if (s1.indexOf("&#47;") != -1){
     		s1 = replace(s1,"&#47;","/");
@@ -633,7 +640,7 @@ public final class FeedFetcher implements Runnable
     		s1 = replace(s1,"&#95;","_");
     	}
     	if (s1.indexOf("&#96;") != -1){
-    		s1 = replace(s1,"&#96;","_");
+    		s1 = replace(s1,"&#96;","`");
     	}
     	if (s1.indexOf("&#123;") != -1){
     		s1 = replace(s1,"&#123;","{");
@@ -699,7 +706,7 @@ public final class FeedFetcher implements Runnable
     {
 	  	  // Used to push titles and links into the form list.
 	  	  String title = null;
-	  	  String description = null;
+	  	  String description = "";
 	  	  String url = null;
 	  	  String imgurl = "na"; // na = not available
 	
@@ -773,8 +780,7 @@ public final class FeedFetcher implements Runnable
 	  	  				  }
 	  	  			  } // end while
 
-	  	  			  // description stays null when the entry has no content element, so this call
-	  	  			  // throws and the catch ends the whole list at that entry.
+	  	  			  // description stays "" when the entry has no content element.
 	  	  			  if (description.indexOf("<") != -1 && 
 	  	  					description.indexOf(">") != -1)
 	  	  			  {
@@ -790,7 +796,7 @@ public final class FeedFetcher implements Runnable
 	  	  			  }
 	  	  			  //reset temp value
 	  	  			  title=null;
-	  	  			  description=null;
+	  	  			  description="";
 	  	  			  url=null;
 	  	  			  imgurl="na";	  	  			 
 	  	  		  }
@@ -814,7 +820,7 @@ public final class FeedFetcher implements Runnable
     {
 	  	  // Used to push titles and links into the form list.
     	  String title = null;
-    	  String description = null;	  
+    	  String description = "";	  
     	  String url = null;
     	  String imgurl = "na"; // na = not available    	
 
@@ -883,8 +889,7 @@ public final class FeedFetcher implements Runnable
   	  	  				  }
   	  	  			  } // end while
 
-  	  	  			  // An item with no description element leaves description null and throws
-  	  	  			  // here, which stops the parse at that item.
+  	  	  			  // An item with no description element keeps description "".
   	  	  			  if (description.indexOf("<") != -1 && 
   	  	  					description.indexOf(">") != -1)
   	  	  			  {
@@ -898,7 +903,7 @@ public final class FeedFetcher implements Runnable
   	  	  			  }
   	  	  			  //reset temp value
   	  	  			  title=null;
-  	  	  			  description=null;
+  	  	  			  description="";
   	  	  			  url=null;
   	  	  			  imgurl="na";	  	  			 
   	  	  		  }

@@ -267,6 +267,9 @@ public final class FeedListForm extends Form implements CommandListener {
 		// loads.
 		if( (c == List.SELECT_COMMAND && d == feedList) || c == openCommand)
 		{
+			// With every feed deleted there is no feed to open.
+			if(feedList.size() == 0)
+				return;
 			stock.headlineScreen.showResult(stock.readingNewsMsg);
 			stock.headlineScreen.state = 5;
             

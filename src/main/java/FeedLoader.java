@@ -23,9 +23,11 @@ public final class FeedLoader implements Runnable {
 		HttpConnection hc = null;
 		InputStream dis = null;
 		int respCode = -1;
+		int redirects = 0;
 
 		try {
 			if (store.proxyEnabled && store.proxyHost!=null) {
+				if (url.indexOf("/", 7) == -1) url += "/";
 				int h = url.indexOf("/", 7);
 				String host = url.substring(7, h);
 				String path = url.substring(h);
@@ -38,34 +40,31 @@ public final class FeedLoader implements Runnable {
 
 				respCode = hc.getResponseCode();
 
-				// Redirects are followed with no limit, so a server that keeps answering with a
-				// redirect keeps this thread looping. Every other non-200 code shows a message and
-				// returns.
+				// Up to five redirects are followed; a sixth, and every other non-200 code, shows a
+				// message and returns.
 				while (respCode != HttpConnection.HTTP_OK) {
 					switch (respCode) {
 						case HttpConnection.HTTP_MOVED_PERM:
 						case HttpConnection.HTTP_MOVED_TEMP:
 						case HttpConnection.HTTP_SEE_OTHER:
 						case HttpConnection.HTTP_TEMP_REDIRECT:
-							// A relative Location is resolved against the proxy's host and port,
-							// because hc here is the connection to the proxy.
+							// A relative Location is resolved against the real host, because hc
+							// here is the connection to the proxy.
 							redirectUrl = hc.getHeaderField("Location");
 							
-							if (redirectUrl==null) {
+							if (redirectUrl==null || ++redirects > 5) {
 								store.errorScreen.showMessage(store.connectFailMsg);
 								return;
 							}
 							
 							// The Location header may hold a whole URL or only a path;
-							// a path is resolved against the current host and port.
-							if (redirectUrl.startsWith("http:")) {
+							// a path is resolved against the real host.
+							if (redirectUrl.startsWith("http:") || redirectUrl.startsWith("https:")) {
 								url = redirectUrl;
 							} else {
 								StringBuffer tempBuffer = new StringBuffer();
 								tempBuffer.append("http://");
-								tempBuffer.append(hc.getHost());
-								tempBuffer.append(':');
-								tempBuffer.append(hc.getPort());
+								tempBuffer.append(host);
 								tempBuffer.append(redirectUrl);
 								url = tempBuffer.toString();
 							}
@@ -73,11 +72,10 @@ public final class FeedLoader implements Runnable {
 							// The resolved URL is split again into host and path, so a redirect
 							// through the proxy goes back to the proxy with the new host in
 							// X-Online-Host.
-							h = url.indexOf("/", 7);
-							host = url.substring(7, h);
+							h = url.indexOf("/", url.indexOf("//") + 2);
+							host = url.substring(url.indexOf("//") + 2, h);
 							path = url.substring(h);
-							// The connection being replaced is not closed here; only the last one
-							// is closed in the finally block.
+							hc.close();
 							hc = (HttpConnection)Connector.open("http://" + store.proxyHost + ":" + store.proxyPort + path, Connector.READ_WRITE, true);
 							hc.setRequestProperty("X-Online-Host", host);
 							hc.setRequestProperty("Accept", "*/*");
@@ -122,7 +120,7 @@ public final class FeedLoader implements Runnable {
 						case HttpConnection.HTTP_TEMP_REDIRECT:
 							redirectUrl = hc.getHeaderField("Location");
 							
-							if (redirectUrl==null) {
+							if (redirectUrl==null || ++redirects > 5) {
 								store.errorScreen.errorType = 2;
 					            store.errorScreen.showMessage(store.noHeadlinesMsg);
 								return;
@@ -130,7 +128,7 @@ public final class FeedLoader implements Runnable {
 							
 							// The Location header may hold a whole URL or only a path;
 							// a path is resolved against the current host and port.
-							if (redirectUrl.startsWith("http:")) {
+							if (redirectUrl.startsWith("http:") || redirectUrl.startsWith("https:")) {
 								url = redirectUrl;
 							} else {
 								StringBuffer tempBuffer = new StringBuffer();
@@ -142,6 +140,7 @@ public final class FeedLoader implements Runnable {
 								url = tempBuffer.toString();
 							}
 							
+							hc.close();
 							hc = (HttpConnection)Connector.open(url, Connector.READ_WRITE);
 				            hc.setRequestMethod(HttpConnection.GET);
 							hc.setRequestProperty("Accept", "*/*");
@@ -490,7 +489,7 @@ public final class FeedLoader implements Runnable {
 		if (decodedString.indexOf("&#95;") != -1)
 			decodedString = replace(decodedString, "&#95;", "_");
 		if (decodedString.indexOf("&#96;") != -1)
-			decodedString = replace(decodedString, "&#96;", "_");
+			decodedString = replace(decodedString, "&#96;", "`");
 		if (decodedString.indexOf("&#123;") != -1)
 			decodedString = replace(decodedString, "&#123;", "{");
 		if (decodedString.indexOf("&#124;") != -1)
@@ -535,7 +534,7 @@ public final class FeedLoader implements Runnable {
 		int eventType;
 				
 		String title = null;
-		String description = null;
+		String description = "";
 		String link = null;		
 		
 		try {				
@@ -589,7 +588,7 @@ public final class FeedLoader implements Runnable {
 										
 					// The fields are reset so values from one entry do not carry into the next.
 					title = null;
-					description = null;
+					description = "";
 					link = null;
 				}
  	
@@ -607,7 +606,7 @@ public final class FeedLoader implements Runnable {
 		int eventType;
 		
 		String title = null;
-		String description = null;
+		String description = "";
 		String link = null;
 		
 		try {				
@@ -655,7 +654,7 @@ public final class FeedLoader implements Runnable {
 					
 					
 					title = null;
-					description = null;
+					description = "";
 					link = null;
 				}
  	

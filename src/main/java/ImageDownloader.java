@@ -65,6 +65,7 @@ final public class ImageDownloader implements Runnable {
         HttpConnection hcon1 = null;
         ByteArrayOutputStream baos = null;
         Image image = null;
+        int redirects = 0;
         url = anUrl;
         try {
             hcon1 = (HttpConnection) Connector.open(url);
@@ -73,7 +74,7 @@ final public class ImageDownloader implements Runnable {
             hcon1.setRequestProperty("Connection", "close");
             int status = hcon1.getResponseCode();
             // Loops so a redirect can be followed by re-checking the new status; only HTTP_OK or
-            // an error leaves it.
+            // an error leaves it, and a sixth redirect counts as an error.
             response :
             while(true) {
                 switch (status) {
@@ -96,8 +97,8 @@ final public class ImageDownloader implements Runnable {
                 case HttpConnection.HTTP_SEE_OTHER:
                 case HttpConnection.HTTP_TEMP_REDIRECT:
                     location = hcon1.getHeaderField("Location");
-                    if (location != null) {
-                        if (location.startsWith("http:")) {
+                    if (location != null && ++redirects <= 5) {
+                        if (location.startsWith("http:") || location.startsWith("https:")) {
                             url = location;
                         }
                         else {
@@ -111,6 +112,7 @@ final public class ImageDownloader implements Runnable {
                         }
 
                         // 重定向
+                        hcon1.close();
                         hcon1 = (HttpConnection) Connector.open(url);
                         hcon1.setRequestProperty("Connection", "close");
                         status = hcon1.getResponseCode();

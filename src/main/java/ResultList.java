@@ -83,6 +83,8 @@ public final void commandAction(Command c, Displayable d)
 {
 if ((c==List.SELECT_COMMAND) || (c==openCommand))
 {
+// An empty list has no headline to open.
+if (size()==0) return;
 String url;
 url=(String)urls.elementAt(getSelectedIndex());
 // An empty link means the entry has nothing to open; a failed platform request is ignored

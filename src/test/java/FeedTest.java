@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -14,6 +15,13 @@ public class FeedTest {
         phone = Phone.start();
         phone.press("Finance Headline");
         phone.waitFor("Business Week-Investor\nCNN.com-Money Recently Published");
+    }
+
+    private void addFeed(String title, String url) throws Exception {
+        phone.press("Add");
+        phone.fill(0, title);
+        phone.fill(1, url);
+        phone.press("Save");
     }
 
     @Test
@@ -33,15 +41,35 @@ public class FeedTest {
         phone.press("Back");
         phone.highlight(4);
         phone.press("Open");
-        phone.waitFor("Saving for college");
+        phone.waitFor("Budget basics\nSaving for college");
+        phone.press("Back");
+        phone.highlight(3);
+        phone.press("Open");
+        phone.waitFor("Retail sales climb");
+        phone.select(0);
+        phone.press("Download photo");
+        phone.waitFor(phone.app.aboutScreen);
+    }
+
+    @Test
+    public void movedAndEmptyFeedsThroughTheAppsProxy() throws Exception {
+        phone = Phone.startWith(new String[][] {{"MF30Settings", "default|two|English|true|127.0.0.1|" + Phone.stub()}});
+        phone.press("Finance Headline");
+        addFeed("Moved", "http://finance.yahoo.com/rss/headline?s=MOT");
+        phone.select(9);
+        phone.waitFor("Top story of the day");
+        phone.press("Back");
+        addFeed("Sonoco", "http://finance.yahoo.com/rss/headline?s=SON");
+        phone.select(10);
+        phone.waitFor(phone.app.rssScreen.articleList);
+        assertEquals(0, phone.app.rssScreen.articleList.size());
+        phone.press("Open");
+        assertSame(phone.app.rssScreen.articleList, phone.current());
     }
 
     @Test
     public void feedsAreAddedEditedAndDeletedAcrossRestarts() throws Exception {
-        phone.press("Add");
-        phone.fill(0, "Quote|page");
-        phone.fill(1, "http://finance.yahoo.com/q?s=ibm");
-        phone.press("Save");
+        addFeed("Quote|page", "http://finance.yahoo.com/q?s=ibm");
         phone.waitFor("WSJ.com-Today's Free\nQuote page");
         phone.select(9);
         phone.waitFor("No headlines are available now.-HTML File");
@@ -60,6 +88,6 @@ public class FeedTest {
         String shown = phone.waitFor("Finance Feeds\nCNN Money\nReuters.com-Business");
         assertTrue(shown, shown.endsWith("WSJ.com-Today's Free\nQuote page"));
         phone.select(0);
-        phone.waitFor("Markets end higher");
+        phone.waitFor("Fed holds rates\nMarkets end higher");
     }
 }

@@ -123,19 +123,27 @@ public class QuoteTest {
     public void headlinesFromRssAndAtomFeeds() throws Exception {
         quote("ibm", NASDAQ, "Last Trade");
         phone.press("Headlines");
-        phone.waitFor("IBM raises dividend");
-        phone.select(0);
+        phone.waitFor("IBM outlook\nIBM wins cloud contract\nIBM raises dividend");
+        phone.select(1);
         for (int i = 0; i < 40 && Phone.opened.isEmpty(); i++) Thread.sleep(50);
         assertEquals("[http://finance.example/news/ibm-cloud]", Phone.opened.toString());
         phone.press("Back");
         phone.press("Back");
         quote("goog", NASDAQ, "Last Trade");
         phone.select(0);
-        phone.waitFor("Google search share grows");
+        phone.waitFor("Google at a glance\nGoogle opens new office\nGoogle search share grows");
         phone.press("Back");
         phone.press("Back");
         quote("son", NASDAQ, "Last Trade");
         phone.press("Headlines");
         phone.waitFor("No headlines are available now.");
+    }
+
+    @Test
+    public void headlinesThatMovedOnTheirHostThroughTheAppsProxy() throws Exception {
+        phone = Phone.startWith(new String[][] {{"MF30Settings", "default|two|English|true|127.0.0.1|" + Phone.stub()}});
+        quote("mot", NASDAQ, "Last Trade");
+        phone.press("Headlines");
+        phone.waitFor("Top story of the day");
     }
 }
