@@ -89,5 +89,10 @@ public class FeedTest {
         assertTrue(shown, shown.endsWith("WSJ.com-Today's Free\nQuote page"));
         phone.select(0);
         phone.waitFor("Fed holds rates\nMarkets end higher");
+        phone.press("Back");
+        for (int i = 0; i < 9; i++) phone.press("Delete");
+        assertEquals("Finance Feeds", phone.waitFor("Finance Feeds"));
+        phone.press("Open");
+        assertSame(phone.app.rssScreen.feedList, phone.current());
     }
 }
