@@ -447,8 +447,9 @@ public final class FeedFetcher implements Runnable
     		else
     		{
     			cnt1 = s1.indexOf('>', cnt);
-    			if (s1.indexOf(' ', cnt) != -1 && s1.indexOf(' ', cnt) < cnt1)
-    				cnt1 = s1.indexOf(' ', cnt);
+    			int space = s1.indexOf(' ', cnt);
+    			if (space != -1 && space < cnt1)
+    				cnt1 = space;
     		}
     		imgUrl = s1.substring(cnt,cnt1);
     	}

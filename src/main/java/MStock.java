@@ -234,7 +234,7 @@ public class MStock extends MIDlet {
      public MStock(){
           display = Display.getDisplay(this);
           // the constructor reports a bad settings or version record here; loadImages makes the
-          // error screen anew once the images are loaded
+          // error screen anew with the other screens
           errorScreen = new ErrorForm(this);
        
            try{
