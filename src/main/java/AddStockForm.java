@@ -151,7 +151,7 @@ public final class AddStockForm extends Form implements CommandListener {
 
                         sb.append("MV:N/A)");
 
-                        stock.chartView.stockList.append(sb.toString(), stock.businessImage);
+                        stock.holdingsScreen.stockList.append(sb.toString(), stock.businessImage);
                     } else {
                         StringBuffer sb = new StringBuffer();
                         sb.append(symbol.toUpperCase());
@@ -164,7 +164,7 @@ public final class AddStockForm extends Form implements CommandListener {
 
                         sb.append(", ");
                         sb.append("MV:N/A)");
-                        stock.chartView.stockList.append(sb.toString(), stock.businessImage);
+                        stock.holdingsScreen.stockList.append(sb.toString(), stock.businessImage);
                     }
                 } else if (symbol.length() > 10) {
                     String line = symbol.substring(0, 10).toUpperCase();
@@ -174,16 +174,16 @@ public final class AddStockForm extends Form implements CommandListener {
                     sb.append(" ");
                     sb.append("(N/A, N/A)");
 
-                    stock.chartView.stockList.append(sb.toString(), stock.businessImage);
+                    stock.holdingsScreen.stockList.append(sb.toString(), stock.businessImage);
                 } else {
                     StringBuffer sb = new StringBuffer();
 
                     sb.append(symbol.toUpperCase());
                     sb.append(" ");
                     sb.append("(N/A, N/A)");
-                    stock.chartView.stockList.append(sb.toString(), stock.businessImage);
+                    stock.holdingsScreen.stockList.append(sb.toString(), stock.businessImage);
                 }
-                stock.chartView.addStock(price, datestr, shares, symbol, exchange);
+                stock.holdingsScreen.addStock(price, datestr, shares, symbol, exchange);
                 try {
                     RecordStore rs = stock.portfolioScreen.currentStore;
                     RecordEnumeration re = rs.enumerateRecords(null, null, false);
@@ -203,12 +203,12 @@ public final class AddStockForm extends Form implements CommandListener {
                 }
 
                 stock.portfolioScreen.saveStockRecords();
-                stock.chartView.saved = false;
+                stock.holdingsScreen.saved = false;
             }
-            stock.portfolioScreen.adjustCount(stock.chartView.categoryIndex, 1);
-            stock.display.setCurrent(stock.chartView.stockList);
+            stock.portfolioScreen.adjustCount(stock.holdingsScreen.categoryIndex, 1);
+            stock.display.setCurrent(stock.holdingsScreen.stockList);
         } else if (c == backCommand) {
-            stock.display.setCurrent(stock.chartView.stockList);
+            stock.display.setCurrent(stock.holdingsScreen.stockList);
         } 
 }
 }

@@ -85,26 +85,26 @@ public final class ArticleListForm extends List implements CommandListener {
 			// An empty list, such as a feed without items, has no article to open.
 			if(this.size() == 0)
 				return;
-			if(stock.searchScreen == null)
-				stock.searchScreen = new DetailForm(stock);
+			if(stock.detailScreen == null)
+				stock.detailScreen = new DetailForm(stock);
 			
 			
 			String title = (String)titles.elementAt(this.getSelectedIndex());
-			stock.searchScreen.setTitleText(title + '\n');
-			stock.searchScreen.ticker.setString(title);
+			stock.detailScreen.setTitleText(title + '\n');
+			stock.detailScreen.ticker.setString(title);
 			
 			String link = (String)links.elementAt(this.getSelectedIndex());
 			// The DetailForm setters are fed link as info text, description as link and date as
 			// image URL; changing this shifts what each field shows.
-			stock.searchScreen.setInfoText('\n'+link);
+			stock.detailScreen.setInfoText('\n'+link);
 			
 			String description = (String)descriptions.elementAt(this.getSelectedIndex());
-			stock.searchScreen.setLink(description);
+			stock.detailScreen.setLink(description);
 			
 			String date = (String)dates.elementAt(this.getSelectedIndex());
-			stock.searchScreen.setImageUrl(date);
+			stock.detailScreen.setImageUrl(date);
 			
-			stock.display.setCurrent(stock.searchScreen);
+			stock.display.setCurrent(stock.detailScreen);
 			return;
 		}
 		

@@ -296,7 +296,7 @@ private void deleteStore(String name) {
 }
 
 /**
- * Builds one record per stock from the 26 parallel chartView vectors, joined by '|'. stockField4
+ * Builds one record per stock from the 26 parallel holdingsScreen vectors, joined by '|'. stockField4
  * sets the row count, so all 26 vectors must be at least that long. Records go to currentStore,
  * which the caller must already have open.
  */
@@ -306,20 +306,20 @@ public final void saveStockRecords() {
 		DataOutputStream    dataOutput  = new DataOutputStream(byteOutput);
 		byte[] data;
 
-		for(int i=0;i<app.chartView.stockField4.size();i++){
-			dataOutput.writeUTF(app.chartView.stockField1.elementAt(i) + "|" + app.chartView.stockField2.elementAt(i) + "|" +
-					            app.chartView.stockField3.elementAt(i) + "|" + app.chartView.stockField4.elementAt(i) + "|" +
-					            app.chartView.stockField5.elementAt(i) + "|" + app.chartView.stockField6.elementAt(i) + "|" +
-					            app.chartView.stockField7.elementAt(i) + "|" + app.chartView.stockField8.elementAt(i) + "|" +
-					            app.chartView.stockField9.elementAt(i) + "|" + app.chartView.stockField10.elementAt(i) + "|" +
-					            app.chartView.stockField11.elementAt(i) + "|" + app.chartView.stockField12.elementAt(i) + "|" +
-					            app.chartView.stockField13.elementAt(i) + "|" + app.chartView.stockField14.elementAt(i) + "|" +
-					            app.chartView.stockField15.elementAt(i) + "|" + app.chartView.stockField16.elementAt(i) + "|" +
-					            app.chartView.stockField17.elementAt(i) + "|" + app.chartView.stockField18.elementAt(i) + "|" +
-					            app.chartView.stockField19.elementAt(i) + "|" + app.chartView.stockField20.elementAt(i) + "|" +
-					            app.chartView.stockField21.elementAt(i) + "|" + app.chartView.stockField22.elementAt(i) + "|" +
-					            app.chartView.stockField23.elementAt(i) + "|" + app.chartView.stockField24.elementAt(i) + "|" +
-					            app.chartView.stockField25.elementAt(i) + "|" + app.chartView.stockField26.elementAt(i));
+		for(int i=0;i<app.holdingsScreen.stockField4.size();i++){
+			dataOutput.writeUTF(app.holdingsScreen.stockField1.elementAt(i) + "|" + app.holdingsScreen.stockField2.elementAt(i) + "|" +
+					            app.holdingsScreen.stockField3.elementAt(i) + "|" + app.holdingsScreen.stockField4.elementAt(i) + "|" +
+					            app.holdingsScreen.stockField5.elementAt(i) + "|" + app.holdingsScreen.stockField6.elementAt(i) + "|" +
+					            app.holdingsScreen.stockField7.elementAt(i) + "|" + app.holdingsScreen.stockField8.elementAt(i) + "|" +
+					            app.holdingsScreen.stockField9.elementAt(i) + "|" + app.holdingsScreen.stockField10.elementAt(i) + "|" +
+					            app.holdingsScreen.stockField11.elementAt(i) + "|" + app.holdingsScreen.stockField12.elementAt(i) + "|" +
+					            app.holdingsScreen.stockField13.elementAt(i) + "|" + app.holdingsScreen.stockField14.elementAt(i) + "|" +
+					            app.holdingsScreen.stockField15.elementAt(i) + "|" + app.holdingsScreen.stockField16.elementAt(i) + "|" +
+					            app.holdingsScreen.stockField17.elementAt(i) + "|" + app.holdingsScreen.stockField18.elementAt(i) + "|" +
+					            app.holdingsScreen.stockField19.elementAt(i) + "|" + app.holdingsScreen.stockField20.elementAt(i) + "|" +
+					            app.holdingsScreen.stockField21.elementAt(i) + "|" + app.holdingsScreen.stockField22.elementAt(i) + "|" +
+					            app.holdingsScreen.stockField23.elementAt(i) + "|" + app.holdingsScreen.stockField24.elementAt(i) + "|" +
+					            app.holdingsScreen.stockField25.elementAt(i) + "|" + app.holdingsScreen.stockField26.elementAt(i));
 			dataOutput.flush();
 			data = byteOutput.toByteArray();
 			currentStore.addRecord(data, 0, data.length);
@@ -347,24 +347,24 @@ private void initDetailStore(String name) {
      	// Only the three default store names get symbols. Any other name gets an empty save.
      	if(name.equals("PF30Quote")){
      		for(int i=0,j=quoteSymbols.length;i<j;i++){
-     			app.chartView.addStock("N/A", "N/A", "0", quoteSymbols[i], "NA");
+     			app.holdingsScreen.addStock("N/A", "N/A", "0", quoteSymbols[i], "NA");
      		}
      	}
      	if(name.equals("PF30Technology")){
      		for(int i=0,j=technologySymbols.length;i<j;i++){
-     			app.chartView.addStock("N/A", "N/A", "0", technologySymbols[i], "NA");
+     			app.holdingsScreen.addStock("N/A", "N/A", "0", technologySymbols[i], "NA");
      		}
      	}
      	if(name.equals("PF30Watch")){
      		for(int i=0,j=watchSymbols.length;i<j;i++){
-     			app.chartView.addStock("N/A", "N/A", "0", watchSymbols[i], "NA");
+     			app.holdingsScreen.addStock("N/A", "N/A", "0", watchSymbols[i], "NA");
      		}
      	}
      	saveStockRecords();
      	closeStore(currentStore);
-     	// Clears chartView's stock vectors so the next category's seed does not inherit these
+     	// Clears holdingsScreen's stock vectors so the next category's seed does not inherit these
      	// symbols.
-     	app.chartView.resetStocks();
+     	app.holdingsScreen.resetStocks();
 	 } catch (Exception ex) {
 		 app.errorScreen.errorType  = 1;app.errorScreen.showMessage(app.localStorageErrorMsg);
 	 }
@@ -384,9 +384,9 @@ private void loadCategories() {
          }else{
         	 categoryList.append((String)categoryNames.elementAt(i) + " (" + (String)categoryValues.elementAt(i) + ")",app.stockImage );
          }
-         // chartView must exist before initDetailStore, because seeding goes through
-         // chartView.addStock.
-         if(app.chartView==null){app.chartView = new PortfolioForm2(app);}
+         // holdingsScreen must exist before initDetailStore, because seeding goes through
+         // holdingsScreen.addStock.
+         if(app.holdingsScreen==null){app.holdingsScreen = new PortfolioForm2(app);}
          initDetailStore("PF30" + (String)categoryNames.elementAt(i));
        }
        saveCategories();
@@ -583,11 +583,11 @@ public final void refreshList() {
         app.display.setCurrent(categoryList);
         return;
       }
-      if(app.chartView==null){app.chartView = new PortfolioForm2(app);}
+      if(app.holdingsScreen==null){app.holdingsScreen = new PortfolioForm2(app);}
       selectedCategory = (String)categoryNames.elementAt(categoryList.getSelectedIndex());
-      app.chartView.editing = false;
-      app.chartView.loadCategory("PF30" + selectedCategory,categoryList.getSelectedIndex());
-      app.display.setCurrent(app.chartView.stockList);
+      app.holdingsScreen.editing = false;
+      app.holdingsScreen.loadCategory("PF30" + selectedCategory,categoryList.getSelectedIndex());
+      app.display.setCurrent(app.holdingsScreen.stockList);
       return;
       }
       if (c == openAddCommand) {
@@ -646,13 +646,13 @@ public final void refreshList() {
     		  app.display.setCurrent(categoryList);
     		  return;
     	  }
-    	  if(app.chartView==null){app.chartView = new PortfolioForm2(app);}
+    	  if(app.holdingsScreen==null){app.holdingsScreen = new PortfolioForm2(app);}
     	  String tempName = (String)categoryNames.elementAt(categoryList.getSelectedIndex());
     	  selectedCategory = tempName;
-    	  app.chartView.editing = false;
-    	  app.chartView.loadCategory("PF30" + selectedCategory,categoryList.getSelectedIndex());
+    	  app.holdingsScreen.editing = false;
+    	  app.holdingsScreen.loadCategory("PF30" + selectedCategory,categoryList.getSelectedIndex());
     	  // The category is loaded first so that updateCategory works on its stocks.
-    	  app.chartView.updateCategory("PF30" + tempName,categoryList.getSelectedIndex());
+    	  app.holdingsScreen.updateCategory("PF30" + tempName,categoryList.getSelectedIndex());
           return;
          }else if (c == lookupCommand) {
             //Invoke symbol lookup web page

@@ -132,7 +132,7 @@ public final class ChartCanvas extends Canvas implements CommandListener{
             if(mode==0)
                stock.display.setCurrent(stock.quoteScreen.quoteList);
             else if(mode==1)
-               stock.display.setCurrent(stock.searchScreen);
+               stock.display.setCurrent(stock.detailScreen);
         }
         else if(c==backCommand){
             // save the chart and confirm with an alert
@@ -170,7 +170,7 @@ public final class ChartCanvas extends Canvas implements CommandListener{
             }
             Alert alert=new Alert(stock.successMsg,stock.savedItemMsg,null,AlertType.INFO);
             alert.setTimeout(wait);
-            stock.display.setCurrent(alert,stock.aboutScreen);
+            stock.display.setCurrent(alert,stock.chartScreen);
         }
     }
 }

@@ -36,7 +36,7 @@ final public class ChartCanvas2 extends Canvas implements CommandListener{
     public final void commandAction(Command c, Displayable d) {
         if (c==backCommand){
             // Back returns to the saved chart list.
-            midlet.display.setCurrent(midlet.listScreen.chartList);
+            midlet.display.setCurrent(midlet.chartListScreen.chartList);
         }
        
     }// commandAction 

@@ -45,9 +45,9 @@ public final class ChartImageLoader implements Runnable  {
                 sb.append(" ");
                 sb.append(label);
                                 
-                stock.aboutScreen.chartName = sb.toString();
-                stock.aboutScreen.drawChart(image);
-                stock.display.setCurrent(stock.aboutScreen);
+                stock.chartScreen.chartName = sb.toString();
+                stock.chartScreen.drawChart(image);
+                stock.display.setCurrent(stock.chartScreen);
             } else {
                 stock.errorScreen.errorType = 2;
                 stock.errorScreen.showMessage("The Chart is not available now.");
@@ -278,8 +278,8 @@ public final class ChartImageLoader implements Runnable  {
                 bStrm.write(intChar);
             }
 
-            stock.aboutScreen.data = bStrm.toByteArray();
-            img = javax.microedition.lcdui.Image.createImage(stock.aboutScreen.data, 0, (int) bStrm.size());
+            stock.chartScreen.data = bStrm.toByteArray();
+            img = javax.microedition.lcdui.Image.createImage(stock.chartScreen.data, 0, (int) bStrm.size());
         } catch (Exception e) {
             return img;
         } finally {

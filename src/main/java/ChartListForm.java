@@ -73,7 +73,7 @@ public final class ChartListForm extends List implements CommandListener {
         try {
             // Enumeration order is unspecified; commandAction for delete walks it in the same way,
             // so list position n maps to the nth record.
-            RecordEnumeration re = midlet.aboutScreen.recordStore.enumerateRecords(null,null,false);
+            RecordEnumeration re = midlet.chartScreen.recordStore.enumerateRecords(null,null,false);
             int numRecs = re.numRecords();
             if (numRecs<1){
                 midlet.showAlert(midlet.successMsg, midlet.allDeletedMsg, 0);
@@ -120,14 +120,14 @@ public final class ChartListForm extends List implements CommandListener {
             // An empty list, such as after Delete all, has no chart to show.
             if (chartList.size()==0)
                 return;
-            if (midlet.helpScreen==null)
-                midlet.helpScreen = new ChartCanvas2(midlet);
+            if (midlet.savedChartScreen==null)
+                midlet.savedChartScreen = new ChartCanvas2(midlet);
             int number=chartList.getSelectedIndex();
             // names, images and chartList entries are added in the same order, so the selected
             // index picks the matching image.
             currentImage = (Image)images.elementAt(number);
             if (currentImage !=null){
-                ChartCanvas2 canvas = midlet.helpScreen;
+                ChartCanvas2 canvas = midlet.savedChartScreen;
                 canvas.g.setColor(0xffffff);
                 canvas.g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
                 if (currentImage.getHeight() > canvas.getHeight() || currentImage.getWidth() > canvas.getWidth()) {
@@ -161,20 +161,20 @@ public final class ChartListForm extends List implements CommandListener {
                 // The chart is drawn into the canvas's off-screen buffer, centred; the canvas
                 // paints that buffer.
                 canvas.g.drawImage(canvas.chart, canvas.getWidth() / 2, canvas.getHeight() / 2, Graphics.HCENTER|Graphics.VCENTER);
-                midlet.display.setCurrent(midlet.helpScreen);  
+                midlet.display.setCurrent(midlet.savedChartScreen);  
             }
         } // End if SELECT
         
         else{
             if (c==clearCommand){
-                if (midlet.aboutScreen.recordStore != null) {
+                if (midlet.chartScreen.recordStore != null) {
                     try {
                         chartList.deleteAll();
-                        RecordEnumeration re = midlet.aboutScreen.recordStore.enumerateRecords(null,null,false);
+                        RecordEnumeration re = midlet.chartScreen.recordStore.enumerateRecords(null,null,false);
                         int numRecs = re.numRecords();
                         for(int i=1; i<=numRecs;i++) {
                             int n = re.nextRecordId();
-                            midlet.aboutScreen.recordStore.deleteRecord(n);
+                            midlet.chartScreen.recordStore.deleteRecord(n);
                         }
                         re.destroy();
                         midlet.showAlert(midlet.successMsg,midlet.allDeletedMsg,0);
@@ -188,22 +188,22 @@ public final class ChartListForm extends List implements CommandListener {
             }//清除所有记录
             else {
                 if (c==deleteCommand){  
-                    if (midlet.aboutScreen.recordStore != null) {
+                    if (midlet.chartScreen.recordStore != null) {
                         try {
                             int number=chartList.getSelectedIndex();
                             // The list entry goes first; the record at the same position in the
                             // enumeration is then skipped to and deleted.
                             chartList.delete(number);
-                            RecordEnumeration re = midlet.aboutScreen.recordStore.enumerateRecords(null,null,false);
+                            RecordEnumeration re = midlet.chartScreen.recordStore.enumerateRecords(null,null,false);
                             for (int i=0;i< number;i++)
                                 re.nextRecordId();   
                             int recordId = re.nextRecordId();
-                            midlet.aboutScreen.recordStore.deleteRecord(recordId);
+                            midlet.chartScreen.recordStore.deleteRecord(recordId);
                             re.destroy();
                             // Reloading rebuilds names and images so their indexes match the list
                             // again.
                             loadCharts();
-                            midlet.display.setCurrent(midlet.listScreen.chartList);
+                            midlet.display.setCurrent(midlet.chartListScreen.chartList);
                         }catch (Exception ex) {
                             midlet.errorScreen.errorType=0;
                             midlet.errorScreen.showMessage(midlet.localStorageErrorMsg); //删除失败

@@ -76,8 +76,8 @@ public final class DetailForm extends Form implements CommandListener {
 			}
 		}else if(c==imageCommand){
 			if(imageUrl!=null){
-				if(owner.aboutScreen == null) owner.aboutScreen = new ChartCanvas(owner);
-				owner.aboutScreen.mode=1;
+				if(owner.chartScreen == null) owner.chartScreen = new ChartCanvas(owner);
+				owner.chartScreen.mode=1;
 				owner.headlineScreen.state=4;
 				owner.headlineScreen.showResult(owner.downloadingChartMsg);
 				imgLoader=new ImageDownloader(owner,imageUrl);

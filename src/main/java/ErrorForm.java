@@ -31,17 +31,17 @@ public final class ErrorForm extends Form implements CommandListener {
             } else if (errorType == 2) {
                 stock.display.setCurrent(stock.quoteScreen.quoteList);
             } else if (errorType == 3) {
-                stock.display.setCurrent(stock.aboutScreen);
+                stock.display.setCurrent(stock.chartScreen);
             } else if (errorType == 0) {
                 stock.display.setCurrent(stock.mainScreen);
             } else if (errorType == 4) {
-                stock.display.setCurrent(stock.chartView.stockList);
+                stock.display.setCurrent(stock.holdingsScreen.stockList);
             } else if (errorType == 5) {
                 stock.display.setCurrent(stock.rssScreen.feedList);
             } else if (errorType == 6) {
-                stock.display.setCurrent(stock.searchScreen);
+                stock.display.setCurrent(stock.detailScreen);
             }else if (errorType == 7) {
-                stock.display.setCurrent(stock.chartScreen);
+                stock.display.setCurrent(stock.aboutScreen);
             }
         }
     }

@@ -31,8 +31,8 @@ final public class ImageDownloader implements Runnable {
         try {                   
             image = fetchImage(url);
             if (image != null){
-                midlet.aboutScreen.drawChart(image);
-                midlet.display.setCurrent(midlet.aboutScreen);
+                midlet.chartScreen.drawChart(image);
+                midlet.display.setCurrent(midlet.chartScreen);
             }
             else {
                 midlet.errorScreen.errorType=2;
@@ -88,8 +88,8 @@ final public class ImageDownloader implements Runnable {
                         baos.write(nextChar);       
                     }
                     // The raw bytes are kept on the chart screen alongside the decoded image.
-                    midlet.aboutScreen.data = baos.toByteArray();
-                    image = Image.createImage(midlet.aboutScreen.data, 0,baos.size());
+                    midlet.chartScreen.data = baos.toByteArray();
+                    image = Image.createImage(midlet.chartScreen.data, 0,baos.size());
                     break response;
 
                 case HttpConnection.HTTP_MOVED_PERM:

@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
 public class MStock extends MIDlet {
 
     private ActivationForm expiredScreen;
-    protected RegistrationForm mainMenuScreen;
+    protected RegistrationForm registrationScreen;
     public RecordStore cacheStore;
 
     public String regUidKey = "MFRegUid"; //it deals with registration
@@ -42,19 +42,19 @@ public class MStock extends MIDlet {
     protected QuoteForm mainScreen;
     protected QuoteForm2 quoteScreen;
     protected ResultForm headlineScreen;
-    protected AboutForm chartScreen;
+    protected AboutForm aboutScreen;
     protected ErrorForm errorScreen;
     protected CategoryForm portfolioScreen;
     protected FeedListForm rssScreen;
-    protected DetailForm searchScreen;
-    protected SavedQuotesList settingsScreen;
-    protected ChartCanvas aboutScreen;
-    protected ChartCanvas2 helpScreen;
-    protected ChartListForm listScreen;
-    protected SettingsForm detailScreen;
-    protected QuoteDetail newsScreen;
-    protected PortfolioForm2 chartView;
-    protected PortfolioForm profileScreen;
+    protected DetailForm detailScreen;
+    protected SavedQuotesList savedQuotesScreen;
+    protected ChartCanvas chartScreen;
+    protected ChartCanvas2 savedChartScreen;
+    protected ChartListForm chartListScreen;
+    protected SettingsForm settingsScreen;
+    protected QuoteDetail quoteDetailScreen;
+    protected PortfolioForm2 holdingsScreen;
+    protected PortfolioForm summaryScreen;
     protected String languageName = null;
     protected String defaultExchange = "NA";
     protected String proxyHost = null;
@@ -798,13 +798,13 @@ public class MStock extends MIDlet {
        try{
             if(quoteScreen.store!=null)
                     quoteScreen.closeStore(quoteScreen.store);
-             if(aboutScreen == null)
+             if(chartScreen == null)
          
-                aboutScreen = new ChartCanvas(this);
-             if(aboutScreen.recordStore == null)
+                chartScreen = new ChartCanvas(this);
+             if(chartScreen.recordStore == null)
                   return;
                 
-                aboutScreen.closeStore(aboutScreen.recordStore);
+                chartScreen.closeStore(chartScreen.recordStore);
                
           }
           catch(Exception e) {

@@ -136,7 +136,7 @@ public final void commandAction(Command c, Displayable d)
 {
 if (c==backCommand)
 {
-stock.display.setCurrent(stock.chartView.stockList);
+stock.display.setCurrent(stock.holdingsScreen.stockList);
 }
 else if (c==saveCommand) {
 String sh=sharesField.getString();
@@ -176,7 +176,7 @@ return;
 }
 // The holding is saved before the current price is parsed, so an invalid current price still
 // leaves the new price, date and shares stored but the profit not updated.
-stock.chartView.addQuote(pp,pd,sh,recordIndex);
+stock.holdingsScreen.addQuote(pp,pd,sh,recordIndex);
 
 String cp=currentPriceField.getString();
 Decimal currentPrice=new Decimal();
@@ -198,9 +198,9 @@ profitField.setString(MStock.formatDecimal(newProfit));
 
 sharesField.setString(sh);
 purchasePriceField.setString(MStock.formatDecimal(pp));
-stock.chartView.updateProfit(newProfit,recordIndex);
+stock.holdingsScreen.updateProfit(newProfit,recordIndex);
 
-stock.chartView.refreshTotals();
+stock.holdingsScreen.refreshTotals();
 
 stock.alert= new Alert("Success!","The portfolio and its current profit is updated.",null,AlertType.INFO);
 stock.alert.setTimeout(2000);

@@ -33,7 +33,7 @@ public final class PortfolioForm extends Form implements CommandListener{
             // One line mode: label and value share one entry
             if (midlet.oneLineMode) {
                 portfolioList.append("Portfolio Name: "+midlet.portfolioScreen.selectedCategory,midlet.stockImage);
-                portfolioList.append("Stocks held: "+Integer.toString(midlet.chartView.stockList.size()), midlet.businessImage);
+                portfolioList.append("Stocks held: "+Integer.toString(midlet.holdingsScreen.stockList.size()), midlet.businessImage);
             }
             else {
                 // Two-line mode puts each label and its value in separate entries, the value entry
@@ -41,27 +41,27 @@ public final class PortfolioForm extends Form implements CommandListener{
                 portfolioList.append("Portfolio Name: ",midlet.stockImage);//
                 portfolioList.append(midlet.portfolioScreen.selectedCategory,null);
                 portfolioList.append("Stocks held: ", midlet.businessImage);
-                portfolioList.append(Integer.toString(midlet.chartView.stockList.size()),null);
+                portfolioList.append(Integer.toString(midlet.holdingsScreen.stockList.size()),null);
             }
         }
         else {
             if (midlet.oneLineMode) {
                 portfolioList.append("Portfolio Name: "+midlet.portfolioScreen.selectedCategory,midlet.stockImage);
-                portfolioList.append("Stocks held: "+Integer.toString(midlet.chartView.stockList.size()), midlet.businessImage);
+                portfolioList.append("Stocks held: "+Integer.toString(midlet.holdingsScreen.stockList.size()), midlet.businessImage);
                 // marketValue and profit are appended as they stand, so they must already be
                 // formatted strings.
-                portfolioList.append("Portfolio Mrkt Val: "+midlet.chartView.marketValue, midlet.photoImage);
-                portfolioList.append("Portfolio Profit: "+midlet.chartView.profit, midlet.saveImage);
+                portfolioList.append("Portfolio Mrkt Val: "+midlet.holdingsScreen.marketValue, midlet.photoImage);
+                portfolioList.append("Portfolio Profit: "+midlet.holdingsScreen.profit, midlet.saveImage);
             }
             else {
                 portfolioList.append("Portfolio Name: ",midlet.stockImage);//
                 portfolioList.append(midlet.portfolioScreen.selectedCategory,null);
                 portfolioList.append("Stocks held: ", midlet.businessImage);
-                portfolioList.append(Integer.toString(midlet.chartView.stockList.size()),null);
+                portfolioList.append(Integer.toString(midlet.holdingsScreen.stockList.size()),null);
                 portfolioList.append("Portfolio Mrkt Val: ", midlet.photoImage);
-                portfolioList.append(midlet.chartView.marketValue,null);
+                portfolioList.append(midlet.holdingsScreen.marketValue,null);
                 portfolioList.append("Portfolio Profit: ", midlet.saveImage);
-                portfolioList.append(midlet.chartView.profit,null);
+                portfolioList.append(midlet.holdingsScreen.profit,null);
             }
         }
         
@@ -73,7 +73,7 @@ public final class PortfolioForm extends Form implements CommandListener{
 
         if (c == backCommand){
             // Back returns to the holdings screen regardless of which screen opened this one.
-            midlet.display.setCurrent(midlet.chartView.stockList);
+            midlet.display.setCurrent(midlet.holdingsScreen.stockList);
         }
     }// commandAction
 } // PortfolioForm

@@ -305,9 +305,9 @@ public final class PortfolioForm2 extends Form implements CommandListener {
       return;
     }
     if (c == summaryCommand) {
-      if(app.profileScreen == null){app.profileScreen = new PortfolioForm(app);}
-      app.profileScreen.refresh();
-      app.display.setCurrent(app.profileScreen.portfolioList);
+      if(app.summaryScreen == null){app.summaryScreen = new PortfolioForm(app);}
+      app.summaryScreen.refresh();
+      app.display.setCurrent(app.summaryScreen.portfolioList);
       return;
     }
     if (c == updateAllCommand) {

@@ -45,7 +45,7 @@ public final class ProgressForm implements CommandListener {
         else {
             // Return to caller
             if (backTarget==0)
-               midlet.display.setCurrent(midlet.chartView.stockList);
+               midlet.display.setCurrent(midlet.holdingsScreen.stockList);
             else if (backTarget==1) {
                try {
                   midlet.portfolioScreen.currentStore.closeRecordStore();

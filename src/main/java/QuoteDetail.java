@@ -425,7 +425,7 @@ public final class QuoteDetail extends Form implements CommandListener
         if(command == backCommand)
         {
             // Back always returns to the settings form, whichever screen opened this view.
-            parent.display.setCurrent(parent.settingsScreen.savedList);
+            parent.display.setCurrent(parent.savedQuotesScreen.savedList);
         }
     }
 }

@@ -45,7 +45,7 @@ public final class QuoteFetcher implements CommandListener
         else
         {
             // Any command other than Stop, including Back, goes to the chart canvas.
-            parent.display.setCurrent(parent.chartView.stockList);
+            parent.display.setCurrent(parent.holdingsScreen.stockList);
         }
 	}
     

@@ -195,7 +195,7 @@ stock.display.setCurrent(stock.portfolioScreen.categoryList);
 
 else if (c==recordsCommand)
 {
-if (stock.settingsScreen==null) stock.settingsScreen=new SavedQuotesList(stock);
+if (stock.savedQuotesScreen==null) stock.savedQuotesScreen=new SavedQuotesList(stock);
     try
     {
      // The record count is read before the null check below, so a null store ends up in this catch
@@ -216,40 +216,40 @@ if (stock.settingsScreen==null) stock.settingsScreen=new SavedQuotesList(stock);
 	{    
 	// The saved list is reloaded only when the store holds more records than the list already
 	// shows; otherwise the existing list is displayed as is.
-	if(recordCount<=stock.settingsScreen.savedList.size())
+	if(recordCount<=stock.savedQuotesScreen.savedList.size())
 	{
-	stock.display.setCurrent(stock.settingsScreen.savedList);
+	stock.display.setCurrent(stock.savedQuotesScreen.savedList);
     }
 
     else
 	{
-    stock.settingsScreen.loadRecords();
+    stock.savedQuotesScreen.loadRecords();
 		
 	// If loading still yields an empty list, the screen is left unchanged.
-	if(stock.settingsScreen.savedList.size()>0)
+	if(stock.savedQuotesScreen.savedList.size()>0)
 	
 	{
-	stock.display.setCurrent(stock.settingsScreen.savedList);
+	stock.display.setCurrent(stock.savedQuotesScreen.savedList);
     }
 	}
 }
 }
 else if (c==aboutCommand)
 {
-   if (stock.chartScreen==null) stock.chartScreen = new AboutForm(stock);
-   stock.display.setCurrent(stock.chartScreen);
+   if (stock.aboutScreen==null) stock.aboutScreen = new AboutForm(stock);
+   stock.display.setCurrent(stock.aboutScreen);
 }
 
 else if (c==summaryCommand)
 {
-if (stock.listScreen==null) stock.listScreen=new ChartListForm(stock);
-if (stock.aboutScreen==null) stock.aboutScreen=new ChartCanvas(stock);
+if (stock.chartListScreen==null) stock.chartListScreen=new ChartListForm(stock);
+if (stock.chartScreen==null) stock.chartScreen=new ChartCanvas(stock);
 
     try
     {
    // Same order as the saved-quotes branch: a null chart store lands in the catch instead of the
    // empty check below.
-   recordCount=stock.aboutScreen.recordStore.getNumRecords();
+   recordCount=stock.chartScreen.recordStore.getNumRecords();
 	}
 	catch(Exception e)
 	{
@@ -258,23 +258,23 @@ if (stock.aboutScreen==null) stock.aboutScreen=new ChartCanvas(stock);
 	return;
 	}
 	
-		if((stock.aboutScreen.recordStore==null) || (recordCount==0))
+		if((stock.chartScreen.recordStore==null) || (recordCount==0))
     {
 	stock.errorScreen.showMessage(stock.noItemSavedMsg);	
     }
     else
 	{
-	if(recordCount<=stock.listScreen.chartList.size())
+	if(recordCount<=stock.chartListScreen.chartList.size())
 	{
-	stock.display.setCurrent(stock.listScreen.chartList);
+	stock.display.setCurrent(stock.chartListScreen.chartList);
     }
     else
 	{
-    stock.listScreen.loadCharts();
+    stock.chartListScreen.loadCharts();
 		
-	if(stock.listScreen.chartList.size()>0)
+	if(stock.chartListScreen.chartList.size()>0)
     {
-	stock.display.setCurrent(stock.listScreen.chartList);
+	stock.display.setCurrent(stock.chartListScreen.chartList);
     }
 	}
 }
@@ -282,8 +282,8 @@ if (stock.aboutScreen==null) stock.aboutScreen=new ChartCanvas(stock);
 
 else if (c==detailsCommand)
 {
-if (stock.detailScreen==null) stock.detailScreen=new SettingsForm(stock);
-stock.display.setCurrent(stock.detailScreen);
+if (stock.settingsScreen==null) stock.settingsScreen=new SettingsForm(stock);
+stock.display.setCurrent(stock.settingsScreen);
 }
 
 else if (c==portfolioCommand)
@@ -297,8 +297,8 @@ stock.display.setCurrent(stock.rssScreen.feedList);
 }
 else if (c==watchlistCommand)
 {
-   if (stock.mainMenuScreen==null) stock.mainMenuScreen=new RegistrationForm(stock);
-   stock.display.setCurrent(stock.mainMenuScreen);
+   if (stock.registrationScreen==null) stock.registrationScreen=new RegistrationForm(stock);
+   stock.display.setCurrent(stock.registrationScreen);
 }
 
 

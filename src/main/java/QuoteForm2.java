@@ -1065,14 +1065,14 @@ public final class QuoteForm2 extends Form implements CommandListener  {
                 stock.errorScreen.showMessage(stock.invalidSymbolMsg);
             }
         } else if (c == backCommand) {
-            // state 0 returns to the main menu and state 1 to the chart view. Any other value
+            // state 0 returns to the main menu and state 1 to the holdings screen. Any other value
             // leaves the Back command without effect.
             if(state == 0) {
                 // go back to main menu
                 stock.display.setCurrent(stock.mainScreen);
             } else if(state == 1){
                 // go back to chart screen
-                stock.display.setCurrent(stock.chartView.stockList);
+                stock.display.setCurrent(stock.holdingsScreen.stockList);
             }
         } else if (c == saveCommand) {
             String tempName = name.trim();
@@ -1135,8 +1135,8 @@ public final class QuoteForm2 extends Form implements CommandListener  {
             }
         } else if (c == dailyChartCommand) {
         	// The chart canvas is created on first use and shared by all three chart commands.
-        	if(stock.aboutScreen == null) {
-                stock.aboutScreen = new ChartCanvas(stock);
+        	if(stock.chartScreen == null) {
+                stock.chartScreen = new ChartCanvas(stock);
             } 
             String tempName = name.trim();
             if (!tempName.equals("Invalid Ticker Symbol")) {
@@ -1178,8 +1178,8 @@ public final class QuoteForm2 extends Form implements CommandListener  {
                 } 
         } else if(c == fiveDayChartCommand) {
         	// check if there is a chart screen started
-            if(stock.aboutScreen == null) {
-                stock.aboutScreen = new ChartCanvas(stock);
+            if(stock.chartScreen == null) {
+                stock.chartScreen = new ChartCanvas(stock);
             } 
             String tempName = name.trim();
             if (!tempName.equals("Invalid Ticker Symbol")) {
@@ -1215,8 +1215,8 @@ public final class QuoteForm2 extends Form implements CommandListener  {
                     stock.errorScreen.showMessage(stock.invalidSymbolMsg);
                 }
         } else if (c == yearChartCommand) {
-        	if(stock.aboutScreen == null) {
-                stock.aboutScreen = new ChartCanvas(stock);
+        	if(stock.chartScreen == null) {
+                stock.chartScreen = new ChartCanvas(stock);
             } 
             String tempName = name.trim();
             if (!tempName.equals("Invalid Ticker Symbol")) {

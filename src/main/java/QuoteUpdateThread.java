@@ -435,7 +435,7 @@ final class QuoteUpdateThread extends Thread {
             }
             if(reportProgress("Done", 6))
                 return;
-            stock.chartView.setQuote(requestIndex, symbol, title, lastTrade, tradeTime, changeDirection, change, changePercent, prevClose, openPrice, bid, ask, targetEstimate, dayRange, yearRange, volume, averageVolume, marketCap, peRatio, eps, dividend);
+            stock.holdingsScreen.setQuote(requestIndex, symbol, title, lastTrade, tradeTime, changeDirection, change, changePercent, prevClose, openPrice, bid, ask, targetEstimate, dayRange, yearRange, volume, averageVolume, marketCap, peRatio, eps, dividend);
             String trimmedTitle = title.trim();
             // An "Invalid Ticker Symbol" title leaves the portfolio records untouched; any other
             // result clears every record in the store and writes every holding back from the
@@ -456,8 +456,8 @@ final class QuoteUpdateThread extends Thread {
             }
             // The updating flag is cleared only on this success path; early returns and the catch
             // block leave it as it was.
-            stock.chartView.updating = false;
-            stock.display.setCurrent(stock.chartView.stockList);
+            stock.holdingsScreen.updating = false;
+            stock.display.setCurrent(stock.holdingsScreen.stockList);
             return;
         }
         catch(Exception exception)

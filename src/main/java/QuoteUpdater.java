@@ -41,7 +41,7 @@ final class QuoteUpdater extends Thread {
 	private String exchangeList; // concatenated string of market code with delimiter "|"
 	private int index;
 	
-	private int mode = 0; // 0 -- request fed from "Fetching Price Info..." option in ChartView screen,
+	private int mode = 0; // 0 -- request fed from "Fetching Price Info..." option in the holdings screen,
 	                      // 1 -- request fed from "Updating All" option in Portfolio Monitoring screen
 	
     public QuoteUpdater(ProgressForm caller,
@@ -163,8 +163,8 @@ final class QuoteUpdater extends Thread {
 		//display status "Done" at the end of the updating session   	
 		if(showStatus("Done", 6)) return;
 		// The mode chosen in the constructor decides which screen the user returns to.
-		if(mode == 0) { // call through "Fetching Price Info.." command in ChartView screen
-			midlet.display.setCurrent(midlet.chartView.stockList); //return to chart view screen
+		if(mode == 0) { // call through "Fetching Price Info.." command in the holdings screen
+			midlet.display.setCurrent(midlet.holdingsScreen.stockList); //return to holdings screen
 		} else { // call through "Updating All" command in Portfolio Monitoring screen
 			// The Back after a stop does the same: it closes the category's store first.
 			listener.commandAction(listener.backCommand, form);
@@ -247,7 +247,7 @@ final class QuoteUpdater extends Thread {
 	 * Connects to the Yahoo Finance quote page of the current symbol, directly or
 	 * through the configured proxy, following redirects.
 	 * Parses the quote fields out of the returned HTML source code and passes them
-	 * to the chart view; for a valid symbol the portfolio records are cleared and refreshed.
+	 * to the holdings screen; for a valid symbol the portfolio records are cleared and refreshed.
 	 * On failure an error message is displayed.
 	 * @return 0 on success, 999 on failure
 	 */
@@ -938,14 +938,14 @@ final class QuoteUpdater extends Thread {
 					    }   
 					}
 
-			//hand the parsed quote to the chart view
+			//hand the parsed quote to the holdings screen
 			if (mode == 0) {
-				midlet.chartView.updateQuote(index, symbol, name, lastTrade, tradeTime, change,
+				midlet.holdingsScreen.updateQuote(index, symbol, name, lastTrade, tradeTime, change,
 							   changeValue, changeSuffix, preClose, open, bid, ask,
 							   yTargetEstimate, dayRange, weekRange, volume,
 							   avgVolume, marketCap, peRatio, epsRatio, divAnyield);
 			} else if (mode == 1) {
-				midlet.chartView.updatePortfolioQuote(index, symbol, name, lastTrade, tradeTime, change,
+				midlet.holdingsScreen.updatePortfolioQuote(index, symbol, name, lastTrade, tradeTime, change,
 							   changeValue, changeSuffix, preClose, open, bid, ask,
 							   yTargetEstimate, dayRange, weekRange, volume,
 							   avgVolume, marketCap, peRatio, epsRatio, divAnyield);
@@ -971,7 +971,7 @@ final class QuoteUpdater extends Thread {
 				midlet.portfolioScreen.saveStockRecords();
 			}
 			// Cleared only on this success path.
-			midlet.chartView.fetching = false;
+			midlet.holdingsScreen.fetching = false;
 		
 			return 0;
 			}
@@ -985,7 +985,7 @@ final class QuoteUpdater extends Thread {
 			// In chart mode the error shows with severity 4, and in portfolio mode with severity
 			// 1.
 			if (mode == 0) {
-				// call through "Fetching Price Info.." command in ChartView screen
+				// call through "Fetching Price Info.." command in the holdings screen
 				midlet.errorScreen.errorType = 4;
 			} else if (mode == 1) {
 				midlet.errorScreen.errorType = 1;

@@ -14,7 +14,7 @@ public final class ResultForm extends Form implements CommandListener{
 	// 1 chart list
 	// 2 quote list
 	// 3 rss list
-	// 4 search screen
+	// 4 article detail screen
 	// 5 rss item
 	// anything else: main screen
 	
@@ -37,7 +37,7 @@ public final class ResultForm extends Form implements CommandListener{
 		if(c==backCommand){
 			SWITCH:{
 				if(state==1){
-					owner.display.setCurrent(owner.listScreen.chartList);
+					owner.display.setCurrent(owner.chartListScreen.chartList);
 					break SWITCH;
 				}
 				if(state==2){
@@ -49,7 +49,7 @@ public final class ResultForm extends Form implements CommandListener{
 					break SWITCH;
 				}
 				if(state==4){
-					owner.display.setCurrent(owner.searchScreen);
+					owner.display.setCurrent(owner.detailScreen);
 					break SWITCH;
 				}
 				if(state==5){

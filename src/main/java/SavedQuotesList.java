@@ -325,9 +325,9 @@ public final class SavedQuotesList extends List implements CommandListener
 		if((comm == SELECT_COMMAND && replacement == savedList) || comm == openCommand)
 		{
 			// The detail screen is created lazily and stored on parent for reuse.
-			if(parent.newsScreen == null)
+			if(parent.quoteDetailScreen == null)
             {
-				parent.newsScreen = new QuoteDetail(parent);
+				parent.quoteDetailScreen = new QuoteDetail(parent);
             }
 			// An empty list, such as after its last item is deleted, has no row to open.
 			if(savedList.size() == 0)
@@ -340,11 +340,11 @@ public final class SavedQuotesList extends List implements CommandListener
 			{
 				// The symbol key goes first as the "exch" argument, and the row text second for
 				// the "-" split.
-				parent.newsScreen.populateSeparated((String)symbols.elementAt(selIndex), str, (String)lastTrades.elementAt(selIndex), (String)opens.elementAt(selIndex), (String)changes.elementAt(selIndex), (String)changeDirections.elementAt(selIndex), (String)changeValues.elementAt(selIndex), (String)changePercents.elementAt(selIndex), (String)highs.elementAt(selIndex), (String)lows.elementAt(selIndex), (String)volumes.elementAt(selIndex), (String)marketCaps.elementAt(selIndex), (String)peRatios.elementAt(selIndex), (String)earningsPerShares.elementAt(selIndex), (String)dividends.elementAt(selIndex), (String)yields.elementAt(selIndex), (String)betas.elementAt(selIndex), (String)week52Highs.elementAt(selIndex), (String)week52Lows.elementAt(selIndex), (String)exchanges.elementAt(selIndex), (String)notes.elementAt(selIndex));
+				parent.quoteDetailScreen.populateSeparated((String)symbols.elementAt(selIndex), str, (String)lastTrades.elementAt(selIndex), (String)opens.elementAt(selIndex), (String)changes.elementAt(selIndex), (String)changeDirections.elementAt(selIndex), (String)changeValues.elementAt(selIndex), (String)changePercents.elementAt(selIndex), (String)highs.elementAt(selIndex), (String)lows.elementAt(selIndex), (String)volumes.elementAt(selIndex), (String)marketCaps.elementAt(selIndex), (String)peRatios.elementAt(selIndex), (String)earningsPerShares.elementAt(selIndex), (String)dividends.elementAt(selIndex), (String)yields.elementAt(selIndex), (String)betas.elementAt(selIndex), (String)week52Highs.elementAt(selIndex), (String)week52Lows.elementAt(selIndex), (String)exchanges.elementAt(selIndex), (String)notes.elementAt(selIndex));
 			}
 			else
 			{
-                parent.newsScreen.populate((String)symbols.elementAt(selIndex), str, (String)lastTrades.elementAt(selIndex), (String)opens.elementAt(selIndex), (String)changes.elementAt(selIndex), (String)changeDirections.elementAt(selIndex), (String)changeValues.elementAt(selIndex), (String)changePercents.elementAt(selIndex), (String)highs.elementAt(selIndex), (String)lows.elementAt(selIndex), (String)volumes.elementAt(selIndex), (String)marketCaps.elementAt(selIndex), (String)peRatios.elementAt(selIndex), (String)earningsPerShares.elementAt(selIndex), (String)dividends.elementAt(selIndex), (String)yields.elementAt(selIndex), (String)betas.elementAt(selIndex), (String)week52Highs.elementAt(selIndex), (String)week52Lows.elementAt(selIndex), (String)exchanges.elementAt(selIndex), (String)notes.elementAt(selIndex));
+                parent.quoteDetailScreen.populate((String)symbols.elementAt(selIndex), str, (String)lastTrades.elementAt(selIndex), (String)opens.elementAt(selIndex), (String)changes.elementAt(selIndex), (String)changeDirections.elementAt(selIndex), (String)changeValues.elementAt(selIndex), (String)changePercents.elementAt(selIndex), (String)highs.elementAt(selIndex), (String)lows.elementAt(selIndex), (String)volumes.elementAt(selIndex), (String)marketCaps.elementAt(selIndex), (String)peRatios.elementAt(selIndex), (String)earningsPerShares.elementAt(selIndex), (String)dividends.elementAt(selIndex), (String)yields.elementAt(selIndex), (String)betas.elementAt(selIndex), (String)week52Highs.elementAt(selIndex), (String)week52Lows.elementAt(selIndex), (String)exchanges.elementAt(selIndex), (String)notes.elementAt(selIndex));
 			}
             
 		}
@@ -401,7 +401,7 @@ public final class SavedQuotesList extends List implements CommandListener
 							// Reloading rebuilds the Vectors so their indices match the rows again
 							// after the delete.
 							loadRecords();
-                            parent.display.setCurrent(parent.settingsScreen.savedList);
+                            parent.display.setCurrent(parent.savedQuotesScreen.savedList);
 						}
 						catch (Exception e) 
 						{

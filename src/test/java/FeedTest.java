@@ -34,8 +34,8 @@ public class FeedTest {
         for (int i = 0; i < 40 && Phone.opened.isEmpty(); i++) Thread.sleep(50);
         assertEquals("[http://finance.example/bw/investors]", Phone.opened.toString());
         phone.press("Download photo");
-        phone.waitFor(phone.app.aboutScreen);
-        assertEquals(0x89, phone.app.aboutScreen.data[0] & 0xff);
+        phone.waitFor(phone.app.chartScreen);
+        assertEquals(0x89, phone.app.chartScreen.data[0] & 0xff);
         phone.press("Back");
         phone.press("Back");
         phone.press("Back");
@@ -48,7 +48,7 @@ public class FeedTest {
         phone.waitFor("Retail sales climb");
         phone.select(0);
         phone.press("Download photo");
-        phone.waitFor(phone.app.aboutScreen);
+        phone.waitFor(phone.app.chartScreen);
     }
 
     @Test

@@ -41,12 +41,12 @@ public class MainMenuTest {
         phone.fill(2, "2");
         phone.press("Quote");
         phone.press("Daily Chart");
-        phone.waitFor(phone.app.aboutScreen);
+        phone.waitFor(phone.app.chartScreen);
         phone.press("Back");
         phone.press("Back");
         phone.press("Exit");
         assertNotSame(phone.app, MIDletBridge.getCurrentMIDlet());
-        for (javax.microedition.rms.RecordStore store : new javax.microedition.rms.RecordStore[] {phone.app.quoteScreen.store, phone.app.aboutScreen.recordStore}) {
+        for (javax.microedition.rms.RecordStore store : new javax.microedition.rms.RecordStore[] {phone.app.quoteScreen.store, phone.app.chartScreen.recordStore}) {
             try {
                 store.getNumRecords();
                 throw new AssertionError("store still open");

@@ -89,9 +89,9 @@ public class QuoteTest {
         quote("ibm", NASDAQ, "Last Trade");
         for (String chart : new String[] {"Daily Chart", "5 Days Chart", "1 Year Chart"}) {
             phone.press(chart);
-            phone.waitFor(phone.app.aboutScreen);
+            phone.waitFor(phone.app.chartScreen);
             phone.press("Save");
-            phone.waitFor(phone.app.aboutScreen);
+            phone.waitFor(phone.app.chartScreen);
             phone.press("Back");
         }
         phone.press("Back");
@@ -99,8 +99,8 @@ public class QuoteTest {
         String shown = phone.waitFor("IBM-4:00PM ET (1 Year)");
         assertTrue(shown, shown.contains("IBM-4:00PM ET (Daily)") && shown.contains("IBM-4:00PM ET (5 Days)"));
         phone.select(0);
-        phone.waitFor(phone.app.helpScreen);
-        assertNotNull(phone.app.helpScreen.chart);
+        phone.waitFor(phone.app.savedChartScreen);
+        assertNotNull(phone.app.savedChartScreen.chart);
         phone.press("Back");
         phone.press("Delete");
         assertEquals(2, phone.waitFor("Saved Chart List").split("\n").length - 1);
