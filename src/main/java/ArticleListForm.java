@@ -34,7 +34,7 @@ public final class ArticleListForm extends List implements CommandListener {
 		{
 			// The shared item icon is loaded here; if loading fails, items are appended with
 			// whatever addImage already holds.
-			stock.addImage = Image.createImage("/"+"Article"+".png");
+			stock.articleImage = Image.createImage("/"+"Article"+".png");
 		}
 		catch(Exception e)//if input or output fail
 		{
@@ -75,7 +75,7 @@ public final class ArticleListForm extends List implements CommandListener {
 		links.addElement(link);
 		descriptions.addElement(description);
 		dates.addElement(date);
-		this.append(title, stock.addImage);
+		this.append(title, stock.articleImage);
 	}
 
 	public final void commandAction(Command c, Displayable d) {

@@ -63,8 +63,8 @@ public final class CategoryForm extends Form implements CommandListener {
 	    app = dataclass0;
       // Create images
       try{
-    	  app.stockImage = Image.createImage("/Category.png");
-        	  app.chartImage = Image.createImage("/watch.png");
+    	  app.categoryImage = Image.createImage("/Category.png");
+        	  app.watchImage = Image.createImage("/watch.png");
       }catch(Exception ex){ System.out.println("Ouch.., ErrorForm Create Image Error...");}
       
       // Create this form's commands
@@ -380,9 +380,9 @@ private void loadCategories() {
          categoryCounts.addElement("2");
          categoryValues.addElement("N/A");
          if(((String)categoryNames.elementAt(i)).equals("Watch")){
-        	categoryList.append((String)categoryNames.elementAt(i) + " (" + (String)categoryValues.elementAt(i) + ")",app.chartImage );
+        	categoryList.append((String)categoryNames.elementAt(i) + " (" + (String)categoryValues.elementAt(i) + ")",app.watchImage );
          }else{
-        	 categoryList.append((String)categoryNames.elementAt(i) + " (" + (String)categoryValues.elementAt(i) + ")",app.stockImage );
+        	 categoryList.append((String)categoryNames.elementAt(i) + " (" + (String)categoryValues.elementAt(i) + ")",app.categoryImage );
          }
          // holdingsScreen must exist before initDetailStore, because seeding goes through
          // holdingsScreen.addStock.
@@ -426,15 +426,15 @@ private void loadCategories() {
       // chart icon and every other category uses the stock icon.
       if(value.equals("N/A") == false){
     	  if(name.equals("Watch")){
-       		categoryList.append(name + " (" + MStock.formatVolume(value) + ")",app.chartImage );
+       		categoryList.append(name + " (" + MStock.formatVolume(value) + ")",app.watchImage );
         }else{
-    	   categoryList.append(name + " (" + MStock.formatVolume(value) + ")",app.stockImage );
+    	   categoryList.append(name + " (" + MStock.formatVolume(value) + ")",app.categoryImage );
        }
       }else{
          if(name.equals("Watch")){
-      		categoryList.append(name + " (" + value + ")",app.chartImage );
+      		categoryList.append(name + " (" + value + ")",app.watchImage );
          }else{
-        	  categoryList.append(name + " (" + value + ")",app.stockImage ); 
+        	  categoryList.append(name + " (" + value + ")",app.categoryImage ); 
          }
       }   
          byteInput.reset();
@@ -492,7 +492,7 @@ private void saveCategories() {
     categoryValues.addElement(tempValue);
     // The insert position is taken before the list grows, which puts the new row just above Watch
     // and keeps the display aligned with the vectors.
-    categoryList.insert(categoryList.size()-1, name + " (N/A)", app.stockImage);
+    categoryList.insert(categoryList.size()-1, name + " (N/A)", app.categoryImage);
   }
 
  // Rename category
@@ -501,9 +501,9 @@ private void saveCategories() {
     String currentValue = (String)categoryValues.elementAt(index);
     
     if(currentValue.equals("N/A") == false){
-      categoryList.set(index,(String)categoryNames.elementAt(index) + " (" + MStock.formatVolume(currentValue) + ")", app.stockImage );
+      categoryList.set(index,(String)categoryNames.elementAt(index) + " (" + MStock.formatVolume(currentValue) + ")", app.categoryImage );
     }else{
-      categoryList.set(index,(String)categoryNames.elementAt(index) + " (" + (String)categoryValues.elementAt(index) + ")", app.stockImage );
+      categoryList.set(index,(String)categoryNames.elementAt(index) + " (" + (String)categoryValues.elementAt(index) + ")", app.categoryImage );
     }
   }
 
@@ -562,13 +562,13 @@ public final void refreshList() {
       String value = (String)categoryValues.elementAt(i);
       if(value.equals("N/A") == false){
       	String temp = MStock.formatVolume(value);
-         categoryList.append((String)categoryNames.elementAt(i) + " (" + temp + ")", ((String)categoryNames.elementAt(i)).equals("Watch") ? app.chartImage : app.stockImage);
+         categoryList.append((String)categoryNames.elementAt(i) + " (" + temp + ")", ((String)categoryNames.elementAt(i)).equals("Watch") ? app.watchImage : app.categoryImage);
       }else{
          String tempName = (String)categoryNames.elementAt(i);
          if(tempName.equals("Watch")){
-        	 categoryList.append((String)categoryNames.elementAt(i) + " (" + (String)categoryValues.elementAt(i) + ")",app.chartImage );
+        	 categoryList.append((String)categoryNames.elementAt(i) + " (" + (String)categoryValues.elementAt(i) + ")",app.watchImage );
          }else{
-    	  categoryList.append((String)categoryNames.elementAt(i) + " (" + (String)categoryValues.elementAt(i) + ")",app.stockImage );
+    	  categoryList.append((String)categoryNames.elementAt(i) + " (" + (String)categoryValues.elementAt(i) + ")",app.categoryImage );
          }
       }
 	}

@@ -28,7 +28,7 @@ public final class ChartListForm extends List implements CommandListener {
     public ChartListForm (MStock mid){
         super(mid.savedChartListTitle, Choice.IMPLICIT);
          try {
-            mid.arrowUpImage = Image.createImage("/chartlist.png");
+            mid.chartListImage = Image.createImage("/chartlist.png");
         }
 
         catch (Exception ex){
@@ -96,7 +96,7 @@ public final class ChartListForm extends List implements CommandListener {
                     currentImage = Image.createImage(imageBytes, 0, imageBytes.length); 
                     names.addElement(currentName);
                     images.addElement(currentImage);
-                    chartList.append(currentName,midlet.arrowUpImage); //Add Items
+                    chartList.append(currentName,midlet.chartListImage); //Add Items
                     bais.reset();
                     // The buffer is cleared per record so each image holds only its own bytes.
                     baos.reset();

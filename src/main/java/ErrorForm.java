@@ -16,7 +16,7 @@ public final class ErrorForm extends Form implements CommandListener {
         super("Error Info");
         stock = midlet;
         backCommand = new Command("Back", Command.BACK, 2);
-        ImageItem image = new ImageItem(null, midlet.errorImage, Item.LAYOUT_CENTER | Item.LAYOUT_NEWLINE_BEFORE | Item.LAYOUT_NEWLINE_AFTER, null);
+        ImageItem image = new ImageItem(null, midlet.askImage, Item.LAYOUT_CENTER | Item.LAYOUT_NEWLINE_BEFORE | Item.LAYOUT_NEWLINE_AFTER, null);
         append(image);
         messageItem = new StringItem(null, "");
         append(messageItem);

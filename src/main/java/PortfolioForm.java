@@ -32,13 +32,13 @@ public final class PortfolioForm extends Form implements CommandListener{
         if (midlet.portfolioScreen.selectedCategory.equals("Watch")) {  
             // One line mode: label and value share one entry
             if (midlet.oneLineMode) {
-                portfolioList.append("Portfolio Name: "+midlet.portfolioScreen.selectedCategory,midlet.stockImage);
+                portfolioList.append("Portfolio Name: "+midlet.portfolioScreen.selectedCategory,midlet.categoryImage);
                 portfolioList.append("Stocks held: "+Integer.toString(midlet.holdingsScreen.stockList.size()), midlet.businessImage);
             }
             else {
                 // Two-line mode puts each label and its value in separate entries, the value entry
                 // without an icon, so entry order is label then value.
-                portfolioList.append("Portfolio Name: ",midlet.stockImage);//
+                portfolioList.append("Portfolio Name: ",midlet.categoryImage);//
                 portfolioList.append(midlet.portfolioScreen.selectedCategory,null);
                 portfolioList.append("Stocks held: ", midlet.businessImage);
                 portfolioList.append(Integer.toString(midlet.holdingsScreen.stockList.size()),null);
@@ -46,21 +46,21 @@ public final class PortfolioForm extends Form implements CommandListener{
         }
         else {
             if (midlet.oneLineMode) {
-                portfolioList.append("Portfolio Name: "+midlet.portfolioScreen.selectedCategory,midlet.stockImage);
+                portfolioList.append("Portfolio Name: "+midlet.portfolioScreen.selectedCategory,midlet.categoryImage);
                 portfolioList.append("Stocks held: "+Integer.toString(midlet.holdingsScreen.stockList.size()), midlet.businessImage);
                 // marketValue and profit are appended as they stand, so they must already be
                 // formatted strings.
-                portfolioList.append("Portfolio Mrkt Val: "+midlet.holdingsScreen.marketValue, midlet.photoImage);
-                portfolioList.append("Portfolio Profit: "+midlet.holdingsScreen.profit, midlet.saveImage);
+                portfolioList.append("Portfolio Mrkt Val: "+midlet.holdingsScreen.marketValue, midlet.marketValueImage);
+                portfolioList.append("Portfolio Profit: "+midlet.holdingsScreen.profit, midlet.lastTradeImage);
             }
             else {
-                portfolioList.append("Portfolio Name: ",midlet.stockImage);//
+                portfolioList.append("Portfolio Name: ",midlet.categoryImage);//
                 portfolioList.append(midlet.portfolioScreen.selectedCategory,null);
                 portfolioList.append("Stocks held: ", midlet.businessImage);
                 portfolioList.append(Integer.toString(midlet.holdingsScreen.stockList.size()),null);
-                portfolioList.append("Portfolio Mrkt Val: ", midlet.photoImage);
+                portfolioList.append("Portfolio Mrkt Val: ", midlet.marketValueImage);
                 portfolioList.append(midlet.holdingsScreen.marketValue,null);
-                portfolioList.append("Portfolio Profit: ", midlet.saveImage);
+                portfolioList.append("Portfolio Profit: ", midlet.lastTradeImage);
                 portfolioList.append(midlet.holdingsScreen.profit,null);
             }
         }

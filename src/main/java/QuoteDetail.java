@@ -103,7 +103,7 @@ public final class QuoteDetail extends Form implements CommandListener
         // Unlike the other fields, this one uses "none" rather than "N/A" as its skip marker.
         if(exch.equals("none") == false)
         {
-            quoteList.append("Exchange: " + exch, parent.splashImage);
+            quoteList.append("Exchange: " + exch, parent.exchangeImage);
         }
         
         quoteList.append("----------", null);
@@ -116,25 +116,25 @@ public final class QuoteDetail extends Form implements CommandListener
             {
                 if(lastTrade.startsWith("I") == true)
                 {
-                    quoteList.append("Index Value: " + lastTrade.substring(1), parent.saveImage);
+                    quoteList.append("Index Value: " + lastTrade.substring(1), parent.lastTradeImage);
                 }
                 else
                 {
                     if(lastTrade.startsWith("N") == true)
                     {
-                        quoteList.append("Net Asset Value: " + lastTrade.substring(1), parent.saveImage);
+                        quoteList.append("Net Asset Value: " + lastTrade.substring(1), parent.lastTradeImage);
                     }
                 }
             }
             else
             {
-                quoteList.append("Last Trade: " + lastTrade, parent.saveImage);
+                quoteList.append("Last Trade: " + lastTrade, parent.lastTradeImage);
             }
         }
         
         if(open.equals("N/A") == false)
         {
-            quoteList.append(parent.tradeTimeLabel + open, parent.clockImage);
+            quoteList.append(parent.tradeTimeLabel + open, parent.epsImage);
         }
         
         // The change row needs all three parts. A direction other than "Up", "Down" or "nochange"
@@ -143,19 +143,19 @@ public final class QuoteDetail extends Form implements CommandListener
         {
             if(changeDirection.equals("Up") == true)
             {
-                quoteList.append(parent.changeLabel + "+" + changeValue + changePercent, parent.editImage);
+                quoteList.append(parent.changeLabel + "+" + changeValue + changePercent, parent.upImage);
             }
             else
             {
                 if(changeDirection.equals("Down") == true)
                 {
-                    quoteList.append(parent.changeLabel + "-" + changeValue + changePercent, parent.deleteImage);
+                    quoteList.append(parent.changeLabel + "-" + changeValue + changePercent, parent.downImage);
                 }
                 else
                 {
                     if(changeDirection.equals("nochange") == true)
                     {
-                        quoteList.append(parent.changeValueLabel + changeValue + changePercent, parent.rssImage);
+                        quoteList.append(parent.changeValueLabel + changeValue + changePercent, parent.noChangeImage);
                     }
                 }
             }
@@ -166,67 +166,67 @@ public final class QuoteDetail extends Form implements CommandListener
         // when you edit.
         if(high.equals("N/A") == false)
         {
-            quoteList.append(parent.prevCloseLabel + high, parent.aboutImage);
+            quoteList.append(parent.prevCloseLabel + high, parent.prevCloseImage);
         }
         
         if(low.equals("N/A") == false)
         {
-            quoteList.append(parent.openPriceLabel + low, parent.exitImage);
+            quoteList.append(parent.openPriceLabel + low, parent.openImage);
         }
         
         if(volume.equals("N/A") == false)
         {
-            quoteList.append(parent.bidLabel + volume, parent.checkImage);
+            quoteList.append(parent.bidLabel + volume, parent.bidImage);
         }
         
         if(marketCap.equals("N/A") == false)
         {
-            quoteList.append(parent.askLabel + marketCap, parent.errorImage);
+            quoteList.append(parent.askLabel + marketCap, parent.askImage);
         }
         
         if(peRatio.equals("N/A") == false)
         {
-            quoteList.append(parent.targetEstLabel + peRatio, parent.infoImage);
+            quoteList.append(parent.targetEstLabel + peRatio, parent.targetEstImage);
         }
         
         if(earningsPerShare.equals("N/A") == false)
         {
-            quoteList.append(parent.dayRangeLabel + earningsPerShare, parent.listImage);
+            quoteList.append(parent.dayRangeLabel + earningsPerShare, parent.dayRangeImage);
         }
         
         if(dividend.equals("N/A") == false)
         {
-            quoteList.append(parent.weekRangeLabel + dividend, parent.backImage);
+            quoteList.append(parent.weekRangeLabel + dividend, parent.weekRangeImage);
         }
         
         if(yield.equals("N/A") == false)
         {
-            quoteList.append(parent.volumeLabel + yield, parent.refreshImage);
+            quoteList.append(parent.volumeLabel + yield, parent.volumeImage);
         }
         
         if(beta.equals("N/A") == false)
         {
-            quoteList.append(parent.avgVolumeLabel + beta, parent.chartIcon);
+            quoteList.append(parent.avgVolumeLabel + beta, parent.avgVolumeImage);
         }
         
         if(week52High.equals("N/A") == false)
         {
-            quoteList.append(parent.marketCapLabel + week52High, parent.profitImage);
+            quoteList.append(parent.marketCapLabel + week52High, parent.marketCapImage);
         }
         
         if(week52Low.equals("N/A") == false)
         {
-            quoteList.append(parent.peLabel + week52Low, parent.calendarImage);
+            quoteList.append(parent.peLabel + week52Low, parent.peImage);
         }
         
         if(exchange.equals("N/A") == false)
         {
-            quoteList.append(parent.epsLabel + exchange, parent.clockImage);
+            quoteList.append(parent.epsLabel + exchange, parent.epsImage);
         }
         
         if(notes.equals("N/A") == false)
         {
-            quoteList.append(parent.dividendLabel + notes, parent.flagImage);
+            quoteList.append(parent.dividendLabel + notes, parent.dividendImage);
         }
         
         // Showing the list replaces whatever screen is current. The Form is never made current
@@ -278,7 +278,7 @@ public final class QuoteDetail extends Form implements CommandListener
         
         if(exch.equals("none") == false)
         {
-            quoteList.append("Exchange: ", parent.splashImage);
+            quoteList.append("Exchange: ", parent.exchangeImage);
             // A null image gives a plain text row under its label row.
             quoteList.append(exch, null);
         }
@@ -289,28 +289,28 @@ public final class QuoteDetail extends Form implements CommandListener
             {
                 if(lastTrade.startsWith("I") == true)
                 {
-                    quoteList.append("Index Value: ", parent.saveImage);
+                    quoteList.append("Index Value: ", parent.lastTradeImage);
                     quoteList.append(lastTrade.substring(1), null);
                 }
                 else
                 {
                     if(lastTrade.startsWith("N") == true)
                     {
-                        quoteList.append("Net Asset Value: ", parent.saveImage);
+                        quoteList.append("Net Asset Value: ", parent.lastTradeImage);
                         quoteList.append(lastTrade.substring(1), null);
                     }
                 }
             }
             else
             {
-                quoteList.append("Last Trade: ", parent.saveImage);
+                quoteList.append("Last Trade: ", parent.lastTradeImage);
                 quoteList.append(lastTrade, null);
             }
         }
         
         if(open.equals("N/A") == false)
         {
-            quoteList.append(parent.tradeTimeLabel, parent.clockImage);
+            quoteList.append(parent.tradeTimeLabel, parent.epsImage);
             quoteList.append(open, null);
         }
         
@@ -318,21 +318,21 @@ public final class QuoteDetail extends Form implements CommandListener
         {
             if(changeDirection.equals("Up") == true)
             {
-                quoteList.append(parent.changeLabel, parent.editImage);
+                quoteList.append(parent.changeLabel, parent.upImage);
                 quoteList.append("+" + changeValue + changePercent, null);
             }
             else
             {
                 if(changeDirection.equals("Down") == true)
                 {
-                    quoteList.append(parent.changeLabel, parent.deleteImage);
+                    quoteList.append(parent.changeLabel, parent.downImage);
                     quoteList.append("-" + changeValue + changePercent, null);
                 }
                 else
                 {
                     if(changeDirection.equals("nochange") == true)
                     {
-                        quoteList.append(parent.changeValueLabel, parent.rssImage);
+                        quoteList.append(parent.changeValueLabel, parent.noChangeImage);
                         quoteList.append(changeValue + changePercent, null);
                     }
                 }
@@ -341,79 +341,79 @@ public final class QuoteDetail extends Form implements CommandListener
         
         if(high.equals("N/A") == false)
         {
-            quoteList.append(parent.prevCloseLabel, parent.aboutImage);
+            quoteList.append(parent.prevCloseLabel, parent.prevCloseImage);
             quoteList.append(high, null);
         }
         
         if(low.equals("N/A") == false)
         {
-            quoteList.append(parent.openPriceLabel, parent.exitImage);
+            quoteList.append(parent.openPriceLabel, parent.openImage);
             quoteList.append(low, null);
         }
         
         if(volume.equals("N/A") == false)
         {
-            quoteList.append(parent.bidLabel, parent.checkImage);
+            quoteList.append(parent.bidLabel, parent.bidImage);
             quoteList.append(volume, null);
         }
         
         if(marketCap.equals("N/A") == false)
         {
-            quoteList.append(parent.askLabel, parent.errorImage);
+            quoteList.append(parent.askLabel, parent.askImage);
             quoteList.append(marketCap, null);
         }
         
         if(peRatio.equals("N/A") == false)
         {
-            quoteList.append(parent.targetEstLabel, parent.infoImage);
+            quoteList.append(parent.targetEstLabel, parent.targetEstImage);
             quoteList.append(peRatio, null);
         }
         
         if(earningsPerShare.equals("N/A") == false)
         {
-            quoteList.append(parent.dayRangeLabel, parent.listImage);
+            quoteList.append(parent.dayRangeLabel, parent.dayRangeImage);
             quoteList.append(earningsPerShare, null);
         }
         
         if(dividend.equals("N/A") == false)
         {
-            quoteList.append(parent.weekRangeLabel, parent.backImage);
+            quoteList.append(parent.weekRangeLabel, parent.weekRangeImage);
             quoteList.append(dividend, null);
         }
         
         if(yield.equals("N/A") == false)
         {
-            quoteList.append(parent.volumeLabel, parent.refreshImage);
+            quoteList.append(parent.volumeLabel, parent.volumeImage);
             quoteList.append(yield, null);
         }
         
         if(beta.equals("N/A") == false)
         {
-            quoteList.append(parent.avgVolumeLabel, parent.chartIcon);
+            quoteList.append(parent.avgVolumeLabel, parent.avgVolumeImage);
             quoteList.append(beta, null);
         }
         
         if(week52High.equals("N/A") == false)
         {
-            quoteList.append(parent.marketCapLabel, parent.profitImage);
+            quoteList.append(parent.marketCapLabel, parent.marketCapImage);
             quoteList.append(week52High, null);
         }
         
         if(week52Low.equals("N/A") == false)
         {
-            quoteList.append(parent.peLabel, parent.calendarImage);
+            quoteList.append(parent.peLabel, parent.peImage);
             quoteList.append(week52Low, null);
         }
         
         if(exchange.equals("N/A") == false)
         {
-            quoteList.append(parent.epsLabel, parent.clockImage);
+            quoteList.append(parent.epsLabel, parent.epsImage);
             quoteList.append(exchange, null);
         }
         
         if(notes.equals("N/A") == false)
         {
-            quoteList.append(parent.dividendLabel, parent.flagImage);
+            quoteList.append(parent.dividendLabel, parent.dividendImage);
             quoteList.append(notes, null);
         }
         

@@ -77,31 +77,28 @@ public final class QuoteForm2 extends Form implements CommandListener  {
         stock = parent;
 
         try{
-            // The images are stored in MStock fields whose names do not match their resources.
-            // Each field is later used as the icon for the row its resource names, for example
-            // saveImage, loaded from lasttrade.png, marks the last-trade row.
-            stock.editImage = Image.createImage("/up.png");
-            stock.deleteImage = Image.createImage("/down.png");
-            stock.saveImage = Image.createImage("/lasttrade.png"); 
-            stock.quoteImage = Image.createImage("/tradetime.png"); 
-            stock.rssImage = Image.createImage("/nochange.png");
-            stock.aboutImage = Image.createImage("/preclose.png");
-            stock.exitImage = Image.createImage("/open.png");
-            stock.checkImage = Image.createImage("/bid.png"); 
-            stock.errorImage = Image.createImage("/ask.png"); 
-            stock.infoImage = Image.createImage("/ytargetest.png");
-            stock.listImage = Image.createImage("/dayrange.png");
-            stock.backImage = Image.createImage("/weekrange.png"); 
-            stock.refreshImage = Image.createImage("/volumn.png"); 
-            stock.chartIcon = Image.createImage("/avgvolumn.png");
-            stock.profitImage = Image.createImage("/marketcap.png");
-            stock.calendarImage = Image.createImage("/pe.png"); 
-            stock.clockImage = Image.createImage("/eps.png"); 
-            stock.flagImage = Image.createImage("/div.png");
-            stock.splashImage = Image.createImage("/bid_temp.png");
+            stock.upImage = Image.createImage("/up.png");
+            stock.downImage = Image.createImage("/down.png");
+            stock.lastTradeImage = Image.createImage("/lasttrade.png"); 
+            stock.tradeTimeImage = Image.createImage("/tradetime.png"); 
+            stock.noChangeImage = Image.createImage("/nochange.png");
+            stock.prevCloseImage = Image.createImage("/preclose.png");
+            stock.openImage = Image.createImage("/open.png");
+            stock.bidImage = Image.createImage("/bid.png"); 
+            stock.askImage = Image.createImage("/ask.png"); 
+            stock.targetEstImage = Image.createImage("/ytargetest.png");
+            stock.dayRangeImage = Image.createImage("/dayrange.png");
+            stock.weekRangeImage = Image.createImage("/weekrange.png"); 
+            stock.volumeImage = Image.createImage("/volumn.png"); 
+            stock.avgVolumeImage = Image.createImage("/avgvolumn.png");
+            stock.marketCapImage = Image.createImage("/marketcap.png");
+            stock.peImage = Image.createImage("/pe.png"); 
+            stock.epsImage = Image.createImage("/eps.png"); 
+            stock.dividendImage = Image.createImage("/div.png");
+            stock.exchangeImage = Image.createImage("/bid_temp.png");
             // This image is loaded but never stored.
             Image.createImage("/shares.png");
-            stock.photoImage = Image.createImage("/marketval.png");
+            stock.marketValueImage = Image.createImage("/marketval.png");
         }
         catch(Exception ex){
             // A single failed load skips every image after it, and those fields keep their
@@ -337,7 +334,7 @@ public final class QuoteForm2 extends Form implements CommandListener  {
         // there suppresses the exchange row.
         exchange = stock.exchangeName(exchange);
         if(!exchange.equals("none")){
-            quoteList.append("Exchange: " + exchange,stock.splashImage);
+            quoteList.append("Exchange: " + exchange,stock.exchangeImage);
         }
         // Every field uses "N/A" as its missing marker, and each row is added only when the value
         // is present. Null values would throw on equals.
@@ -345,34 +342,34 @@ public final class QuoteForm2 extends Form implements CommandListener  {
             // check for index or NAV as row labels need to change
             if(lastTrade.startsWith("I") || lastTrade.startsWith("N")) {
                 if(lastTrade.startsWith("I")) {
-                    quoteList.append("Index Value: ",stock.saveImage);
+                    quoteList.append("Index Value: ",stock.lastTradeImage);
                     quoteList.append(lastTrade.substring(1),null);
                 } else if ( lastTrade.startsWith("N")) {
-                    quoteList.append("Net Asset Value: ",stock.saveImage);
+                    quoteList.append("Net Asset Value: ",stock.lastTradeImage);
                     quoteList.append(lastTrade.substring(1),null);
                 }
             } else {
-                quoteList.append("Last Trade: ",stock.saveImage);
+                quoteList.append("Last Trade: ",stock.lastTradeImage);
                 quoteList.append(lastTrade,null);
             }
         }
         if (!tradeTime.equals("N/A")) {
-          quoteList.append(stock.tradeTimeLabel + tradeTime,stock.quoteImage);
+          quoteList.append(stock.tradeTimeLabel + tradeTime,stock.tradeTimeImage);
         }
         // The change row appears only when direction, amount and suffix are all present. A
         // direction other than Up, Down or nochange adds no row.
         if (!changeDirection.equals("N/A") && !changeAmount.equals("N/A") && !changeSuffix.equals("N/A")) {
                 if(changeDirection.equals("Up"))
                 {
-                    quoteList.append(stock.changeLabel  + "+" + changeAmount + changeSuffix,stock.editImage);
+                    quoteList.append(stock.changeLabel  + "+" + changeAmount + changeSuffix,stock.upImage);
                 }
                 else if(changeDirection.equals("Down"))
                 {
-                    quoteList.append(stock.changeLabel + "-" + changeAmount + changeSuffix,stock.deleteImage);
+                    quoteList.append(stock.changeLabel + "-" + changeAmount + changeSuffix,stock.downImage);
                 }
                 else if (changeDirection.equals("nochange"))
                 {
-                    quoteList.append(stock.changeValueLabel + changeAmount + changeSuffix,stock.rssImage);
+                    quoteList.append(stock.changeValueLabel + changeAmount + changeSuffix,stock.noChangeImage);
                 }
         } else {
             // A missing change is normalised here, so a later save stores " |N/A| " for these
@@ -382,43 +379,43 @@ public final class QuoteForm2 extends Form implements CommandListener  {
             changeSuffix = " ";
         }
         if (!preClose.equals("N/A")) {
-            quoteList.append(stock.prevCloseLabel + preClose,stock.aboutImage);
+            quoteList.append(stock.prevCloseLabel + preClose,stock.prevCloseImage);
         }
         if (!open.equals("N/A")) {
-            quoteList.append(stock.openPriceLabel + open,stock.exitImage);
+            quoteList.append(stock.openPriceLabel + open,stock.openImage);
         }
         if (!bid.equals("N/A")) {
-            quoteList.append(stock.bidLabel + bid,stock.checkImage);
+            quoteList.append(stock.bidLabel + bid,stock.bidImage);
         }
         if (!ask.equals("N/A")) {
-            quoteList.append(stock.askLabel + ask,stock.errorImage);
+            quoteList.append(stock.askLabel + ask,stock.askImage);
         }
         if (!yTargetEstimate.equals("N/A")) {
-            quoteList.append(stock.targetEstLabel + yTargetEstimate,stock.infoImage);
+            quoteList.append(stock.targetEstLabel + yTargetEstimate,stock.targetEstImage);
         }
         if (!dayRange.equals("N/A")) {
-            quoteList.append(stock.dayRangeLabel + dayRange,stock.listImage);
+            quoteList.append(stock.dayRangeLabel + dayRange,stock.dayRangeImage);
         }
         if (!weekRange.equals("N/A")) {
-                quoteList.append(stock.weekRangeLabel + weekRange,stock.backImage);
+                quoteList.append(stock.weekRangeLabel + weekRange,stock.weekRangeImage);
         }
         if (!volume.equals("N/A")) {
-            quoteList.append(stock.volumeLabel + volume,stock.refreshImage);
+            quoteList.append(stock.volumeLabel + volume,stock.volumeImage);
         }
         if (!avgVolume.equals("N/A")) {
-            quoteList.append(stock.avgVolumeLabel + avgVolume,stock.chartIcon);
+            quoteList.append(stock.avgVolumeLabel + avgVolume,stock.avgVolumeImage);
         }
         if (!marketCap.equals("N/A")) {
-            quoteList.append(stock.marketCapLabel + marketCap,stock.profitImage);
+            quoteList.append(stock.marketCapLabel + marketCap,stock.marketCapImage);
         }
         if (!peRatio.equals("N/A")) {
-            quoteList.append(stock.peLabel + peRatio,stock.calendarImage);
+            quoteList.append(stock.peLabel + peRatio,stock.peImage);
         }
         if (!eps.equals("N/A")) {
-            quoteList.append(stock.epsLabel + eps,stock.clockImage);
+            quoteList.append(stock.epsLabel + eps,stock.epsImage);
         }
         if (!dividend.equals("N/A")) {
-                quoteList.append(stock.dividendLabel + dividend,stock.flagImage);
+                quoteList.append(stock.dividendLabel + dividend,stock.dividendImage);
         }
         // display the quote list
         stock.display.setCurrent(quoteList);
@@ -512,42 +509,42 @@ public final class QuoteForm2 extends Form implements CommandListener  {
         // In this layout every label gets its own row followed by a value row without an icon, so
         // each field takes two list entries.
         if(!exchange.equals("none")){
-            quoteList.append("Exchange: ",stock.splashImage);
+            quoteList.append("Exchange: ",stock.exchangeImage);
             quoteList.append(exchange,null);
         }
         if (!lastTrade.equals("N/A")) {
             // check for index or NAV as row labels need to change
             if(lastTrade.startsWith("I") || lastTrade.startsWith("N")) {
                 if(lastTrade.startsWith("I")) {
-                    quoteList.append("Index Value: ",stock.saveImage);
+                    quoteList.append("Index Value: ",stock.lastTradeImage);
                     quoteList.append(lastTrade.substring(1),null);
                 } else if ( lastTrade.startsWith("N")) {
-                    quoteList.append("Net Asset Value: ",stock.saveImage);
+                    quoteList.append("Net Asset Value: ",stock.lastTradeImage);
                     quoteList.append(lastTrade.substring(1),null);
                 }
             } else {
-                quoteList.append("Last Trade: ",stock.saveImage);
+                quoteList.append("Last Trade: ",stock.lastTradeImage);
                 quoteList.append(lastTrade,null);
             }
         }
         if (!tradeTime.equals("N/A")) {
-          quoteList.append(stock.tradeTimeLabel,stock.quoteImage);
+          quoteList.append(stock.tradeTimeLabel,stock.tradeTimeImage);
           quoteList.append(tradeTime,null);
         }
         if (!changeDirection.equals("N/A") && !changeAmount.equals("N/A") && !changeSuffix.equals("N/A")) {
                 if(changeDirection.equals("Up"))
                 {
-                    quoteList.append(stock.changeLabel,stock.editImage);
+                    quoteList.append(stock.changeLabel,stock.upImage);
                     quoteList.append("+" + changeAmount + changeSuffix,null);
                 }
                 else if(changeDirection.equals("Down"))
                 {
-                    quoteList.append(stock.changeLabel,stock.deleteImage);
+                    quoteList.append(stock.changeLabel,stock.downImage);
                     quoteList.append("-" + changeAmount + changeSuffix,null);
                 }
                 else if (changeDirection.equals("nochange"))
                 {
-                    quoteList.append(stock.changeValueLabel,stock.rssImage);
+                    quoteList.append(stock.changeValueLabel,stock.noChangeImage);
                     quoteList.append(changeAmount + changeSuffix,null);
                 }
         } else {
@@ -556,55 +553,55 @@ public final class QuoteForm2 extends Form implements CommandListener  {
             changeSuffix = " ";
         }
         if (!preClose.equals("N/A")) {
-            quoteList.append(stock.prevCloseLabel,stock.aboutImage);
+            quoteList.append(stock.prevCloseLabel,stock.prevCloseImage);
             quoteList.append(preClose,null);
         }
         if (!open.equals("N/A")) {
-            quoteList.append(stock.openPriceLabel,stock.exitImage);
+            quoteList.append(stock.openPriceLabel,stock.openImage);
             quoteList.append(open,null);
         }
         if (!bid.equals("N/A")) {
-            quoteList.append(stock.bidLabel,stock.checkImage);
+            quoteList.append(stock.bidLabel,stock.bidImage);
             quoteList.append(bid,null);
         }
         if (!ask.equals("N/A")) {
-            quoteList.append(stock.askLabel,stock.errorImage);
+            quoteList.append(stock.askLabel,stock.askImage);
             quoteList.append(ask,null);
         }
         if (!yTargetEstimate.equals("N/A")) {
-            quoteList.append(stock.targetEstLabel,stock.infoImage);
+            quoteList.append(stock.targetEstLabel,stock.targetEstImage);
             quoteList.append(yTargetEstimate,null);
         }
         if (!dayRange.equals("N/A")) {
-            quoteList.append(stock.dayRangeLabel,stock.listImage);
+            quoteList.append(stock.dayRangeLabel,stock.dayRangeImage);
             quoteList.append(dayRange,null);
         }
         if (!weekRange.equals("N/A")) {
-                quoteList.append(stock.weekRangeLabel,stock.backImage);
+                quoteList.append(stock.weekRangeLabel,stock.weekRangeImage);
                 quoteList.append(weekRange,null);
         }
         if (!volume.equals("N/A")) {
-            quoteList.append(stock.volumeLabel,stock.refreshImage);
+            quoteList.append(stock.volumeLabel,stock.volumeImage);
             quoteList.append(volume,null);
         }
         if (!avgVolume.equals("N/A")) {
-            quoteList.append(stock.avgVolumeLabel,stock.chartIcon);
+            quoteList.append(stock.avgVolumeLabel,stock.avgVolumeImage);
             quoteList.append(avgVolume,null);
         }
         if (!marketCap.equals("N/A")) {
-            quoteList.append(stock.marketCapLabel,stock.profitImage);
+            quoteList.append(stock.marketCapLabel,stock.marketCapImage);
             quoteList.append(marketCap,null);
         }
         if (!peRatio.equals("N/A")) {
-            quoteList.append(stock.peLabel,stock.calendarImage);
+            quoteList.append(stock.peLabel,stock.peImage);
             quoteList.append(peRatio,null);
         }
         if (!eps.equals("N/A")) {
-            quoteList.append(stock.epsLabel,stock.clockImage);
+            quoteList.append(stock.epsLabel,stock.epsImage);
             quoteList.append(eps,null);
         }
         if (!dividend.equals("N/A")) {
-                quoteList.append(stock.dividendLabel,stock.flagImage);
+                quoteList.append(stock.dividendLabel,stock.dividendImage);
                 quoteList.append(dividend,null);
         }
         
@@ -702,35 +699,35 @@ public final class QuoteForm2 extends Form implements CommandListener  {
         
         exchange = stock.exchangeName(exchange);
         if(!exchange.equals("none")){
-            quoteList.append("Exchange: " + exchange,stock.splashImage);
+            quoteList.append("Exchange: " + exchange,stock.exchangeImage);
         }
         if (!lastTrade.equals("N/A")) {
             // check for index or NAV as row labels need to change
             if(lastTrade.startsWith("I") || lastTrade.startsWith("N")) {
                 if(lastTrade.startsWith("I")) {
-                    quoteList.append("Index Value: " + lastTrade.substring(1),stock.saveImage);
+                    quoteList.append("Index Value: " + lastTrade.substring(1),stock.lastTradeImage);
                 } else if ( lastTrade.startsWith("N")) {
-                    quoteList.append("Net Asset Value: " + lastTrade.substring(1),stock.saveImage);
+                    quoteList.append("Net Asset Value: " + lastTrade.substring(1),stock.lastTradeImage);
                 }
             } else {
-                quoteList.append("Last Trade: " + lastTrade,stock.saveImage);
+                quoteList.append("Last Trade: " + lastTrade,stock.lastTradeImage);
             }
         }
         if (!tradeTime.equals("N/A")) {
-          quoteList.append(stock.tradeTimeLabel + tradeTime,stock.quoteImage);
+          quoteList.append(stock.tradeTimeLabel + tradeTime,stock.tradeTimeImage);
         }
         if (!changeDirection.equals("N/A") && !changeAmount.equals("N/A") && !changeSuffix.equals("N/A")) {
                 if(changeDirection.equals("Up"))
                 {
-                    quoteList.append(stock.changeLabel  + "+" + changeAmount + changeSuffix,stock.editImage);
+                    quoteList.append(stock.changeLabel  + "+" + changeAmount + changeSuffix,stock.upImage);
                 }
                 else if(changeDirection.equals("Down"))
                 {
-                    quoteList.append(stock.changeLabel + "-" + changeAmount + changeSuffix,stock.deleteImage);
+                    quoteList.append(stock.changeLabel + "-" + changeAmount + changeSuffix,stock.downImage);
                 }
                 else if (changeDirection.equals("nochange"))
                 {
-                    quoteList.append(stock.changeValueLabel + changeAmount + changeSuffix,stock.rssImage);
+                    quoteList.append(stock.changeValueLabel + changeAmount + changeSuffix,stock.noChangeImage);
                 }
         } else {
             changeDirection = " ";
@@ -738,57 +735,57 @@ public final class QuoteForm2 extends Form implements CommandListener  {
             changeSuffix = " ";
         }
         if (!preClose.equals("N/A")) {
-            quoteList.append(stock.prevCloseLabel + preClose,stock.aboutImage);
+            quoteList.append(stock.prevCloseLabel + preClose,stock.prevCloseImage);
         }
         // The extended fields are placed straight after the previous close, with the label and
         // value in separate rows even in this single-row layout.
         if (!marketValue.equals("N/A")) {
-        	quoteList.append(stock.ytdReturnLabel,stock.profitImage);
+        	quoteList.append(stock.ytdReturnLabel,stock.marketCapImage);
         	quoteList.append(marketValue,null);
         }
         if (!volumeValue.equals("N/A")) {
-        	quoteList.append(stock.netAssetsLabel,stock.refreshImage);
+        	quoteList.append(stock.netAssetsLabel,stock.volumeImage);
         	quoteList.append(volumeValue,null);
         }
         if (!estimateValue.equals("N/A")) {
-        	quoteList.append(stock.yieldLabel,stock.infoImage);
+        	quoteList.append(stock.yieldLabel,stock.targetEstImage);
         	quoteList.append(estimateValue,null);
         }
         if (!open.equals("N/A")) {
-            quoteList.append(stock.openPriceLabel + open,stock.exitImage);
+            quoteList.append(stock.openPriceLabel + open,stock.openImage);
         }
         if (!bid.equals("N/A")) {
-            quoteList.append(stock.bidLabel + bid,stock.checkImage);
+            quoteList.append(stock.bidLabel + bid,stock.bidImage);
         }
         if (!ask.equals("N/A")) {
-            quoteList.append(stock.askLabel + ask,stock.errorImage);
+            quoteList.append(stock.askLabel + ask,stock.askImage);
         }
         if (!yTargetEstimate.equals("N/A")) {
-            quoteList.append(stock.targetEstLabel + yTargetEstimate,stock.infoImage);
+            quoteList.append(stock.targetEstLabel + yTargetEstimate,stock.targetEstImage);
         }
         if (!dayRange.equals("N/A")) {
-            quoteList.append(stock.dayRangeLabel + dayRange,stock.listImage);
+            quoteList.append(stock.dayRangeLabel + dayRange,stock.dayRangeImage);
         }
         if (!weekRange.equals("N/A")) {
-                quoteList.append(stock.weekRangeLabel + weekRange,stock.backImage);
+                quoteList.append(stock.weekRangeLabel + weekRange,stock.weekRangeImage);
         }
         if (!volume.equals("N/A")) {
-            quoteList.append(stock.volumeLabel + volume,stock.refreshImage);
+            quoteList.append(stock.volumeLabel + volume,stock.volumeImage);
         }
         if (!avgVolume.equals("N/A")) {
-            quoteList.append(stock.avgVolumeLabel + avgVolume,stock.chartIcon);
+            quoteList.append(stock.avgVolumeLabel + avgVolume,stock.avgVolumeImage);
         }
         if (!marketCap.equals("N/A")) {
-            quoteList.append(stock.marketCapLabel + marketCap,stock.profitImage);
+            quoteList.append(stock.marketCapLabel + marketCap,stock.marketCapImage);
         }
         if (!peRatio.equals("N/A")) {
-            quoteList.append(stock.peLabel + peRatio,stock.calendarImage);
+            quoteList.append(stock.peLabel + peRatio,stock.peImage);
         }
         if (!eps.equals("N/A")) {
-            quoteList.append(stock.epsLabel + eps,stock.clockImage);
+            quoteList.append(stock.epsLabel + eps,stock.epsImage);
         }
         if (!dividend.equals("N/A")) {
-                quoteList.append(stock.dividendLabel + dividend,stock.flagImage);
+                quoteList.append(stock.dividendLabel + dividend,stock.dividendImage);
         }
         
         // display the quote list
@@ -885,42 +882,42 @@ public final class QuoteForm2 extends Form implements CommandListener  {
         
         exchange = stock.exchangeName(exchange);
         if(!exchange.equals("none")){
-            quoteList.append("Exchange: ",stock.splashImage);
+            quoteList.append("Exchange: ",stock.exchangeImage);
             quoteList.append(exchange,null);
         }
         if (!lastTrade.equals("N/A")) {
             // check for index or NAV as row labels need to change
             if(lastTrade.startsWith("I") || lastTrade.startsWith("N")) {
                 if(lastTrade.startsWith("I")) {
-                    quoteList.append("Index Value: ",stock.saveImage);
+                    quoteList.append("Index Value: ",stock.lastTradeImage);
                     quoteList.append(lastTrade.substring(1),null);
                 } else if ( lastTrade.startsWith("N")) {
-                    quoteList.append("Net Asset Value: ",stock.saveImage);
+                    quoteList.append("Net Asset Value: ",stock.lastTradeImage);
                     quoteList.append(lastTrade.substring(1),null);
                 }
             } else {
-                quoteList.append("Last Trade: ",stock.saveImage);
+                quoteList.append("Last Trade: ",stock.lastTradeImage);
                 quoteList.append(lastTrade,null);
             }
         }
         if (!tradeTime.equals("N/A")) {
-          quoteList.append(stock.tradeTimeLabel,stock.quoteImage);
+          quoteList.append(stock.tradeTimeLabel,stock.tradeTimeImage);
           quoteList.append(tradeTime,null);
         }
         if (!changeDirection.equals("N/A") && !changeAmount.equals("N/A") && !changeSuffix.equals("N/A")) {
                 if(changeDirection.equals("Up"))
                 {
-                    quoteList.append(stock.changeLabel,stock.editImage);
+                    quoteList.append(stock.changeLabel,stock.upImage);
                     quoteList.append("+" + changeAmount + changeSuffix,null);
                 }
                 else if(changeDirection.equals("Down"))
                 {
-                    quoteList.append(stock.changeLabel,stock.deleteImage);
+                    quoteList.append(stock.changeLabel,stock.downImage);
                     quoteList.append("-" + changeAmount + changeSuffix,null);
                 }
                 else if (changeDirection.equals("nochange"))
                 {
-                    quoteList.append(stock.changeValueLabel,stock.rssImage);
+                    quoteList.append(stock.changeValueLabel,stock.noChangeImage);
                     quoteList.append(changeAmount + changeSuffix,null);
                 }
         } else {
@@ -929,69 +926,69 @@ public final class QuoteForm2 extends Form implements CommandListener  {
             changeSuffix = " ";
         }
         if (!preClose.equals("N/A")) {
-            quoteList.append(stock.prevCloseLabel,stock.aboutImage);
+            quoteList.append(stock.prevCloseLabel,stock.prevCloseImage);
             quoteList.append(preClose,null);
         }
         // This layout is the same as in showExtendedQuote, except every label here has its own
         // row.
         if (!marketValue.equals("N/A")) {
-        	quoteList.append(stock.ytdReturnLabel,stock.profitImage);
+        	quoteList.append(stock.ytdReturnLabel,stock.marketCapImage);
         	quoteList.append(marketValue,null);
         }
         if (!volumeValue.equals("N/A")) {
-        	quoteList.append(stock.netAssetsLabel,stock.refreshImage);
+        	quoteList.append(stock.netAssetsLabel,stock.volumeImage);
         	quoteList.append(volumeValue,null);
         }
         if (!estimateValue.equals("N/A")) {
-        	quoteList.append(stock.yieldLabel,stock.infoImage);
+        	quoteList.append(stock.yieldLabel,stock.targetEstImage);
         	quoteList.append(estimateValue,null);
         }
         if (!open.equals("N/A")) {
-            quoteList.append(stock.openPriceLabel,stock.exitImage);
+            quoteList.append(stock.openPriceLabel,stock.openImage);
             quoteList.append(open,null);
         }
         if (!bid.equals("N/A")) {
-            quoteList.append(stock.bidLabel,stock.checkImage);
+            quoteList.append(stock.bidLabel,stock.bidImage);
             quoteList.append(bid,null);
         }
         if (!ask.equals("N/A")) {
-            quoteList.append(stock.askLabel,stock.errorImage);
+            quoteList.append(stock.askLabel,stock.askImage);
             quoteList.append(ask,null);
         }
         if (!yTargetEstimate.equals("N/A")) {
-            quoteList.append(stock.targetEstLabel,stock.infoImage);
+            quoteList.append(stock.targetEstLabel,stock.targetEstImage);
             quoteList.append(yTargetEstimate,null);
         }
         if (!dayRange.equals("N/A")) {
-            quoteList.append(stock.dayRangeLabel,stock.listImage);
+            quoteList.append(stock.dayRangeLabel,stock.dayRangeImage);
             quoteList.append(dayRange,null);
         }
         if (!weekRange.equals("N/A")) {
-                quoteList.append(stock.weekRangeLabel,stock.backImage);
+                quoteList.append(stock.weekRangeLabel,stock.weekRangeImage);
                 quoteList.append(weekRange,null);
         }
         if (!volume.equals("N/A")) {
-            quoteList.append(stock.volumeLabel,stock.refreshImage);
+            quoteList.append(stock.volumeLabel,stock.volumeImage);
             quoteList.append(volume,null);
         }
         if (!avgVolume.equals("N/A")) {
-            quoteList.append(stock.avgVolumeLabel,stock.chartIcon);
+            quoteList.append(stock.avgVolumeLabel,stock.avgVolumeImage);
             quoteList.append(avgVolume,null);
         }
         if (!marketCap.equals("N/A")) {
-            quoteList.append(stock.marketCapLabel,stock.profitImage);
+            quoteList.append(stock.marketCapLabel,stock.marketCapImage);
             quoteList.append(marketCap,null);
         }
         if (!peRatio.equals("N/A")) {
-            quoteList.append(stock.peLabel,stock.calendarImage);
+            quoteList.append(stock.peLabel,stock.peImage);
             quoteList.append(peRatio,null);
         }
         if (!eps.equals("N/A")) {
-            quoteList.append(stock.epsLabel,stock.clockImage);
+            quoteList.append(stock.epsLabel,stock.epsImage);
             quoteList.append(eps,null);
         }
         if (!dividend.equals("N/A")) {
-                quoteList.append(stock.dividendLabel,stock.flagImage);
+                quoteList.append(stock.dividendLabel,stock.dividendImage);
                 quoteList.append(dividend,null);
         }
         

@@ -77,7 +77,7 @@ public final class SavedQuotesList extends List implements CommandListener
 		{
 			// The row icon is loaded into a shared parent field. If loading fails, only a message
 			// is printed and rows are appended with whatever image parent already holds.
-			parent.arrowDownImage = Image.createImage("/savelist.png");
+			parent.savedListImage = Image.createImage("/savelist.png");
 		}
 		catch (Exception e)
 		{
@@ -299,7 +299,7 @@ public final class SavedQuotesList extends List implements CommandListener
                 notes.addElement(notesText);
                 
                 // The row text is the name field, and QuoteDetail expects it to contain "-".
-                savedList.append(name, parent.arrowDownImage);
+                savedList.append(name, parent.savedListImage);
 		
                 inputStream.reset();
 			}

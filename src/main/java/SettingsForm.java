@@ -52,11 +52,11 @@ public final class SettingsForm extends Form implements CommandListener,ItemStat
 	    try {
             // Image load failure is only logged, so the language choices below may be appended
             // with null icons.
-            midlet.iconImage = Image.createImage("/ying.gif");
-            midlet.homeImage = Image.createImage("/deguo.gif");
-            midlet.searchImage = Image.createImage("/ydl.gif");
-            midlet.portfolioImage = Image.createImage("/faguo.gif");
-            midlet.newsImage = Image.createImage("/xiby.gif");
+            midlet.englishFlagImage = Image.createImage("/ying.gif");
+            midlet.germanFlagImage = Image.createImage("/deguo.gif");
+            midlet.italianFlagImage = Image.createImage("/ydl.gif");
+            midlet.frenchFlagImage = Image.createImage("/faguo.gif");
+            midlet.spanishFlagImage = Image.createImage("/xiby.gif");
             midlet.settingsImage = Image.createImage("/settings.png");
         }
 
@@ -83,11 +83,11 @@ public final class SettingsForm extends Form implements CommandListener,ItemStat
             styleGroup.setSelectedIndex(1,true);  
         
         imageGroup = new ChoiceGroup(midlet.languageSettingLabel,Choice.POPUP);
-        imageGroup.append(midlet.englishLabel ,midlet.iconImage);
-        imageGroup.append(midlet.germanLabel ,midlet.homeImage);
-        imageGroup.append(midlet.italianLabel ,midlet.searchImage);
-        imageGroup.append(midlet.frenchLabel,midlet.portfolioImage);
-        imageGroup.append(midlet.spanishLabel ,midlet.newsImage);
+        imageGroup.append(midlet.englishLabel ,midlet.englishFlagImage);
+        imageGroup.append(midlet.germanLabel ,midlet.germanFlagImage);
+        imageGroup.append(midlet.italianLabel ,midlet.italianFlagImage);
+        imageGroup.append(midlet.frenchLabel,midlet.frenchFlagImage);
+        imageGroup.append(midlet.spanishLabel ,midlet.spanishFlagImage);
         // The language is matched by its display label, so stored names must equal the current
         // label strings exactly.
         if (!(midlet.languageName==null)){
