@@ -13,25 +13,25 @@ import javax.microedition.lcdui.Ticker;
 public final class QuoteDetail extends Form implements CommandListener
 {
     private MStock parent;
-    private String symbol;
+    private String name;
     private String lastTrade;
-    private String open;
+    private String tradeTime;
     private String changeDirection;
     private String changeValue;
     private String changePercent;
-    private String high;
-    private String low;
+    private String prevClose;
+    private String open;
+    private String bid;
+    private String ask;
+    private String targetEstimate;
+    private String dayRange;
+    private String weekRange;
     private String volume;
+    private String avgVolume;
     private String marketCap;
     private String peRatio;
-    private String earningsPerShare;
+    private String eps;
     private String dividend;
-    private String yield;
-    private String beta;
-    private String week52High;
-    private String week52Low;
-    private String exchange;
-    private String notes;
     private List quoteList;
     private Ticker ticker;
     private Command backCommand;
@@ -45,7 +45,7 @@ public final class QuoteDetail extends Form implements CommandListener
         // the back command is handled.
         quoteList = new List("Quote Detail", Choice.IMPLICIT);
         quoteList.addCommand(backCommand);
-        // The ticker starts empty and is set to the symbol argument on every populate call.
+        // The ticker starts empty and is set to the name argument on every populate call.
         ticker = new Ticker("");
         quoteList.setTicker(ticker);
         
@@ -55,30 +55,30 @@ public final class QuoteDetail extends Form implements CommandListener
     /**
      * Builds a one-row-per-field view. Every argument must be non-null, since each is tested with
      * equals. A field equal to "N/A" is skipped, so an all-"N/A" quote still shows the separator
-     * line and any exchange row. Callers pass the stored symbol key as exch, the list row text as
-     * str and the stored last trade as symb, so the names below do not match what they hold.
+     * line and any exchange row. The fields come in the order of the saved record, with the list
+     * row text as label.
      */
-    public final void populate(String exch, String str, String symb, String last, String o, String cd, String cv, String cp, String h, String l, String v, String mc, String pe, String eps, String div, String yi, String be, String w52h, String w52l, String ex, String or)
+    public final void populate(String exchange, String label, String name, String lastTrade, String tradeTime, String changeDirection, String changeValue, String changePercent, String prevClose, String open, String bid, String ask, String targetEstimate, String dayRange, String weekRange, String volume, String avgVolume, String marketCap, String peRatio, String eps, String dividend)
     {
-        symbol = symb;
-        lastTrade = last;
-        open = o;
-        changeDirection = cd;
-        changeValue = cv;
-        changePercent = cp;
-        high = h;
-        low = l;
-        volume = v;
-        marketCap = mc;
-        peRatio = pe;
-        earningsPerShare = eps;
-        dividend = div;
-        yield = yi;
-        beta = be;
-        week52High = w52h;
-        week52Low = w52l;
-        exchange = ex;
-        notes = or;
+        this.name = name;
+        this.lastTrade = lastTrade;
+        this.tradeTime = tradeTime;
+        this.changeDirection = changeDirection;
+        this.changeValue = changeValue;
+        this.changePercent = changePercent;
+        this.prevClose = prevClose;
+        this.open = open;
+        this.bid = bid;
+        this.ask = ask;
+        this.targetEstimate = targetEstimate;
+        this.dayRange = dayRange;
+        this.weekRange = weekRange;
+        this.volume = volume;
+        this.avgVolume = avgVolume;
+        this.marketCap = marketCap;
+        this.peRatio = peRatio;
+        this.eps = eps;
+        this.dividend = dividend;
         
         // Clears rows from the previous quote, because the same list is reused for every
         // selection.
@@ -87,9 +87,9 @@ public final class QuoteDetail extends Form implements CommandListener
             quoteList.deleteAll();
         }
         
-        if (symbol.equals("N/A") == false)
+        if (name.equals("N/A") == false)
         {
-            String symbolName = str;
+            String symbolName = label;
             // The display name must contain "-": if it doesn't, indexOf returns -1 and substring
             // throws. For example, "ibm-International" gives "IBM".
             int i = symbolName.indexOf("-");
@@ -98,12 +98,12 @@ public final class QuoteDetail extends Form implements CommandListener
         }
         
         // The ticker scrolls the raw value even when it is "N/A", unlike the rows.
-        ticker.setString(symbol);
+        ticker.setString(name);
         
         // Unlike the other fields, this one uses "none" rather than "N/A" as its skip marker.
-        if(exch.equals("none") == false)
+        if(exchange.equals("none") == false)
         {
-            quoteList.append("Exchange: " + exch, parent.exchangeImage);
+            quoteList.append("Exchange: " + exchange, parent.exchangeImage);
         }
         
         quoteList.append("----------", null);
@@ -132,9 +132,9 @@ public final class QuoteDetail extends Form implements CommandListener
             }
         }
         
-        if(open.equals("N/A") == false)
+        if(tradeTime.equals("N/A") == false)
         {
-            quoteList.append(parent.tradeTimeLabel + open, parent.epsImage);
+            quoteList.append(parent.tradeTimeLabel + tradeTime, parent.epsImage);
         }
         
         // The change row needs all three parts. A direction other than "Up", "Down" or "nochange"
@@ -161,72 +161,69 @@ public final class QuoteDetail extends Form implements CommandListener
             }
         }
         
-        // Field names and parent labels here do not line up one-to-one. The row order and the
-        // label for each field are what the user sees, so keep each label paired with its field
-        // when you edit.
-        if(high.equals("N/A") == false)
+        if(prevClose.equals("N/A") == false)
         {
-            quoteList.append(parent.prevCloseLabel + high, parent.prevCloseImage);
+            quoteList.append(parent.prevCloseLabel + prevClose, parent.prevCloseImage);
         }
         
-        if(low.equals("N/A") == false)
+        if(open.equals("N/A") == false)
         {
-            quoteList.append(parent.openPriceLabel + low, parent.openImage);
+            quoteList.append(parent.openPriceLabel + open, parent.openImage);
+        }
+        
+        if(bid.equals("N/A") == false)
+        {
+            quoteList.append(parent.bidLabel + bid, parent.bidImage);
+        }
+        
+        if(ask.equals("N/A") == false)
+        {
+            quoteList.append(parent.askLabel + ask, parent.askImage);
+        }
+        
+        if(targetEstimate.equals("N/A") == false)
+        {
+            quoteList.append(parent.targetEstLabel + targetEstimate, parent.targetEstImage);
+        }
+        
+        if(dayRange.equals("N/A") == false)
+        {
+            quoteList.append(parent.dayRangeLabel + dayRange, parent.dayRangeImage);
+        }
+        
+        if(weekRange.equals("N/A") == false)
+        {
+            quoteList.append(parent.weekRangeLabel + weekRange, parent.weekRangeImage);
         }
         
         if(volume.equals("N/A") == false)
         {
-            quoteList.append(parent.bidLabel + volume, parent.bidImage);
+            quoteList.append(parent.volumeLabel + volume, parent.volumeImage);
+        }
+        
+        if(avgVolume.equals("N/A") == false)
+        {
+            quoteList.append(parent.avgVolumeLabel + avgVolume, parent.avgVolumeImage);
         }
         
         if(marketCap.equals("N/A") == false)
         {
-            quoteList.append(parent.askLabel + marketCap, parent.askImage);
+            quoteList.append(parent.marketCapLabel + marketCap, parent.marketCapImage);
         }
         
         if(peRatio.equals("N/A") == false)
         {
-            quoteList.append(parent.targetEstLabel + peRatio, parent.targetEstImage);
+            quoteList.append(parent.peLabel + peRatio, parent.peImage);
         }
         
-        if(earningsPerShare.equals("N/A") == false)
+        if(eps.equals("N/A") == false)
         {
-            quoteList.append(parent.dayRangeLabel + earningsPerShare, parent.dayRangeImage);
+            quoteList.append(parent.epsLabel + eps, parent.epsImage);
         }
         
         if(dividend.equals("N/A") == false)
         {
-            quoteList.append(parent.weekRangeLabel + dividend, parent.weekRangeImage);
-        }
-        
-        if(yield.equals("N/A") == false)
-        {
-            quoteList.append(parent.volumeLabel + yield, parent.volumeImage);
-        }
-        
-        if(beta.equals("N/A") == false)
-        {
-            quoteList.append(parent.avgVolumeLabel + beta, parent.avgVolumeImage);
-        }
-        
-        if(week52High.equals("N/A") == false)
-        {
-            quoteList.append(parent.marketCapLabel + week52High, parent.marketCapImage);
-        }
-        
-        if(week52Low.equals("N/A") == false)
-        {
-            quoteList.append(parent.peLabel + week52Low, parent.peImage);
-        }
-        
-        if(exchange.equals("N/A") == false)
-        {
-            quoteList.append(parent.epsLabel + exchange, parent.epsImage);
-        }
-        
-        if(notes.equals("N/A") == false)
-        {
-            quoteList.append(parent.dividendLabel + notes, parent.dividendImage);
+            quoteList.append(parent.dividendLabel + dividend, parent.dividendImage);
         }
         
         // Showing the list replaces whatever screen is current. The Form is never made current
@@ -239,48 +236,48 @@ public final class QuoteDetail extends Form implements CommandListener
      * an icon, then a value row with no image. On narrow screens this keeps long values from being
      * cut off in a single row.
      */
-    public final void populateSeparated(String exch, String str, String symb, String last, String o, String cd, String cv, String cp, String h, String l, String v, String mc, String pe, String eps, String div, String yi, String be, String w52h, String w52l, String ex, String or)
+    public final void populateSeparated(String exchange, String label, String name, String lastTrade, String tradeTime, String changeDirection, String changeValue, String changePercent, String prevClose, String open, String bid, String ask, String targetEstimate, String dayRange, String weekRange, String volume, String avgVolume, String marketCap, String peRatio, String eps, String dividend)
     {
-        symbol = symb;
-        lastTrade = last;
-        open = o;
-        changeDirection = cd;
-        changeValue = cv;
-        changePercent = cp;
-        high = h;
-        low = l;
-        volume = v;
-        marketCap = mc;
-        peRatio = pe;
-        earningsPerShare = eps;
-        dividend = div;
-        yield = yi;
-        beta = be;
-        week52High = w52h;
-        week52Low = w52l;
-        exchange = ex;
-        notes = or;
+        this.name = name;
+        this.lastTrade = lastTrade;
+        this.tradeTime = tradeTime;
+        this.changeDirection = changeDirection;
+        this.changeValue = changeValue;
+        this.changePercent = changePercent;
+        this.prevClose = prevClose;
+        this.open = open;
+        this.bid = bid;
+        this.ask = ask;
+        this.targetEstimate = targetEstimate;
+        this.dayRange = dayRange;
+        this.weekRange = weekRange;
+        this.volume = volume;
+        this.avgVolume = avgVolume;
+        this.marketCap = marketCap;
+        this.peRatio = peRatio;
+        this.eps = eps;
+        this.dividend = dividend;
         
         if (quoteList.size() > 0)
         {
             quoteList.deleteAll();
         }
         
-        if (symbol.equals("N/A") == false)
+        if (name.equals("N/A") == false)
         {
-            String symbolName = str;
+            String symbolName = label;
             int i = symbolName.indexOf("-");
             symbolName = symbolName.substring(0, i);
             quoteList.append("Symbol: " + symbolName.toUpperCase(), parent.businessImage);
         }
         
-        ticker.setString(symbol);
+        ticker.setString(name);
         
-        if(exch.equals("none") == false)
+        if(exchange.equals("none") == false)
         {
             quoteList.append("Exchange: ", parent.exchangeImage);
             // A null image gives a plain text row under its label row.
-            quoteList.append(exch, null);
+            quoteList.append(exchange, null);
         }
         
         if(lastTrade.equals("N/A") == false)
@@ -308,10 +305,10 @@ public final class QuoteDetail extends Form implements CommandListener
             }
         }
         
-        if(open.equals("N/A") == false)
+        if(tradeTime.equals("N/A") == false)
         {
             quoteList.append(parent.tradeTimeLabel, parent.epsImage);
-            quoteList.append(open, null);
+            quoteList.append(tradeTime, null);
         }
         
         if(changeDirection.equals("N/A") == false && changeValue.equals("N/A") == false && changePercent.equals("N/A") == false)
@@ -339,82 +336,82 @@ public final class QuoteDetail extends Form implements CommandListener
             }
         }
         
-        if(high.equals("N/A") == false)
+        if(prevClose.equals("N/A") == false)
         {
             quoteList.append(parent.prevCloseLabel, parent.prevCloseImage);
-            quoteList.append(high, null);
+            quoteList.append(prevClose, null);
         }
         
-        if(low.equals("N/A") == false)
+        if(open.equals("N/A") == false)
         {
             quoteList.append(parent.openPriceLabel, parent.openImage);
-            quoteList.append(low, null);
+            quoteList.append(open, null);
+        }
+        
+        if(bid.equals("N/A") == false)
+        {
+            quoteList.append(parent.bidLabel, parent.bidImage);
+            quoteList.append(bid, null);
+        }
+        
+        if(ask.equals("N/A") == false)
+        {
+            quoteList.append(parent.askLabel, parent.askImage);
+            quoteList.append(ask, null);
+        }
+        
+        if(targetEstimate.equals("N/A") == false)
+        {
+            quoteList.append(parent.targetEstLabel, parent.targetEstImage);
+            quoteList.append(targetEstimate, null);
+        }
+        
+        if(dayRange.equals("N/A") == false)
+        {
+            quoteList.append(parent.dayRangeLabel, parent.dayRangeImage);
+            quoteList.append(dayRange, null);
+        }
+        
+        if(weekRange.equals("N/A") == false)
+        {
+            quoteList.append(parent.weekRangeLabel, parent.weekRangeImage);
+            quoteList.append(weekRange, null);
         }
         
         if(volume.equals("N/A") == false)
         {
-            quoteList.append(parent.bidLabel, parent.bidImage);
+            quoteList.append(parent.volumeLabel, parent.volumeImage);
             quoteList.append(volume, null);
+        }
+        
+        if(avgVolume.equals("N/A") == false)
+        {
+            quoteList.append(parent.avgVolumeLabel, parent.avgVolumeImage);
+            quoteList.append(avgVolume, null);
         }
         
         if(marketCap.equals("N/A") == false)
         {
-            quoteList.append(parent.askLabel, parent.askImage);
+            quoteList.append(parent.marketCapLabel, parent.marketCapImage);
             quoteList.append(marketCap, null);
         }
         
         if(peRatio.equals("N/A") == false)
         {
-            quoteList.append(parent.targetEstLabel, parent.targetEstImage);
+            quoteList.append(parent.peLabel, parent.peImage);
             quoteList.append(peRatio, null);
         }
         
-        if(earningsPerShare.equals("N/A") == false)
+        if(eps.equals("N/A") == false)
         {
-            quoteList.append(parent.dayRangeLabel, parent.dayRangeImage);
-            quoteList.append(earningsPerShare, null);
+            quoteList.append(parent.epsLabel, parent.epsImage);
+            quoteList.append(eps, null);
         }
         
         if(dividend.equals("N/A") == false)
         {
-            quoteList.append(parent.weekRangeLabel, parent.weekRangeImage);
-            quoteList.append(dividend, null);
-        }
-        
-        if(yield.equals("N/A") == false)
-        {
-            quoteList.append(parent.volumeLabel, parent.volumeImage);
-            quoteList.append(yield, null);
-        }
-        
-        if(beta.equals("N/A") == false)
-        {
-            quoteList.append(parent.avgVolumeLabel, parent.avgVolumeImage);
-            quoteList.append(beta, null);
-        }
-        
-        if(week52High.equals("N/A") == false)
-        {
-            quoteList.append(parent.marketCapLabel, parent.marketCapImage);
-            quoteList.append(week52High, null);
-        }
-        
-        if(week52Low.equals("N/A") == false)
-        {
-            quoteList.append(parent.peLabel, parent.peImage);
-            quoteList.append(week52Low, null);
-        }
-        
-        if(exchange.equals("N/A") == false)
-        {
-            quoteList.append(parent.epsLabel, parent.epsImage);
-            quoteList.append(exchange, null);
-        }
-        
-        if(notes.equals("N/A") == false)
-        {
             quoteList.append(parent.dividendLabel, parent.dividendImage);
-            quoteList.append(notes, null);
+            quoteList.append(dividend, null);
         }
         
         parent.display.setCurrent(quoteList);
@@ -424,7 +421,7 @@ public final class QuoteDetail extends Form implements CommandListener
     {
         if(command == backCommand)
         {
-            // Back always returns to the settings form, whichever screen opened this view.
+            // Back always returns to the saved quote list, whichever screen opened this view.
             parent.display.setCurrent(parent.savedQuotesScreen.savedList);
         }
     }

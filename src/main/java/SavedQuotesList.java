@@ -23,47 +23,47 @@ public final class SavedQuotesList extends List implements CommandListener
     private Command deleteCommand;
     private MStock parent;
     public List savedList;
-    private Vector symbols;
+    private Vector exchanges;
+    private Vector names;
     private Vector lastTrades;
-    private Vector opens;
-    private Vector changes;
+    private Vector tradeTimes;
     private Vector changeDirections;
     private Vector changeValues;
     private Vector changePercents;
-    private Vector highs;
-    private Vector lows;
+    private Vector prevCloses;
+    private Vector opens;
+    private Vector bids;
+    private Vector asks;
+    private Vector targetEstimates;
+    private Vector dayRanges;
+    private Vector weekRanges;
     private Vector volumes;
+    private Vector avgVolumes;
     private Vector marketCaps;
     private Vector peRatios;
-    private Vector earningsPerShares;
+    private Vector epsValues;
     private Vector dividends;
-    private Vector yields;
-    private Vector betas;
-    private Vector week52Highs;
-    private Vector week52Lows;
-    private Vector exchanges;
-    private Vector notes;
-    private String symbolKey;
-    private String name;
+    private String exchangeText;
+    private String label;
+    private String nameText;
     private String lastTradeText;
-    private String openText;
-    private String changeText;
+    private String tradeTimeText;
     private String changeDirectionText;
     private String changeValueText;
     private String changePercentText;
-	private String highText;
-	private String lowText;
+	private String prevCloseText;
+	private String openText;
+	private String bidText;
+	private String askText;
+	private String targetEstimateText;
+	private String dayRangeText;
+	private String weekRangeText;
 	private String volumeText;
+	private String avgVolumeText;
 	private String marketCapText;
 	private String peRatioText;
-	private String earningsPerShareText;
+	private String epsText;
 	private String dividendText;
-	private String yieldText;
-	private String betaText;
-	private String week52HighText;
-	private String week52LowText;
-	private String exchangeText;
-	private String notesText;
     
 	public SavedQuotesList(MStock p)
 	{
@@ -88,26 +88,26 @@ public final class SavedQuotesList extends List implements CommandListener
         openCommand = new Command(parent.openLabel, Command.SCREEN, 1);
         deleteCommand = new Command(parent.deleteLabel, Command.SCREEN, 2);
         clearCommand = new Command(parent.deleteAllLabel, Command.SCREEN, 3);
-	    symbols = new Vector();
+	    exchanges = new Vector();
+	    names = new Vector();
 	    lastTrades = new Vector();
-	    opens = new Vector();
-	    changes = new Vector();
+	    tradeTimes = new Vector();
         changeDirections = new Vector();
 	    changeValues = new Vector();
         changePercents = new Vector();
-        highs = new Vector();
-        lows = new Vector();
+        prevCloses = new Vector();
+        opens = new Vector();
+        bids = new Vector();
+        asks = new Vector();
+        targetEstimates = new Vector();
+        dayRanges = new Vector();
+        weekRanges = new Vector();
         volumes = new Vector();
+        avgVolumes = new Vector();
         marketCaps = new Vector();
         peRatios = new Vector();
-        earningsPerShares = new Vector();
+        epsValues = new Vector();
         dividends = new Vector();
-        yields = new Vector();
-        betas = new Vector();
-        week52Highs = new Vector();
-        week52Lows = new Vector();
-        exchanges = new Vector();
-        notes = new Vector();
 		savedList.addCommand(backCommand);
 		savedList.addCommand(clearCommand);
         savedList.addCommand(deleteCommand);
@@ -123,26 +123,26 @@ public final class SavedQuotesList extends List implements CommandListener
 		int i;
 		int p;
         // Every Vector is cleared together, so indices stay aligned after reloading.
-        symbols.removeAllElements();
+        exchanges.removeAllElements();
+        names.removeAllElements();
         lastTrades.removeAllElements();
-        opens.removeAllElements();
-        changes.removeAllElements();
+        tradeTimes.removeAllElements();
         changeDirections.removeAllElements();
         changeValues.removeAllElements();
         changePercents.removeAllElements();
-        highs.removeAllElements();
-        lows.removeAllElements();
+        prevCloses.removeAllElements();
+        opens.removeAllElements();
+        bids.removeAllElements();
+        asks.removeAllElements();
+        targetEstimates.removeAllElements();
+        dayRanges.removeAllElements();
+        weekRanges.removeAllElements();
         volumes.removeAllElements();
+        avgVolumes.removeAllElements();
         marketCaps.removeAllElements();
         peRatios.removeAllElements();
-        earningsPerShares.removeAllElements();
+        epsValues.removeAllElements();
         dividends.removeAllElements();
-        yields.removeAllElements();
-        betas.removeAllElements();
-        week52Highs.removeAllElements();
-        week52Lows.removeAllElements();
-        exchanges.removeAllElements();
-        notes.removeAllElements();
 		while(size() > 0) 
         {
             // Clean this list.
@@ -170,136 +170,136 @@ public final class SavedQuotesList extends List implements CommandListener
 				inputStream = new ByteArrayInputStream(record);
 				in = new DataInputStream(inputStream);
                 
-				// Each record is one UTF string of 21 fields separated by "|": name, then symbol
-				// key, then 19 quote fields, with notes last. A missing separator makes indexOf
-				// return -1, substring throws, and the whole load ends in the storage error
-				// screen.
+				// Each record is one UTF string of 21 fields separated by "|": the row label, the
+				// exchange, the name, then 18 quote fields, with the dividend last. A missing
+				// separator makes indexOf return -1, substring throws, and the whole load ends in
+				// the storage error screen.
 				String str = in.readUTF(); 
                 int j = str.indexOf('|');
-				name = (String)str.substring(0,j);
+				label = str.substring(0,j);
 				p = j + 1;
 				
                 str = str.substring(p, str.length());
                 j = str.indexOf('|');
-                symbolKey = (String)str.substring(0,j);
+                exchangeText = str.substring(0,j);
 				p = j + 1;
                 
                 str = str.substring(p, str.length());
                 j = str.indexOf('|');
-                lastTradeText = (String)str.substring(0,j);
+                nameText = str.substring(0,j);
 				p = j + 1;
                 
                 str = str.substring(p, str.length());
                 j = str.indexOf('|');
-                openText = (String)str.substring(0,j);
+                lastTradeText = str.substring(0,j);
 				p = j + 1;
                 
                 str = str.substring(p, str.length());
                 j = str.indexOf('|');
-                changeText = (String)str.substring(0,j);
+                tradeTimeText = str.substring(0,j);
 				p = j + 1;
                 
                 str = str.substring(p, str.length());
                 j = str.indexOf('|');
-                changeDirectionText = (String)str.substring(0,j);
+                changeDirectionText = str.substring(0,j);
 				p = j + 1;
                 
                 str = str.substring(p, str.length());
                 j = str.indexOf('|');
-                changeValueText = (String)str.substring(0,j);
+                changeValueText = str.substring(0,j);
 				p = j + 1;
 				
                 str = str.substring(p, str.length());
                 j = str.indexOf('|');
-                changePercentText = (String)str.substring(0,j);
+                changePercentText = str.substring(0,j);
 				p = j + 1;
                 
                 str = str.substring(p, str.length());
                 j = str.indexOf('|');
-                highText = (String)str.substring(0,j);
+                prevCloseText = str.substring(0,j);
 				p = j + 1;
                 
                 str = str.substring(p, str.length());
                 j = str.indexOf('|');
-                lowText = (String)str.substring(0,j);
+                openText = str.substring(0,j);
 				p = j + 1;
                 
                 str = str.substring(p, str.length());
                 j = str.indexOf('|');
-                volumeText = (String)str.substring(0,j);
+                bidText = str.substring(0,j);
 				p = j + 1;
                 
                 str = str.substring(p, str.length());
                 j = str.indexOf('|');
-                marketCapText = (String)str.substring(0,j);
+                askText = str.substring(0,j);
 				p = j + 1;
                 
                 str = str.substring(p, str.length());
                 j = str.indexOf('|');
-                peRatioText = (String)str.substring(0,j);
+                targetEstimateText = str.substring(0,j);
 				p = j + 1;
                 
                 str = str.substring(p, str.length());
                 j = str.indexOf('|');
-                earningsPerShareText = (String)str.substring(0,j);
+                dayRangeText = str.substring(0,j);
 				p = j + 1;
                 
                 str = str.substring(p, str.length());
                 j = str.indexOf('|');
-                dividendText = (String)str.substring(0,j);
+                weekRangeText = str.substring(0,j);
 				p = j + 1;
                 
                 str = str.substring(p, str.length());
                 j = str.indexOf('|');
-                yieldText = (String)str.substring(0,j);
+                volumeText = str.substring(0,j);
 				p = j + 1;
                 
                 str = str.substring(p, str.length());
                 j = str.indexOf('|');
-                betaText = (String)str.substring(0,j);
+                avgVolumeText = str.substring(0,j);
 				p = j + 1;
                 
                 str = str.substring(p, str.length());
                 j = str.indexOf('|');
-                week52HighText = (String)str.substring(0,j);
+                marketCapText = str.substring(0,j);
 				p = j + 1;
                 
                 str = str.substring(p, str.length());
                 j = str.indexOf('|');
-                week52LowText = (String)str.substring(0,j);
+                peRatioText = str.substring(0,j);
 				p = j + 1;
                 
                 str = str.substring(p, str.length());
                 j = str.indexOf('|');
-                exchangeText = (String)str.substring(0,j);
+                epsText = str.substring(0,j);
 				p = j + 1;
                 
-				// The last field takes the rest of the string, so notes may contain "|".
-				notesText = str.substring(p, str.length());
+				// The last field takes the rest of the string, so the dividend may contain "|".
+				dividendText = str.substring(p, str.length());
                 
-                symbols.addElement(symbolKey);
+                exchanges.addElement(exchangeText);
+                names.addElement(nameText);
                 lastTrades.addElement(lastTradeText);
-                opens.addElement(openText);
-                changes.addElement(changeText);
+                tradeTimes.addElement(tradeTimeText);
                 changeDirections.addElement(changeDirectionText);
                 changeValues.addElement(changeValueText);
                 changePercents.addElement(changePercentText);
-                highs.addElement(highText);
-                lows.addElement(lowText);
+                prevCloses.addElement(prevCloseText);
+                opens.addElement(openText);
+                bids.addElement(bidText);
+                asks.addElement(askText);
+                targetEstimates.addElement(targetEstimateText);
+                dayRanges.addElement(dayRangeText);
+                weekRanges.addElement(weekRangeText);
                 volumes.addElement(volumeText);
+                avgVolumes.addElement(avgVolumeText);
                 marketCaps.addElement(marketCapText);
                 peRatios.addElement(peRatioText);
-                earningsPerShares.addElement(earningsPerShareText);
+                epsValues.addElement(epsText);
                 dividends.addElement(dividendText);
-                yields.addElement(yieldText);
-                betas.addElement(betaText);
-                week52Highs.addElement(week52HighText);
-                week52Lows.addElement(week52LowText);
-                exchanges.addElement(exchangeText);
-                notes.addElement(notesText);
                 
-                // The row text is the name field, and QuoteDetail expects it to contain "-".
-                savedList.append(name, parent.savedListImage);
+                // The row text is the label field, and QuoteDetail expects it to contain "-".
+                savedList.append(label, parent.savedListImage);
 		
                 inputStream.reset();
 			}
@@ -338,13 +338,12 @@ public final class SavedQuotesList extends List implements CommandListener
 			String str = savedList.getString(selIndex);
 			if(parent.oneLineMode == false)
 			{
-				// The symbol key goes first as the "exch" argument, and the row text second for
-				// the "-" split.
-				parent.quoteDetailScreen.populateSeparated((String)symbols.elementAt(selIndex), str, (String)lastTrades.elementAt(selIndex), (String)opens.elementAt(selIndex), (String)changes.elementAt(selIndex), (String)changeDirections.elementAt(selIndex), (String)changeValues.elementAt(selIndex), (String)changePercents.elementAt(selIndex), (String)highs.elementAt(selIndex), (String)lows.elementAt(selIndex), (String)volumes.elementAt(selIndex), (String)marketCaps.elementAt(selIndex), (String)peRatios.elementAt(selIndex), (String)earningsPerShares.elementAt(selIndex), (String)dividends.elementAt(selIndex), (String)yields.elementAt(selIndex), (String)betas.elementAt(selIndex), (String)week52Highs.elementAt(selIndex), (String)week52Lows.elementAt(selIndex), (String)exchanges.elementAt(selIndex), (String)notes.elementAt(selIndex));
+				// The exchange goes first, and the row text second for the "-" split.
+				parent.quoteDetailScreen.populateSeparated((String)exchanges.elementAt(selIndex), str, (String)names.elementAt(selIndex), (String)lastTrades.elementAt(selIndex), (String)tradeTimes.elementAt(selIndex), (String)changeDirections.elementAt(selIndex), (String)changeValues.elementAt(selIndex), (String)changePercents.elementAt(selIndex), (String)prevCloses.elementAt(selIndex), (String)opens.elementAt(selIndex), (String)bids.elementAt(selIndex), (String)asks.elementAt(selIndex), (String)targetEstimates.elementAt(selIndex), (String)dayRanges.elementAt(selIndex), (String)weekRanges.elementAt(selIndex), (String)volumes.elementAt(selIndex), (String)avgVolumes.elementAt(selIndex), (String)marketCaps.elementAt(selIndex), (String)peRatios.elementAt(selIndex), (String)epsValues.elementAt(selIndex), (String)dividends.elementAt(selIndex));
 			}
 			else
 			{
-                parent.quoteDetailScreen.populate((String)symbols.elementAt(selIndex), str, (String)lastTrades.elementAt(selIndex), (String)opens.elementAt(selIndex), (String)changes.elementAt(selIndex), (String)changeDirections.elementAt(selIndex), (String)changeValues.elementAt(selIndex), (String)changePercents.elementAt(selIndex), (String)highs.elementAt(selIndex), (String)lows.elementAt(selIndex), (String)volumes.elementAt(selIndex), (String)marketCaps.elementAt(selIndex), (String)peRatios.elementAt(selIndex), (String)earningsPerShares.elementAt(selIndex), (String)dividends.elementAt(selIndex), (String)yields.elementAt(selIndex), (String)betas.elementAt(selIndex), (String)week52Highs.elementAt(selIndex), (String)week52Lows.elementAt(selIndex), (String)exchanges.elementAt(selIndex), (String)notes.elementAt(selIndex));
+                parent.quoteDetailScreen.populate((String)exchanges.elementAt(selIndex), str, (String)names.elementAt(selIndex), (String)lastTrades.elementAt(selIndex), (String)tradeTimes.elementAt(selIndex), (String)changeDirections.elementAt(selIndex), (String)changeValues.elementAt(selIndex), (String)changePercents.elementAt(selIndex), (String)prevCloses.elementAt(selIndex), (String)opens.elementAt(selIndex), (String)bids.elementAt(selIndex), (String)asks.elementAt(selIndex), (String)targetEstimates.elementAt(selIndex), (String)dayRanges.elementAt(selIndex), (String)weekRanges.elementAt(selIndex), (String)volumes.elementAt(selIndex), (String)avgVolumes.elementAt(selIndex), (String)marketCaps.elementAt(selIndex), (String)peRatios.elementAt(selIndex), (String)epsValues.elementAt(selIndex), (String)dividends.elementAt(selIndex));
 			}
             
 		}
