@@ -4,6 +4,10 @@ import java.io.InputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /** Fetches an RSS feed from a given URL. */
 public final class FeedFetcher implements Runnable 
 {
@@ -221,16 +225,16 @@ public final class FeedFetcher implements Runnable
 
     	    	is = httpConnection.openInputStream();
 
-    	        FeedParser parser=new FeedParser();
+    	        XmlPullParser parser=new KXmlParser();
                 try
                 {
                 	System.out.println("Begin setInput");
-                	// A null encoding lets the parser choose; if that throws ParseException the
+                	// A null encoding lets the parser choose; if that throws, the
                 	// same stream is passed again with UTF-8, so any bytes already read are not
                 	// read again.
                 	parser.setInput(is,null);
                 }
-                catch (ParseException e)
+                catch (XmlPullParserException e)
                 {
                 	System.out.println("Rss Parser Exception:"+e.getMessage());
                 	parser.setInput(is, "UTF-8");                	
@@ -240,8 +244,7 @@ public final class FeedFetcher implements Runnable
                 	System.out.println("End setInput");
                 }
                 parser.nextTag();
-                // Event types: 1 = end of document, 2 = start tag, 3 = end tag
-                parser.require(2, null, null);
+                parser.require(XmlPullParser.START_TAG, null, null);
             	System.out.println("require START_TAG");
 
             	// Walks forward until it meets the root "rss" or "feed" element, or an "item" or
@@ -275,7 +278,7 @@ public final class FeedFetcher implements Runnable
             		}
             		// Reaching the end of the document without finding a feed root or an item ends
             		// the fetch with the no-token message.
-            		if(parser.next()==1)
+            		if(parser.next()==XmlPullParser.END_DOCUMENT)
             		{
             			owner.errorScreen.errorType=5;
             			owner.errorScreen.showMessage(owner.noHeadlinesMsg+"-No Rss Token");
@@ -703,7 +706,7 @@ public final class FeedFetcher implements Runnable
      * Builds one list item from each Atom entry, using title, content, and the href attribute of
      * link; other child elements are skipped.
      */
-    private void parseAtom(FeedParser parser)
+    private void parseAtom(XmlPullParser parser)
     {
 	  	  // Used to push titles and links into the form list.
 	  	  String title = null;
@@ -717,10 +720,9 @@ public final class FeedFetcher implements Runnable
 	  	  	  String tmpTki;
 	  	  	  int eventType=parser.getEventType();
 
-	  	  	  // Event types: 1 = end of document, 2 = start tag, 3 = end tag
-	  	  	  while(eventType!=1)
+	  	  	  while(eventType!=XmlPullParser.END_DOCUMENT)
 	  	  	  {
-	  	  		  if(eventType == 2 &&
+	  	  		  if(eventType == XmlPullParser.START_TAG &&
 	  	  			  "entry".equals(parser.getName()))
 	  	  		  {
 	  	  			  eventType = parser.next();
@@ -731,7 +733,7 @@ public final class FeedFetcher implements Runnable
 	  	  			  {
 	  	  				  tmpTki=parser.getName();	  	  				  	  	  				  	
 
-	  	  				  if ((eventType == 2) &&
+	  	  				  if ((eventType == XmlPullParser.START_TAG) &&
 	  	  						  "title".equals(tmpTki))
 	  	  				  {
 	  	  					  eventType=parser.next();	
@@ -746,7 +748,7 @@ public final class FeedFetcher implements Runnable
 	  	  						  title="";
 	  	  					  }	  	  						  
 	  	  				  }
-	  	  				  else if((eventType == 2) && 
+	  	  				  else if((eventType == XmlPullParser.START_TAG) && 
 	  	  						  "content".equals(tmpTki))
 	  	  				  {
 	  	  					  eventType=parser.next();
@@ -759,7 +761,7 @@ public final class FeedFetcher implements Runnable
 	  	  						  description = "";
 	  	  					  }
 	  	  				  }
-	  	  				  else if((eventType == 2) && "link".equals(tmpTki))
+	  	  				  else if((eventType == XmlPullParser.START_TAG) && "link".equals(tmpTki))
 	  	  				  {
 	  	  					  // Atom puts the link in the href attribute; with several link
 	  	  					  // elements the last one wins.
@@ -774,7 +776,7 @@ public final class FeedFetcher implements Runnable
 	  	  					  
 	  	  				  }
 
-	  	  				  if ((eventType = parser.next()) == 3 &&
+	  	  				  if ((eventType = parser.next()) == XmlPullParser.END_TAG &&
 	  	  						  "entry".equals(parser.getName()))
 	  	  				  {
 	  	  					  break;
@@ -817,7 +819,7 @@ public final class FeedFetcher implements Runnable
      * Same flow as parseAtom but for RSS: item elements, description as the body, and link as
      * element text instead of an attribute.
      */
-    private void parseRss(FeedParser parser)
+    private void parseRss(XmlPullParser parser)
     {
 	  	  // Used to push titles and links into the form list.
     	  String title = null;
@@ -830,10 +832,9 @@ public final class FeedFetcher implements Runnable
   	  	  	  String tmpTki;
   	  	  	  int eventType=parser.getEventType();
 
-  	  	  	  // Event types: 1 = end of document, 2 = start tag, 3 = end tag
-  	  	  	  while(eventType!=1)
+  	  	  	  while(eventType!=XmlPullParser.END_DOCUMENT)
   	  	  	  {
-  	  	  		  if(eventType == 2 &&
+  	  	  		  if(eventType == XmlPullParser.START_TAG &&
   	  	  			  "item".equals(parser.getName()))
   	  	  		  {
   	  	  			  eventType = parser.next();
@@ -842,7 +843,7 @@ public final class FeedFetcher implements Runnable
   	  	  			  {
   	  	  				  tmpTki=parser.getName();	  	  				  	  	  				  	
 
-  	  	  				  if ((eventType == 2) &&
+  	  	  				  if ((eventType == XmlPullParser.START_TAG) &&
   	  	  						  "title".equals(tmpTki))
   	  	  				  {
   	  	  					  eventType=parser.next();	
@@ -855,7 +856,7 @@ public final class FeedFetcher implements Runnable
   	  	  						  title="";
   	  	  					  }	  	  						  
   	  	  				  }
-  	  	  				  else if((eventType == 2) && 
+  	  	  				  else if((eventType == XmlPullParser.START_TAG) && 
   	  	  						  "description".equals(tmpTki))
   	  	  				  {
   	  	  					  eventType=parser.next();
@@ -868,7 +869,7 @@ public final class FeedFetcher implements Runnable
   	  	  						  description = "";
   	  	  					  }
   	  	  				  }
-  	  	  				  else if((eventType == 2) && "link".equals(tmpTki))
+  	  	  				  else if((eventType == XmlPullParser.START_TAG) && "link".equals(tmpTki))
   	  	  				  {
 		  	  					  // RSS keeps the link as the text of the link element, so the
 		  	  					  // parser moves onto that text.
@@ -883,7 +884,7 @@ public final class FeedFetcher implements Runnable
 		  	  					  }
   	  	  				  }
 
-  	  	  				  if ((eventType = parser.next()) == 3 &&
+  	  	  				  if ((eventType = parser.next()) == XmlPullParser.END_TAG &&
   	  	  						  "item".equals(parser.getName()))
   	  	  				  {
   	  	  					  break;

@@ -4,6 +4,10 @@ import java.io.InputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 // Class retrieves and parses the feeds.
 public final class FeedLoader implements Runnable {
 	private String url;
@@ -173,9 +177,7 @@ public final class FeedLoader implements Runnable {
 			}
 			
 			dis=hc.openInputStream();
-			FeedParser parser = null;				
-			
-			parser = new FeedParser();
+			XmlPullParser parser = new KXmlParser();
 		
 			try {				
 				System.out.println("Begin setInput");
@@ -183,7 +185,7 @@ public final class FeedLoader implements Runnable {
 				// stream is tried again as UTF-8, which can pick up partway through if bytes were
 				// already read.
 				parser.setInput(dis, null);
-			} catch (ParseException e) {
+			} catch (XmlPullParserException e) {
 				System.out.println("Rss Parser Exception:"+e.getMessage());
 				parser.setInput(dis, "UTF-8");
 			} finally{
@@ -191,8 +193,7 @@ public final class FeedLoader implements Runnable {
 			}
 			parser.nextTag();
 			int eventType;
-			// 2 is the start tag event
-			parser.require(2, null, null);
+			parser.require(XmlPullParser.START_TAG, null, null);
 			
 			String tag = null;
 			System.out.println("require START_TAG");
@@ -217,8 +218,7 @@ public final class FeedLoader implements Runnable {
 				}
 				eventType = parser.next();
 				
-				// 1 is the end of document event
-				if (eventType == 1) {					
+				if (eventType == XmlPullParser.END_DOCUMENT) {					
 					store.errorScreen.errorType = 2;
 					store.errorScreen.showMessage(store.noHeadlinesMsg+"-No Rss Token");
 					return;
@@ -529,8 +529,7 @@ public final class FeedLoader implements Runnable {
 	}
 		
 	// Parses an Atom feed.
-	// Event codes: 1 end of document, 2 start tag, 3 end tag.
-	private void parseEntries(FeedParser parser) {
+	private void parseEntries(XmlPullParser parser) {
 		int eventType;
 				
 		String title = null;
@@ -540,8 +539,8 @@ public final class FeedLoader implements Runnable {
 		try {				
 			eventType = parser.getEventType();
 
-			while (eventType != 1) {
-				if (eventType == 2 && "entry".equals(parser.getName())) {
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				if (eventType == XmlPullParser.START_TAG && "entry".equals(parser.getName())) {
 					eventType = parser.next();
 
 					do {
@@ -550,14 +549,14 @@ public final class FeedLoader implements Runnable {
 						// Title and content text is read from the event right after the start tag.
 						// Empty elements give "", and markup nested inside yields only the first
 						// text piece.
-						if (eventType == 2 && "title".equals(name)) {
+						if (eventType == XmlPullParser.START_TAG && "title".equals(name)) {
 							parser.next();
 							String word;
 							if((word = parser.getText()) != null)
 								title = decodeEntities((parser.getText()).trim());
 							else
 								title = "";
-						} else if (eventType == 2 && "content".equals(name)) {
+						} else if (eventType == XmlPullParser.START_TAG && "content".equals(name)) {
 							parser.next();
 							String word;
 							if((word = parser.getText()) != null)
@@ -565,7 +564,7 @@ public final class FeedLoader implements Runnable {
 							else
 								description = "";
 							
-						} else if (eventType == 2 && "link".equals(name)) {
+						} else if (eventType == XmlPullParser.START_TAG && "link".equals(name)) {
 							String word;
 							// Atom links carry the URL in the href attribute. When an entry has
 							// several link elements, the last one wins.
@@ -576,7 +575,7 @@ public final class FeedLoader implements Runnable {
 						}
 
 						eventType = parser.next();
-					} while (eventType != 3 || !"entry".equals(parser.getName()));
+					} while (eventType != XmlPullParser.END_TAG || !"entry".equals(parser.getName()));
 									
 					// Tags are stripped only when both "<" and ">" appear, and this happens after
 					// entity decoding, so encoded markup is removed as well.
@@ -601,8 +600,7 @@ public final class FeedLoader implements Runnable {
 	}
 
 	// Parses a RSS feed.
-	// Event codes: 1 end of document, 2 start tag, 3 end tag.
-	private void parseItems(FeedParser parser) {
+	private void parseItems(XmlPullParser parser) {
 		int eventType;
 		
 		String title = null;
@@ -612,21 +610,21 @@ public final class FeedLoader implements Runnable {
 		try {				
 			eventType = parser.getEventType();
 
-			while (eventType != 1) {
-				if (eventType == 2 && "item".equals(parser.getName())) {
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				if (eventType == XmlPullParser.START_TAG && "item".equals(parser.getName())) {
 					eventType = parser.next();
 					
 					do {
 						String name = parser.getName();
 
-						if (eventType == 2 && "title".equals(name)) {
+						if (eventType == XmlPullParser.START_TAG && "title".equals(name)) {
 							parser.next();
 							String word;
 							if((word = parser.getText()) != null)
 								title = decodeEntities((parser.getText()).trim());
 							else
 								title = "";
-						} else if (eventType == 2 && "description".equals(name)) {
+						} else if (eventType == XmlPullParser.START_TAG && "description".equals(name)) {
 							parser.next();
 							String word;
 							if((word = parser.getText()) != null)
@@ -634,7 +632,7 @@ public final class FeedLoader implements Runnable {
 							else
 								description = "";
 							
-						} else if (eventType == 2 && "link".equals(name)) {
+						} else if (eventType == XmlPullParser.START_TAG && "link".equals(name)) {
 							parser.next();
 							String word;
 							if((word = parser.getText()) != null)
@@ -644,7 +642,7 @@ public final class FeedLoader implements Runnable {
 						}
 
 						eventType = parser.next();
-					} while (eventType != 3 || !"item".equals(parser.getName()));
+					} while (eventType != XmlPullParser.END_TAG || !"item".equals(parser.getName()));
 											
 					if(description.indexOf("<")!=-1 && description.indexOf(">")!=-1){
 						String newDescription = stripTags(description);
