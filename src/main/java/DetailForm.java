@@ -13,7 +13,7 @@ public final class DetailForm extends Form implements CommandListener {
 	private String imageUrl;
 	private MStock owner;
 	private Font font;
-	private Command menuCommand;
+	private Command backCommand;
 	private Command linkCommand;
 	private Command imageCommand;
 	public Ticker ticker;
@@ -24,8 +24,8 @@ public final class DetailForm extends Form implements CommandListener {
 	public DetailForm(MStock o) {
 		super(o.newsBriefingTitle);
 		owner=o;
-		menuCommand=new Command(owner.backLabel, Command.BACK,1);
-		this.addCommand(menuCommand);
+		backCommand=new Command(owner.backLabel, Command.BACK,1);
+		this.addCommand(backCommand);
 		
 		linkCommand=new Command(owner.readLabel,Command.OK,2);
 		this.addCommand(linkCommand);
@@ -63,7 +63,7 @@ public final class DetailForm extends Form implements CommandListener {
 		}
 	}
 	public void commandAction(Command c, Displayable d) {
-		if(c==menuCommand){
+		if(c==backCommand){
 			owner.display.setCurrent(owner.rssScreen.articleList);
 		}else if(c==linkCommand){
 			if(link!=""){
