@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
 public final class ChartCanvas extends Canvas implements CommandListener{
     public int mode;
     // various commands for this screen
-    private Command okCommand;
+    private Command backCommand;
     // reference to the controlling stock
     private MStock stock;
     private Graphics bufferGraphics;
@@ -24,22 +24,22 @@ public final class ChartCanvas extends Canvas implements CommandListener{
     private String storeName;
     protected byte[] data;
     String chartName;
-    private Command backCommand;
+    private Command saveCommand;
     public ChartCanvas(MStock m){
         mode=0;
         storeName="MFSaveChart";
         // store a reference to the controlling stock
         stock=m;
         // create a new command with a MIDP 2.0 command type of BACK, and priority 2
-        okCommand = new Command(stock.backLabel, Command.BACK, 2);
-                backCommand = new Command(stock.saveLabel, Command.SCREEN, 3);
+        backCommand = new Command(stock.backLabel, Command.BACK, 2);
+                saveCommand = new Command(stock.saveLabel, Command.SCREEN, 3);
 
 	// RMS
         recordStore =openStore(storeName);
         chartName=null;
         // add the command to the screen and set up this class as the command listener
-        addCommand(okCommand);
         addCommand(backCommand);
+        addCommand(saveCommand);
         setCommandListener(this);
         getWidth();
         getHeight();
@@ -56,10 +56,10 @@ public final class ChartCanvas extends Canvas implements CommandListener{
         // Mode 0 (opened from the quote screen) offers saving; mode 1 (opened from search) does
         // not.
         if(mode==0){
-            addCommand(backCommand);
+            addCommand(saveCommand);
         }
         else{
-            removeCommand(backCommand);
+            removeCommand(saveCommand);
         }
         if((chartImage1.getHeight()>this.getHeight()) || (chartImage1.getWidth()> this.getWidth())){
             // scale the image to the screen size, first horizontally, then vertically
@@ -127,14 +127,14 @@ public final class ChartCanvas extends Canvas implements CommandListener{
           }
         }
         public final void commandAction(Command c, Displayable s) {
-        if (c==okCommand ) {
+        if (c==backCommand ) {
             // go back to the previous screen
             if(mode==0)
                stock.display.setCurrent(stock.quoteScreen.quoteList);
             else if(mode==1)
                stock.display.setCurrent(stock.detailScreen);
         }
-        else if(c==backCommand){
+        else if(c==saveCommand){
             // save the chart and confirm with an alert
             int wait=1000;
             try{

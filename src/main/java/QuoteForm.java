@@ -30,12 +30,12 @@ public Command watchlistCommand;
 private Command lookupWebCommand;
 private Command exitCommand;
 private Command aboutCommand;
-private Command backCommand;
-private Command recordsCommand;
-private Command summaryCommand;
-private Command detailsCommand;
-private Command portfolioCommand;
-private Command lookupCommand;
+private Command portfoliosCommand;
+private Command savedQuotesCommand;
+private Command savedChartsCommand;
+private Command settingsCommand;
+private Command financeHeadlineCommand;
+private Command quoteCommand;
 private String symbol;
 
 private CopyProgressScreen currentRequest;
@@ -46,30 +46,30 @@ super("MobFinance");
 stock=s;
 
 watchlistCommand=new Command(stock.registerLabel, Command.SCREEN, 2);
-backCommand=new Command(stock.portfoliosTitle, Command.SCREEN, 3);
-portfolioCommand=new Command(stock.financeHeadlineTitle, Command.SCREEN, 4);
-recordsCommand=new Command(stock.savedQuoteTitle, Command.SCREEN, 5);
-summaryCommand=new Command(stock.savedChartTitle, Command.SCREEN, 6);
-detailsCommand=new Command(stock.settingsTitle, Command.SCREEN, 7);
+portfoliosCommand=new Command(stock.portfoliosTitle, Command.SCREEN, 3);
+financeHeadlineCommand=new Command(stock.financeHeadlineTitle, Command.SCREEN, 4);
+savedQuotesCommand=new Command(stock.savedQuoteTitle, Command.SCREEN, 5);
+savedChartsCommand=new Command(stock.savedChartTitle, Command.SCREEN, 6);
+settingsCommand=new Command(stock.settingsTitle, Command.SCREEN, 7);
 lookupWebCommand=new Command(stock.symbolLookupTitle, Command.SCREEN, 8);
 aboutCommand=new Command(stock.aboutLabel, Command.SCREEN, 9);
 exitCommand=new Command(stock.exitLabel, Command.EXIT, 1);
-lookupCommand = new Command(stock.quoteLabel, Command.ITEM, 3);
+quoteCommand = new Command(stock.quoteLabel, Command.ITEM, 3);
 
 footerItem = new StringItem("", "Worldwide Edition", StringItem.PLAIN);
 footerItem.setLayout(StringItem.LAYOUT_CENTER | StringItem.LAYOUT_NEWLINE_BEFORE);
 
 append(new ImageItem(null,stock.topImage,ImageItem.LAYOUT_CENTER | ImageItem.LAYOUT_NEWLINE_BEFORE |ImageItem.LAYOUT_NEWLINE_AFTER,null));
 symbolField = new TextField(stock.enterSymbolTitle, null, 20, TextField.ANY);
-addCommand(portfolioCommand);
-addCommand(backCommand);
-addCommand(recordsCommand);
-addCommand(detailsCommand);
-addCommand(summaryCommand);
+addCommand(financeHeadlineCommand);
+addCommand(portfoliosCommand);
+addCommand(savedQuotesCommand);
+addCommand(settingsCommand);
+addCommand(savedChartsCommand);
 addCommand(lookupWebCommand);
 addCommand(aboutCommand);
 addCommand(exitCommand);
-addCommand(lookupCommand);
+addCommand(quoteCommand);
 append(symbolField);
 
 exchangeChoice=new ChoiceGroup(stock.selectExchangeLabel,ChoiceGroup.POPUP);
@@ -83,7 +83,7 @@ append(footerItem);
 
 
 symbolField.setItemCommandListener(this);
-symbolField.setDefaultCommand(lookupCommand);
+symbolField.setDefaultCommand(quoteCommand);
 
 setCommandListener(this);
 }
@@ -112,7 +112,7 @@ public final void commandAction(Command c, Displayable d)
 String url;
 int i=0;
 
-if (c==lookupCommand)
+if (c==quoteCommand)
 {
 // The selected index maps to the exchange suffix appended to the quote query; the order of cases
 // must match the order the exchange names are appended to the choice group in the constructor.
@@ -187,13 +187,13 @@ else if (c==exitCommand) {
  }
 }
 
-else if (c==backCommand)
+else if (c==portfoliosCommand)
 {
 stock.portfolioScreen.editing=false;
 stock.display.setCurrent(stock.portfolioScreen.categoryList);
 }
 
-else if (c==recordsCommand)
+else if (c==savedQuotesCommand)
 {
 if (stock.savedQuotesScreen==null) stock.savedQuotesScreen=new SavedQuotesList(stock);
     try
@@ -240,7 +240,7 @@ else if (c==aboutCommand)
    stock.display.setCurrent(stock.aboutScreen);
 }
 
-else if (c==summaryCommand)
+else if (c==savedChartsCommand)
 {
 if (stock.chartListScreen==null) stock.chartListScreen=new ChartListForm(stock);
 if (stock.chartScreen==null) stock.chartScreen=new ChartCanvas(stock);
@@ -280,13 +280,13 @@ if (stock.chartScreen==null) stock.chartScreen=new ChartCanvas(stock);
 }
 }
 
-else if (c==detailsCommand)
+else if (c==settingsCommand)
 {
 if (stock.settingsScreen==null) stock.settingsScreen=new SettingsForm(stock);
 stock.display.setCurrent(stock.settingsScreen);
 }
 
-else if (c==portfolioCommand)
+else if (c==financeHeadlineCommand)
 {
 if (stock.rssScreen==null) stock.rssScreen=new FeedListForm(stock);
 
@@ -326,7 +326,7 @@ String url;
 int j=0;
 
 // Any command on the symbol field starts a lookup, not only the lookup command.
-if (c==lookupCommand || i==symbolField)
+if (c==quoteCommand || i==symbolField)
 {
 j=exchangeChoice.getSelectedIndex();
 switch(j)
