@@ -284,11 +284,11 @@ public class MStock extends MIDlet {
               String postString = dStream.readUTF();
 
 
-		// 124 is the character code of '|'. The record holds six fields,
+		// The record holds six fields,
 		// screen|lines|language|proxy|host|port, and the last field, the port, has no trailing
 		// separator. A missing '|' makes indexOf return -1, substring throws, and the catch below
 		// shows the storage error.
-		int splitIndex = postString.indexOf(124);
+		int splitIndex = postString.indexOf('|');
 			parent.mainScreenSetting = postString.substring(0,splitIndex);
 			// Any value other than "default" selects the portfolio category list as the start
 			// screen.
@@ -299,7 +299,7 @@ public class MStock extends MIDlet {
 
 			postString = postString.substring(splitIndex+1, postString.length());
 
-			splitIndex = postString.indexOf(124);
+			splitIndex = postString.indexOf('|');
 			parent.lineModeSetting = postString.substring(0,splitIndex);
 			// Any value other than "one" shows content in two lines.
 			if(parent.lineModeSetting.equals("one"))
@@ -308,11 +308,11 @@ public class MStock extends MIDlet {
 				parent.oneLineMode = false;
 			postString = postString.substring(splitIndex+1, postString.length());
 
-			splitIndex = postString.indexOf(124);
+			splitIndex = postString.indexOf('|');
 			parent.languageName = postString.substring(0,splitIndex);
 		    postString = postString.substring(splitIndex+1, postString.length());
 
-			splitIndex = postString.indexOf(124);
+			splitIndex = postString.indexOf('|');
 			String proxyString = postString.substring(0,splitIndex);
 			// Only the exact text "true" turns the proxy on.
 			if(proxyString.equals("true"))
@@ -321,7 +321,7 @@ public class MStock extends MIDlet {
 				parent.proxyEnabled = false;
 			postString = postString.substring(splitIndex+1, postString.length());
 
-			splitIndex = postString.indexOf(124);
+			splitIndex = postString.indexOf('|');
 			parent.proxyHost = postString.substring(0,splitIndex);
 			parent.proxyPort = postString.substring(splitIndex+1, postString.length());
 

@@ -30,9 +30,9 @@ public final class SettingsForm extends Form implements CommandListener,ItemStat
      * record.
      */
     private Command backCommand,saveCommand;
-    private ChoiceGroup modeGroup,styleGroup,imageGroup,customGroup;
+    private ChoiceGroup modeGroup,styleGroup,languageGroup,proxyGroup;
     private MStock midlet;
-    private String imageName = null;
+    private String languageName = null;
     private String styleValue=null;
     private String modeValue =null;    
     private TextField hostField,portField;
@@ -44,7 +44,7 @@ public final class SettingsForm extends Form implements CommandListener,ItemStat
     private int portIndex=0;
     private String host = null;
     private String port = null;
-    private boolean customEnabled = false;
+    private boolean proxyEnabled = false;
  
     public SettingsForm(MStock mid){
         super(mid.settingsMenuTitle);
@@ -82,31 +82,31 @@ public final class SettingsForm extends Form implements CommandListener,ItemStat
         else
             styleGroup.setSelectedIndex(1,true);  
         
-        imageGroup = new ChoiceGroup(midlet.languageSettingLabel,Choice.POPUP);
-        imageGroup.append(midlet.englishLabel ,midlet.englishFlagImage);
-        imageGroup.append(midlet.germanLabel ,midlet.germanFlagImage);
-        imageGroup.append(midlet.italianLabel ,midlet.italianFlagImage);
-        imageGroup.append(midlet.frenchLabel,midlet.frenchFlagImage);
-        imageGroup.append(midlet.spanishLabel ,midlet.spanishFlagImage);
+        languageGroup = new ChoiceGroup(midlet.languageSettingLabel,Choice.POPUP);
+        languageGroup.append(midlet.englishLabel ,midlet.englishFlagImage);
+        languageGroup.append(midlet.germanLabel ,midlet.germanFlagImage);
+        languageGroup.append(midlet.italianLabel ,midlet.italianFlagImage);
+        languageGroup.append(midlet.frenchLabel,midlet.frenchFlagImage);
+        languageGroup.append(midlet.spanishLabel ,midlet.spanishFlagImage);
         // The language is matched by its display label, so stored names must equal the current
         // label strings exactly.
         if (!(midlet.languageName==null)){
             if (midlet.languageName.equals(midlet.englishLabel))
-                imageGroup.setSelectedIndex(0,true);
+                languageGroup.setSelectedIndex(0,true);
             if (midlet.languageName.equals(midlet.germanLabel))
-                imageGroup.setSelectedIndex(1,true);
+                languageGroup.setSelectedIndex(1,true);
             if (midlet.languageName.equals(midlet.italianLabel))
-                imageGroup.setSelectedIndex(2,true);
+                languageGroup.setSelectedIndex(2,true);
             if (midlet.languageName.equals(midlet.frenchLabel))
-                imageGroup.setSelectedIndex(3,true);
+                languageGroup.setSelectedIndex(3,true);
             if (midlet.languageName.equals(midlet.spanishLabel))
-                imageGroup.setSelectedIndex(4,true);
+                languageGroup.setSelectedIndex(4,true);
         }
  
-        customGroup = new ChoiceGroup(midlet.proxySettingLabel, Choice.POPUP);
-        customGroup.append(midlet.noProxyLabel, null);    
+        proxyGroup = new ChoiceGroup(midlet.proxySettingLabel, Choice.POPUP);
+        proxyGroup.append(midlet.noProxyLabel, null);    
 
-        customGroup.append(midlet.useProxyLabel, null);
+        proxyGroup.append(midlet.useProxyLabel, null);
          //判断是第一次设置还是曾设置过
         if (midlet.proxyHost==null && midlet.proxyPort==null){
             hostField = new TextField(midlet.proxyHostLabel,"",20,TextField.ANY);
@@ -125,13 +125,13 @@ public final class SettingsForm extends Form implements CommandListener,ItemStat
         this.append(new ImageItem(null, midlet.settingsImage, ImageItem.LAYOUT_CENTER | ImageItem.LAYOUT_NEWLINE_AFTER, null));//
         this.append(modeGroup);
         this.append(styleGroup);        
-        this.append(imageGroup);
+        this.append(languageGroup);
        
-        this.append(customGroup);
+        this.append(proxyGroup);
 
        //添加代理设置
         if (midlet.proxyEnabled) {
-            customGroup.setSelectedIndex(1,true);
+            proxyGroup.setSelectedIndex(1,true);
             hostIndex=this.append(hostField);
             portIndex=this.append(portField);
         }
@@ -157,14 +157,14 @@ public final class SettingsForm extends Form implements CommandListener,ItemStat
     public final void itemStateChanged(Item item){
         
         // ItemStateListener method
-        if (item == customGroup){
+        if (item == proxyGroup){
             //如果选择使用代理
-            if (customGroup.isSelected(1) && hostIndex==0){
+            if (proxyGroup.isSelected(1) && hostIndex==0){
                  hostIndex=this.append(hostField);
                  portIndex=this.append(portField);
         }// end if   
         else {
-               if (!customGroup.isSelected(1) && hostIndex >0){
+               if (!proxyGroup.isSelected(1) && hostIndex >0){
                   // 删除代理设置区域
                   this.delete(portIndex);
                   this.delete(hostIndex);
@@ -181,8 +181,8 @@ public final class SettingsForm extends Form implements CommandListener,ItemStat
     public final void commandAction(Command c, Displayable d)
     {
         if (c == saveCommand){
-             int number = imageGroup.getSelectedIndex();
-             imageName = imageGroup.getString(number);
+             int number = languageGroup.getSelectedIndex();
+             languageName = languageGroup.getString(number);
              int modenumber= modeGroup.getSelectedIndex();
              if (modenumber == 0)
                     modeValue="default";
@@ -193,17 +193,17 @@ public final class SettingsForm extends Form implements CommandListener,ItemStat
                     styleValue="one";
              else
                     styleValue="two";
-             int groupnumber = customGroup.getSelectedIndex();
-             String custom = customGroup.getString(groupnumber);
+             int groupnumber = proxyGroup.getSelectedIndex();
+             String proxyChoice = proxyGroup.getString(groupnumber);
              // Compared by reference, which holds only because getString returns the same label
              // object that was appended.
-             if (custom==midlet.noProxyLabel){
-                 customEnabled=false;
+             if (proxyChoice==midlet.noProxyLabel){
+                 proxyEnabled=false;
                  host="";
                  port="";
              }
              else {
-                 customEnabled=true;
+                 proxyEnabled=true;
                  host=hostField.getString();
                  port=portField.getString();
              }
@@ -214,14 +214,14 @@ public final class SettingsForm extends Form implements CommandListener,ItemStat
             try {
                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
                    DataOutputStream dos = new DataOutputStream(baos);
-                   String customValue = null;
-                   if (customEnabled)
-                       customValue="true";
+                   String proxyValue = null;
+                   if (proxyEnabled)
+                       proxyValue="true";
                    else
-                       customValue="flase";
+                       proxyValue="flase";
                    // Fields are joined with '|', for example "default|one|English|true|host|8080".
                    // A '|' inside the host or port would break that order.
-                   String temp=new StringBuffer().append(modeValue).append('|').append(styleValue).append('|').append(imageName).append('|').append(customValue).append('|').append(host).append('|').append(port).toString();
+                   String temp=new StringBuffer().append(modeValue).append('|').append(styleValue).append('|').append(languageName).append('|').append(proxyValue).append('|').append(host).append('|').append(port).toString();
 
                    dos.writeUTF(temp);
                    dos.flush();      
