@@ -25,13 +25,13 @@ public final class CategoryForm extends Form implements CommandListener {
   public boolean editing = false;
   private Ticker totalTicker;
 
-  private Command openAddCommand;
+  private Command addCommand;
   private Command deleteCommand; 
   private Command editCommand;
   private Command backCommand;
   private Command lookupCommand; 
-  private Command viewCommand; 
-  private Command detailCommand; 
+  private Command openCommand; 
+  private Command updateCommand; 
   public String selectedCategory;
 
   // Store definitions
@@ -58,9 +58,9 @@ public final class CategoryForm extends Form implements CommandListener {
   private CategoryRenameForm editForm;
   
   
-  public CategoryForm(MStock dataclass0) {
-	  super(dataclass0.portfolioCategoryTitle);
-	    app = dataclass0;
+  public CategoryForm(MStock midlet) {
+	  super(midlet.portfolioCategoryTitle);
+	    app = midlet;
       // Create images
       try{
     	  app.categoryImage = Image.createImage("/Category.png");
@@ -68,12 +68,12 @@ public final class CategoryForm extends Form implements CommandListener {
       }catch(Exception ex){ System.out.println("Ouch.., ErrorForm Create Image Error...");}
       
       // Create this form's commands
-      viewCommand   = new Command(app.openLabel,      Command.SCREEN,   2);
-      openAddCommand= new Command(app.addLabel,       Command.SCREEN,   3);
+      openCommand   = new Command(app.openLabel,      Command.SCREEN,   2);
+      addCommand= new Command(app.addLabel,       Command.SCREEN,   3);
       editCommand	= new Command(app.editLabel,      Command.SCREEN,   4);
       deleteCommand = new Command(app.deleteLabel,    Command.SCREEN,   5);
-      lookupCommand = new Command(dataclass0.symbolLookupTitle,    Command.SCREEN,   6);
-      detailCommand = new Command(app.updateLabel,    Command.SCREEN,   7);
+      lookupCommand = new Command(midlet.symbolLookupTitle,    Command.SCREEN,   6);
+      updateCommand = new Command(app.updateLabel,    Command.SCREEN,   7);
       backCommand   = new Command(app.backLabel,      Command.BACK,   1);
       
       // Initialize vectors
@@ -82,7 +82,7 @@ public final class CategoryForm extends Form implements CommandListener {
       categoryValues = new Vector();
 
       /************************* Start Form components ***************************/
-      categoryList = new List(dataclass0.portfolioCategoryTitle, List.IMPLICIT);
+      categoryList = new List(midlet.portfolioCategoryTitle, List.IMPLICIT);
       if(app.oneLineMode == false){categoryList.setFitPolicy(Choice.TEXT_WRAP_ON);}else{categoryList.setFitPolicy(Choice.TEXT_WRAP_OFF);}
       
         // The current list store is opened before migration because migrateCategories appends to
@@ -125,12 +125,12 @@ public final class CategoryForm extends Form implements CommandListener {
        * Add all the view, edit, delete, add and lookup commands
        */
       categoryList.addCommand(backCommand);
-      categoryList.addCommand(viewCommand);
-      categoryList.addCommand(openAddCommand);
+      categoryList.addCommand(openCommand);
+      categoryList.addCommand(addCommand);
       categoryList.addCommand(editCommand);
       categoryList.addCommand(deleteCommand);
       categoryList.addCommand(lookupCommand);
-      categoryList.addCommand(detailCommand);
+      categoryList.addCommand(updateCommand);
          
       categoryList.setCommandListener(this);
       categoryList.setTicker(totalTicker);
@@ -577,7 +577,7 @@ public final void refreshList() {
   public final void commandAction(Command c, Displayable d) {
     // The selected index is used as the index into categoryNames, and each category's data lives
     // in the store "PF30"+name.
-    if ((c == List.SELECT_COMMAND && d == categoryList)||(c == viewCommand)) {
+    if ((c == List.SELECT_COMMAND && d == categoryList)||(c == openCommand)) {
       //Check if list of categories is empty
       if(categoryList.size() == 0){
         app.display.setCurrent(categoryList);
@@ -590,7 +590,7 @@ public final void refreshList() {
       app.display.setCurrent(app.holdingsScreen.stockList);
       return;
       }
-      if (c == openAddCommand) {
+      if (c == addCommand) {
           addForm.nameField.setString("");
           app.display.setCurrent(addForm);
           return;
@@ -640,7 +640,7 @@ public final void refreshList() {
          if(editing){reloadStore();}
          app.display.setCurrent(app.mainScreen);
          return;
-      }else if (c == detailCommand) {
+      }else if (c == updateCommand) {
     	  //Check if list of categories is empty
     	  if(categoryList.size() == 0){
     		  app.display.setCurrent(categoryList);
