@@ -33,8 +33,8 @@ public final class ArticleListForm extends List implements CommandListener {
 		try
 		{
 			// The shared item icon is loaded here; if loading fails, items are appended with
-			// whatever addImage already holds.
-			stock.articleImage = Image.createImage("/"+"Article"+".png");
+			// whatever articleImage already holds.
+			stock.articleImage = Image.createImage("/Article.png");
 		}
 		catch(Exception e)//if input or output fail
 		{
