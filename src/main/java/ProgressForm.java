@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 public final class ProgressForm implements CommandListener {
     private MStock midlet;
     private String symbol ="";
-    private String period="";
+    private String exchanges="";
     private int count = 0;
     private QuoteUpdater worker;
     protected Command stopCommand;
@@ -24,7 +24,7 @@ public final class ProgressForm implements CommandListener {
         backTarget =trgt;
         midlet = mid;
         symbol = sym;
-        period = dur;
+        exchanges = dur;
 	    stopCommand = new Command("Stop", Command.STOP, 1);
         backCommand = new Command("Back", Command.BACK, 1);
         
@@ -32,7 +32,7 @@ public final class ProgressForm implements CommandListener {
 
    /** Start the worker thread. */
     public final void startWorker() {
-        worker = new QuoteUpdater(this, midlet, symbol, period,  count ,this,backTarget);
+        worker = new QuoteUpdater(this, midlet, symbol, exchanges,  count ,this,backTarget);
         worker.start();        
     }
 

@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Displayable;
 public final class QuoteFetcher implements CommandListener
 {
     
+	private String url;
 	private String symbol;
-	private String source;
-    private int interval;
+    private int index;
 	private MStock parent;
 	protected Command stopCommand;
     protected Command backCommand;
@@ -19,10 +19,10 @@ public final class QuoteFetcher implements CommandListener
     
 	public QuoteFetcher(MStock p, String s, String src, int i)
 	{
-		interval = i;
+		index = i;
 		parent = p;	
-		source = src;
-		symbol = s;
+		symbol = src;
+		url = s;
         stopCommand = new Command("Stop", Command.STOP, 1);
         backCommand = new Command("Back", Command.BACK, 1);
 	}
@@ -31,7 +31,7 @@ public final class QuoteFetcher implements CommandListener
 	{
 		// A new thread is created on every call, and the field keeps only the latest one. Stop
 		// cancels only that latest loader.
-		loader = new QuoteUpdateThread(this, parent, symbol, source, interval, this);
+		loader = new QuoteUpdateThread(this, parent, url, symbol, index, this);
 		loader.start();
 	}
     
@@ -44,7 +44,7 @@ public final class QuoteFetcher implements CommandListener
         }
         else
         {
-            // Any command other than Stop, including Back, goes to the chart canvas.
+            // Any command other than Stop, including Back, goes to the holdings list.
             parent.display.setCurrent(parent.holdingsScreen.stockList);
         }
 	}
