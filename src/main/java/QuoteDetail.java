@@ -55,8 +55,8 @@ public final class QuoteDetail extends Form implements CommandListener
     /**
      * Builds a one-row-per-field view. Every argument must be non-null, since each is tested with
      * equals. A field equal to "N/A" is skipped, so an all-"N/A" quote still shows the separator
-     * line and any exchange row. The fields come in the order of the saved record, with the list
-     * row text as label.
+     * line and any exchange row. The exchange comes first, then the list row text as label, then
+     * the saved record's fields from the name on, in their stored order.
      */
     public final void populate(String exchange, String label, String name, String lastTrade, String tradeTime, String changeDirection, String changeValue, String changePercent, String prevClose, String open, String bid, String ask, String targetEstimate, String dayRange, String weekRange, String volume, String avgVolume, String marketCap, String peRatio, String eps, String dividend)
     {
